@@ -1,0 +1,20 @@
+package com.alvavex.lib.rxjava;
+
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * 收集订阅，clear()时统一取消
+ */
+public class RxManager {
+
+    private final CompositeSubscription mCompositeSubscription = new CompositeSubscription();
+
+    public void add(Subscription subscription) {
+        mCompositeSubscription.add(subscription);
+    }
+
+    public void clear() {
+        mCompositeSubscription.clear();
+    }
+}

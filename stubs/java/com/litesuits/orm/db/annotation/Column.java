@@ -1,0 +1,14 @@
+// Stand-in for LiteOrm's @Column (com.litesuits.orm): the column name of a field, when it is not
+// the field's own name.
+package com.litesuits.orm.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+    String value();
+}
