@@ -65,6 +65,7 @@ final class Account {
     int bestStreak;
     String captcha;
     boolean newRights;
+    int inviteVisits;
 
     Account(long id) {
         this.id = id;

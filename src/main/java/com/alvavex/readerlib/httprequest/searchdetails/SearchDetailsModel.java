@@ -1,5 +1,6 @@
 package com.alvavex.readerlib.httprequest.searchdetails;
 
+import com.alvavex.readerlib.bean.BaseResponse;
 import com.alvavex.readerlib.bean.BookRackProgress;
 import com.alvavex.readerlib.bean.PagerBookInfo;
 import com.alvavex.readerlib.bean.SearchDetails;
@@ -27,7 +28,7 @@ public class SearchDetailsModel extends ApiModel implements SearchDetailsContrac
         // The long is sent as its decimal string, so 1024 goes out as "1024".
         params.put("bookId", bookId + "");
         RequestBody requestBody = getRequestBody(params);
-        Observable<SearchDetails> observable = providesApiService().searchDetails(requestBody);
+        Observable<BaseResponse<SearchDetails>> observable = providesApiService().searchDetails(requestBody);
         toSubscribe(observable, subscriber);
     }
 
@@ -37,7 +38,7 @@ public class SearchDetailsModel extends ApiModel implements SearchDetailsContrac
         // The key is "skus" even though only one value is sent.
         params.put("skus", skus + "");
         RequestBody requestBody = getRequestBody(params);
-        Observable<PagerBookInfo> observable = providesApiService().getPaperBookInfo(requestBody);
+        Observable<BaseResponse<PagerBookInfo>> observable = providesApiService().getPaperBookInfo(requestBody);
         toSubscribe(observable, subscriber);
     }
 
@@ -46,7 +47,7 @@ public class SearchDetailsModel extends ApiModel implements SearchDetailsContrac
         Map<String, String> params = new HashMap<>();
         params.put("bookId", bookId + "");
         RequestBody requestBody = getRequestBody(params);
-        Observable<BookRackProgress> observable = providesApiService().getBookReadProcess(requestBody);
+        Observable<BaseResponse<BookRackProgress>> observable = providesApiService().getBookReadProcess(requestBody);
         toSubscribe(observable, subscriber);
 
     }

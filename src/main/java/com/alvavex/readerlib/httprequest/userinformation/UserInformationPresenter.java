@@ -3,11 +3,8 @@ package com.alvavex.readerlib.httprequest.userinformation;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.IPackageInstallObserver;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.RemoteException;
 import android.support.v4.content.FileProvider;
 
 import com.alvavex.lib.util.BaseConstant;
@@ -156,24 +153,10 @@ public class UserInformationPresenter implements UserInformationContract.IPresen
 
 
     /**
-     * 静默安装应用
+     * 安装应用：系统已不提供静默安装的接口（PackageManager.installPackage），交给系统安装界面
      */
     public void installApkSilent(Context context, String filePath) {
-
-        int installFlags = 0;
-        PackageManager pm = context.getPackageManager();
-
-        installFlags |= 2; // 覆盖已安装的应用
-        String installerPackageName = context.getPackageName();
-
-        // 使用系统 API 进行静默安装
-        pm.installPackage(Uri.fromFile(new File(filePath)),
-                new IPackageInstallObserver.Stub() {
-                    @Override
-                    public void packageInstalled(String packageName,
-                                                 int returnCode) throws RemoteException {
-                    }
-                }, installFlags, installerPackageName);
+        installApk(context, filePath);
     }
 
 }
