@@ -103,14 +103,14 @@ public class BaseWebViewActivity extends RBaseActivity implements TopicContract.
 
     @Override
     protected void configViews() {
-        rlTitleContainer = findViewById(R.id.base_title_container);
-        tvTitle = findViewById(R.id.base_title_name);
-        ivShareBtn = findViewById(R.id.base_title_share);
-        rootView = findViewById(R.id.base_webview_activity);
-        flHttpRequest = findViewById(R.id.http_request);
-        llHttpError = findViewById(R.id.http_error);
-        ibBack = findViewById(R.id.base_title_back);
-        btReload = findViewById(R.id.reload);
+        rlTitleContainer = (RelativeLayout) findViewById(R.id.base_title_container);
+        tvTitle = (TextView) findViewById(R.id.base_title_name);
+        ivShareBtn = (ImageView) findViewById(R.id.base_title_share);
+        rootView = (LinearLayout) findViewById(R.id.base_webview_activity);
+        flHttpRequest = (FrameLayout) findViewById(R.id.http_request);
+        llHttpError = (LinearLayout) findViewById(R.id.http_error);
+        ibBack = (TextView) findViewById(R.id.base_title_back);
+        btReload = (Button) findViewById(R.id.reload);
         ibBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

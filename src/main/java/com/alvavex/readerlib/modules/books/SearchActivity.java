@@ -179,40 +179,40 @@ public class SearchActivity extends RBaseActivity implements View.OnClickListene
 
     @Override
     protected void configViews() {
-        mSearchTitleBack = findViewById(R.id.search_title_back);
-        mSearchTitleSearch = findViewById(R.id.search_title_search);
-        mSearchTitleDel = findViewById(R.id.search_title_del);
+        mSearchTitleBack = (TextView) findViewById(R.id.search_title_back);
+        mSearchTitleSearch = (EditText) findViewById(R.id.search_title_search);
+        mSearchTitleDel = (TextView) findViewById(R.id.search_title_del);
 
-        mSearchTypeContainer = findViewById(R.id.search_type_container);
-        mSearchTypeRV = findViewById(R.id.search_type_rv);
+        mSearchTypeContainer = (ViewGroup) findViewById(R.id.search_type_container);
+        mSearchTypeRV = (RecyclerView) findViewById(R.id.search_type_rv);
 
-        mSearchHotHistoryContainer = findViewById(R.id.search_hot_history_container);
-        mSearchHotContainer = findViewById(R.id.search_hot_container);
-        mSearchHistoryContainer = findViewById(R.id.search_history_container);
-        mSearchBooksContainer = findViewById(R.id.search_books_container);
-        mSearchHotRV = findViewById(R.id.search_hot_rv);
-        mSearchHistoryDel = findViewById(R.id.search_history_del);
-        divideImage = findViewById(R.id.divideImage);
-        searchImg = findViewById(R.id.searchImg);
-        mSearchHistoryRV = findViewById(R.id.search_history_rv);
-        mSearchBooksRV = findViewById(R.id.search_books_rv);
+        mSearchHotHistoryContainer = (ViewGroup) findViewById(R.id.search_hot_history_container);
+        mSearchHotContainer = (ViewGroup) findViewById(R.id.search_hot_container);
+        mSearchHistoryContainer = (ViewGroup) findViewById(R.id.search_history_container);
+        mSearchBooksContainer = (ViewGroup) findViewById(R.id.search_books_container);
+        mSearchHotRV = (RecyclerView) findViewById(R.id.search_hot_rv);
+        mSearchHistoryDel = (ImageView) findViewById(R.id.search_history_del);
+        divideImage = (ImageView) findViewById(R.id.divideImage);
+        searchImg = (ImageView) findViewById(R.id.searchImg);
+        mSearchHistoryRV = (RecyclerView) findViewById(R.id.search_history_rv);
+        mSearchBooksRV = (RecyclerView) findViewById(R.id.search_books_rv);
 
-        mViewStubHttp = findViewById(R.id.search_view_stub_http);
-        mViewStubNoData = findViewById(R.id.search_view_stub_no_data);
-        refreshImg = findViewById(R.id.refreshImg);
+        mViewStubHttp = (ViewStubCompat) findViewById(R.id.search_view_stub_http);
+        mViewStubNoData = (ViewStubCompat) findViewById(R.id.search_view_stub_no_data);
+        refreshImg = (ImageView) findViewById(R.id.refreshImg);
         //search auto associative
-        mSearchAssocicativeContainer = findViewById(R.id.showAssociative);
-        mSearchAssociativeTypeRV = findViewById(R.id.search_associative_type_rv);
-        mSearchAssociativeHotwordRV = findViewById(R.id.search_associative_hotword_rv);
-        mSearchAssociativeAuthorRV = findViewById(R.id.search_associative_author_rv);
-        mSearchAssociativeBookRV = findViewById(R.id.search_associative_book_rv);
-        typeLayout = findViewById(R.id.typeLayout);
-        hotwordLayout = findViewById(R.id.hotWordLayout);
-        authorLayout = findViewById(R.id.authorLayout);
-        booklayout = findViewById(R.id.bookLayout);
-        typeBookLayout = findViewById(R.id.typeBookLayout);
-        typeNameTv = findViewById(R.id.typeNameTv);
-        typeBookCountTv = findViewById(R.id.typeBookCountTv);
+        mSearchAssocicativeContainer = (ViewGroup) findViewById(R.id.showAssociative);
+        mSearchAssociativeTypeRV = (RecyclerView) findViewById(R.id.search_associative_type_rv);
+        mSearchAssociativeHotwordRV = (RecyclerView) findViewById(R.id.search_associative_hotword_rv);
+        mSearchAssociativeAuthorRV = (RecyclerView) findViewById(R.id.search_associative_author_rv);
+        mSearchAssociativeBookRV = (RecyclerView) findViewById(R.id.search_associative_book_rv);
+        typeLayout = (LinearLayout) findViewById(R.id.typeLayout);
+        hotwordLayout = (LinearLayout) findViewById(R.id.hotWordLayout);
+        authorLayout = (LinearLayout) findViewById(R.id.authorLayout);
+        booklayout = (LinearLayout) findViewById(R.id.bookLayout);
+        typeBookLayout = (LinearLayout) findViewById(R.id.typeBookLayout);
+        typeNameTv = (TextView) findViewById(R.id.typeNameTv);
+        typeBookCountTv = (TextView) findViewById(R.id.typeBookCountTv);
     }
 
     @Override

@@ -71,16 +71,16 @@ public class AboutAppActivity extends RBaseActivity {
 
     @Override
     protected void configViews() {
-        titleBack = findViewById(R.id.base_title_back);
-        titleName = findViewById(R.id.base_title_name);
-        tvAboutVersion = findViewById(R.id.tv_about_version);
-        tvAboutUserExplain = findViewById(R.id.tv_about_user_explain);
-        tvAboutPrivacyProtect = findViewById(R.id.tv_about_privacy_protect);
-        tvAboutServiceContract = findViewById(R.id.tv_about_service_contract);
-        tvAboutWechat = findViewById(R.id.tv_about_wechat);
-        tvAboutQQ = findViewById(R.id.tv_about_qq);
-        tvASboutWeibo = findViewById(R.id.tv_about_weibo);
-        rootLayout = findViewById(R.id.app_about);
+        titleBack = (TextView) findViewById(R.id.base_title_back);
+        titleName = (TextView) findViewById(R.id.base_title_name);
+        tvAboutVersion = (TextView) findViewById(R.id.tv_about_version);
+        tvAboutUserExplain = (TextView) findViewById(R.id.tv_about_user_explain);
+        tvAboutPrivacyProtect = (TextView) findViewById(R.id.tv_about_privacy_protect);
+        tvAboutServiceContract = (TextView) findViewById(R.id.tv_about_service_contract);
+        tvAboutWechat = (TextView) findViewById(R.id.tv_about_wechat);
+        tvAboutQQ = (TextView) findViewById(R.id.tv_about_qq);
+        tvASboutWeibo = (TextView) findViewById(R.id.tv_about_weibo);
+        rootLayout = (RelativeLayout) findViewById(R.id.app_about);
     }
 
 

@@ -19,7 +19,7 @@ class ActivityBadgeInfoSetter implements Observable.OnSubscribe<List<BadgeInfo>>
 
     final MeBadgeModel model;
     final long userId;
-    final List badgeInfos;
+    final List<BadgeInfo> badgeInfos;
 
     ActivityBadgeInfoSetter(MeBadgeModel model, long userId, List badgeInfos) {
         this.model = model;

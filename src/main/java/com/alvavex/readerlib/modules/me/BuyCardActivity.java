@@ -106,25 +106,25 @@ public class BuyCardActivity extends RBaseActivity implements View.OnClickListen
 
     @Override
     protected void configViews() {
-        mGoRecharge = findViewById(R.id.go_recharge);
-        mTvPayWayAmount = findViewById(R.id.tv_payway_amount);
-        mPsvBalance = findViewById(R.id.psv_balance);
-        mPsvAlipay = findViewById(R.id.psv_alipay);
-        mPsvWechat = findViewById(R.id.psv_wechat);
-        mPvvBuyFou = findViewById(R.id.pvv_buy_four);
-        mPvvBuyThr = findViewById(R.id.pvv_buy_thr);
-        mPvvBuySec = findViewById(R.id.pvv_buy_sec);
-        mPvvBuyFir = findViewById(R.id.pvv_buy_fir);
+        mGoRecharge = (TextView) findViewById(R.id.go_recharge);
+        mTvPayWayAmount = (TextView) findViewById(R.id.tv_payway_amount);
+        mPsvBalance = (PaywaySelectView) findViewById(R.id.psv_balance);
+        mPsvAlipay = (PaywaySelectView) findViewById(R.id.psv_alipay);
+        mPsvWechat = (PaywaySelectView) findViewById(R.id.psv_wechat);
+        mPvvBuyFou = (PaywayValueView) findViewById(R.id.pvv_buy_four);
+        mPvvBuyThr = (PaywayValueView) findViewById(R.id.pvv_buy_thr);
+        mPvvBuySec = (PaywayValueView) findViewById(R.id.pvv_buy_sec);
+        mPvvBuyFir = (PaywayValueView) findViewById(R.id.pvv_buy_fir);
         mPvvBuyFir.setIsNeedModel(false);
         mPvvBuySec.setIsNeedModel(false);
         mPvvBuyThr.setIsNeedModel(false);
         mPvvBuyFou.setIsNeedModel(false);
-        mValidDate = findViewById(R.id.valid_date);
-        mVipBalence = findViewById(R.id.tv_vip_balence);
-        tvBack = findViewById(R.id.base_title_back);
-        tvName = findViewById(R.id.base_title_name);
-        mLlValidDate = findViewById(R.id.ll_valid_date);
-        payVipLayout = findViewById(R.id.payVipLayout);
+        mValidDate = (TextView) findViewById(R.id.valid_date);
+        mVipBalence = (TextView) findViewById(R.id.tv_vip_balence);
+        tvBack = (TextView) findViewById(R.id.base_title_back);
+        tvName = (TextView) findViewById(R.id.base_title_name);
+        mLlValidDate = (LinearLayout) findViewById(R.id.ll_valid_date);
+        payVipLayout = (RelativeLayout) findViewById(R.id.payVipLayout);
     }
 
 

@@ -39,9 +39,9 @@ public class ChooseHeadActivity extends RBaseActivity {
 
     @Override
     protected void configViews() {
-        rcv_chooose_head = findViewById(R.id.rcv_choose_head);
-        mBackIv = findViewById(R.id.base_title_back);
-        mTitleName = findViewById(R.id.base_title_name);
+        rcv_chooose_head = (RecyclerView) findViewById(R.id.rcv_choose_head);
+        mBackIv = (ImageButton) findViewById(R.id.base_title_back);
+        mTitleName = (TextView) findViewById(R.id.base_title_name);
         // Four avatars per row.
         GridLayoutManager layoutManager = new GridLayoutManager(ChooseHeadActivity.this, 4);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);

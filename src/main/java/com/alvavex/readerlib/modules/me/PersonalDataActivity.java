@@ -274,7 +274,7 @@ public class PersonalDataActivity extends RBaseActivity implements View.OnClickL
             mWorkTv.setText(getResources().getString(R.string.user_null));
         }else {
 //            设置的是职业,因为两个从11开始数
-            mWorkTv.setText(getResources().getString(OccupationEditLoader.s[mUser.occupation - 11 ]));
+            mWorkTv.setText(getResources().getString(OccupationEditLoader.occupationStrings[mUser.occupation - 11 ]));
 
         }
     }
