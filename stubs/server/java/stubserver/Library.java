@@ -240,7 +240,7 @@ final class Library {
     Object markDelete(Req r) {
         Account a = s.me(r);
         int n = 0;
-        for (JsonElement e : r.a("bookmarkIds", "ids")) {
+        for (JsonElement e : r.anyArray("bookmarkIds", "ids")) {
             n += a.marks.remove(e.getAsLong()) != null ? 1 : 0;
         }
         return o("data", String.valueOf(n));
@@ -253,7 +253,7 @@ final class Library {
     Object markSync(Req r) {
         Account a = s.me(r);
         JsonArray out = new JsonArray();
-        for (JsonElement e : r.a("list")) {
+        for (JsonElement e : r.anyArray("list")) {
             JsonObject in = e.getAsJsonObject();
             boolean request = in.has("appMarkId");
             long id = first(in, 0, "bookmarkId", "serverMarkId");
@@ -333,7 +333,7 @@ final class Library {
     Object noteDelete(Req r) {
         Account a = s.me(r);
         int n = 0;
-        for (JsonElement e : r.a("noteIds", "bookNoteIds", "ids")) {
+        for (JsonElement e : r.anyArray("noteIds", "bookNoteIds", "ids")) {
             n += a.notes.remove(e.getAsLong()) != null ? 1 : 0;
         }
         return o("data", String.valueOf(n));
@@ -343,7 +343,7 @@ final class Library {
     Object noteSync(Req r) {
         Account a = s.me(r);
         JsonArray out = new JsonArray();
-        for (JsonElement e : r.a("list")) {
+        for (JsonElement e : r.anyArray("list")) {
             JsonObject in = e.getAsJsonObject();
             long id = num(in, "noteId");
             if (num(in, "isDelete") == 1) {

@@ -179,7 +179,7 @@ public class MainActivity extends RBaseActivity implements View.OnClickListener,
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
             DownloadInfo downloadInfo = new DownloadInfo();
-            downloadInfo.setUrl("http://10.1.11.223:8080/kuaishou.apk");
+            downloadInfo.setUrl(System.getProperty("readerlib.demo_download_url", "http://10.1.11.223:8080/kuaishou.apk"));
             downloadInfo.setSavePath(BaseSystem.getBookPath() + "/demo_app.apk");
             downloadInfo.setListener(new DownloadOnNextListener<DownloadInfo>() {
 

@@ -92,7 +92,7 @@ public abstract class ApiModel {
         return new Retrofit.Builder().client(client)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(ResponseConvertFactory.create())
-                .baseUrl("http://files.example/")
+                .baseUrl(System.getProperty("readerlib.files_base_url", "http://files.example/"))
                 .build();
     }
 
