@@ -17,30 +17,16 @@ import java.util.Set;
  */
 final class Account {
     final long id;
-    String langId;
-    String loginName;
-    String wechatId;
-
-    String nickname;
-    String headIconUrl;
-    int gender;
+    String langId, loginName, wechatId;
+    String nickname, headIconUrl;
+    int gender, country, province, city, occupation;
     long birthday;
-    int country;
-    int province;
-    int city;
-    int occupation;
     List<Long> preferenceIds = new ArrayList<>();
     boolean complete;
-
     /** Balance in fen, points (积分) and growth value (成长值). */
-    int balance;
-    int points;
-    int growth;
-
-    long cardRightsId;
+    int balance, points, growth;
+    long cardRightsId, cardStart, cardEnd;
     String cardName;
-    long cardStart;
-    long cardEnd;
 
     /** bookId -> shelf entry, in the order added. */
     final Map<Long, Shelf> shelf = new LinkedHashMap<>();
@@ -51,7 +37,6 @@ final class Account {
     /** server id -> bookmark / note JSON, in creation order. */
     final Map<Long, JsonObject> marks = new LinkedHashMap<>();
     final Map<Long, JsonObject> notes = new LinkedHashMap<>();
-
     final List<Order> orders = new ArrayList<>();
     final List<Bill> bills = new ArrayList<>();
     final List<Coupon> coupons = new ArrayList<>();
@@ -61,11 +46,9 @@ final class Account {
     final List<JsonObject> actionLogs = new ArrayList<>();
 
     long lastSignDay = -1;
-    int signStreak;
-    int bestStreak;
+    int signStreak, bestStreak, inviteVisits;
     String captcha;
     boolean newRights;
-    int inviteVisits;
 
     Account(long id) {
         this.id = id;
@@ -80,48 +63,33 @@ final class Account {
         int isBorrow;
     }
 
+    /** status 1 unpaid, 3 paid. */
     static final class Order {
-        long orderNo;
-        long createTime;
-        long payTime;
-        int status = 1;
-        int total;
-        int reduce;
-        int payable;
-        long couponId;
+        long orderNo, createTime, payTime, couponId;
+        int status = 1, total, reduce, payable;
         String title;
         final List<Item> items = new ArrayList<>();
     }
 
+    /** type 1 a whole book, 2 chapters, 4 a reading card. */
     static final class Item {
-        int type;
+        int type, num, originalPrice, price;
         long itemId;
-        int num;
-        String name;
-        String img;
-        int originalPrice;
-        int price;
+        String name, img;
         final List<Long> chapterIds = new ArrayList<>();
     }
 
+    /** billType 0 spending, 1 recharge; dealTime stays 0 until paid. */
     static final class Bill {
-        long billNo;
-        int billType;
-        int channel;
-        int amount;
-        int give;
-        long orderNo;
-        long createTime;
-        long dealTime;
+        long billNo, orderNo, createTime, dealTime;
+        int billType, channel, amount, give;
         String desc;
     }
 
     static final class Coupon {
-        long id;
+        long id, createTime, endTime;
         String name;
         int validPrice;
-        long createTime;
-        long endTime;
         boolean used;
 
         int status(long now) {
@@ -130,11 +98,8 @@ final class Account {
     }
 
     static final class Msg {
-        long msgId;
-        int msgType;
-        String title;
-        String content;
-        long createTime;
-        int status;
+        long msgId, createTime;
+        int msgType, status;
+        String title, content;
     }
 }

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -32,35 +33,24 @@ final class Catalog {
     final Map<Long, String> categories = new LinkedHashMap<>();
     final Map<Long, JsonObject> tags = new LinkedHashMap<>();
 
+    /** A book as the data file lists it; the transient fields are worked out on loading. */
     static final class Book {
-        long id;
-        String name;
-        String author;
-        String intro;
+        @SerializedName("bookId") long id;
+        @SerializedName("bookName") String name;
+        String author, intro, publishTime;
         long categoryId;
-        List<Long> tags = new ArrayList<>();
-        long publishTime;
-        int hot;
-        int isSerialise;
-        int fileFormat;
-        int isFree;
-        int isVipFree;
-        int chargeType;
-        int unitPrice;
-        int totalPrice;
-        int tryRead;
-        long words;
-        final List<Chapter> chapters = new ArrayList<>();
+        List<Long> tags;
+        int hot, isSerialise, fileFormat, isFree, isVipFree, chargeType, unitPrice, totalPrice;
+        @SerializedName("tryReadSerialNumber") int tryRead;
+        List<Chapter> chapters;
+        transient long published, words;
     }
 
+    /** A chapter's id is bookId * 100 + its serial number; price in fen for books sold by chapter. */
     static final class Chapter {
-        long id;
-        long bookId;
-        int serial;
-        String title;
-        String text;
-        int words;
-        int price;
+        String title, text;
+        transient long id, bookId;
+        transient int serial, words, price;
 
         byte[] bytes() {
             return (title + "\n\n" + text + "\n").getBytes(StandardCharsets.UTF_8);
@@ -70,45 +60,18 @@ final class Catalog {
     private Catalog(JsonObject root) {
         this.root = root;
         for (JsonElement e : root.getAsJsonArray("categories")) {
-            JsonObject c = e.getAsJsonObject();
-            categories.put(c.get("id").getAsLong(), c.get("name").getAsString());
+            categories.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject().get("name").getAsString());
         }
-        for (JsonElement e : root.getAsJsonArray("tags")) {
-            tags.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
-        }
-        for (JsonElement e : root.getAsJsonArray("books")) {
-            JsonObject j = e.getAsJsonObject();
-            Book b = new Book();
-            b.id = j.get("bookId").getAsLong();
-            b.name = j.get("bookName").getAsString();
-            b.author = j.get("author").getAsString();
-            b.intro = j.get("intro").getAsString();
-            b.categoryId = j.get("categoryId").getAsLong();
-            for (JsonElement t : j.getAsJsonArray("tags")) {
-                b.tags.add(t.getAsLong());
-            }
-            b.publishTime = date(j.get("publishTime").getAsString());
-            b.hot = j.get("hot").getAsInt();
-            b.isSerialise = j.get("isSerialise").getAsInt();
-            b.fileFormat = j.get("fileFormat").getAsInt();
-            b.isFree = j.get("isFree").getAsInt();
-            b.isVipFree = j.get("isVipFree").getAsInt();
-            b.chargeType = j.get("chargeType").getAsInt();
-            b.unitPrice = j.get("unitPrice").getAsInt();
-            b.totalPrice = j.get("totalPrice").getAsInt();
-            b.tryRead = j.get("tryReadSerialNumber").getAsInt();
-            int serial = 0;
-            for (JsonElement ce : j.getAsJsonArray("chapters")) {
-                Chapter c = new Chapter();
+        for (JsonElement e : root.getAsJsonArray("tags")) tags.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
+        for (Book b : StubServer.GSON.fromJson(root.get("books"), Book[].class)) {
+            b.published = date(b.publishTime);
+            for (Chapter c : b.chapters) {
                 c.bookId = b.id;
-                c.serial = ++serial;
-                c.id = b.id * 100 + serial;
-                c.title = ce.getAsJsonObject().get("title").getAsString();
-                c.text = ce.getAsJsonObject().get("text").getAsString();
+                c.serial = b.chapters.indexOf(c) + 1;
+                c.id = b.id * 100 + c.serial;
                 c.words = c.text.replace("\n", "").length();
                 c.price = b.chargeType == 1 ? Math.max(1, Math.round(c.words * b.unitPrice / 1000f)) : 0;
                 b.words += c.words;
-                b.chapters.add(c);
             }
             books.add(b);
             byId.put(b.id, b);
@@ -117,9 +80,7 @@ final class Catalog {
 
     static Catalog load() {
         InputStream in = Catalog.class.getResourceAsStream("/stubserver/catalog.json");
-        if (in == null) {
-            throw new IllegalStateException("stubserver/catalog.json is not on the class path");
-        }
+        if (in == null) throw new IllegalStateException("stubserver/catalog.json is not on the class path");
         try {
             return new Catalog(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
         } finally {
@@ -155,12 +116,8 @@ final class Catalog {
     // ---- what a user may read ----
 
     boolean chapterOpen(Account a, Book b, Chapter c, long now) {
-        if (b.isFree == 1 || c.serial <= b.tryRead) {
-            return true;
-        }
-        if (a == null) {
-            return false;
-        }
+        if (b.isFree == 1 || c.serial <= b.tryRead) return true;
+        if (a == null) return false;
         return a.ownedBooks.contains(b.id) || a.ownedChapters.contains(c.id)
                 || b.isVipFree == 1 && a.cardValid(now);
     }
@@ -172,22 +129,16 @@ final class Catalog {
     List<Chapter> locked(Account a, Book b, long now) {
         List<Chapter> out = new ArrayList<>();
         for (Chapter c : b.chapters) {
-            if (!chapterOpen(a, b, c, now)) {
-                out.add(c);
-            }
+            if (!chapterOpen(a, b, c, now)) out.add(c);
         }
         return out;
     }
 
     /** The price of what is still locked of the whole book, in fen. */
     int wholePrice(Account a, Book b, long now) {
-        if (b.chargeType != 1) {
-            return b.totalPrice;
-        }
+        if (b.chargeType != 1) return b.totalPrice;
         int sum = 0;
-        for (Chapter c : locked(a, b, now)) {
-            sum += c.price;
-        }
+        for (Chapter c : locked(a, b, now)) sum += c.price;
         return sum;
     }
 
@@ -220,7 +171,7 @@ final class Catalog {
                 "coverUrl", cover(s.base(), b.id), "briefIntroduction", b.intro, "wordCount", b.words,
                 "chapterCount", b.chapters.size(), "isSerialise", b.isSerialise, "isFree", b.isFree,
                 "isTryRead", !open && b.tryRead > 0 ? 1 : 0, "tryReadSerialNumber", b.tryRead,
-                "modifyTime", shelf == null ? b.publishTime : shelf.addTime, "isPay", open ? 1 : 0,
+                "modifyTime", shelf == null ? b.published : shelf.addTime, "isPay", open ? 1 : 0,
                 "downUrl", b.fileFormat == 2 && open ? bookUrl(s, a, b) : "", "fileFormat", b.fileFormat,
                 "isVipFree", b.isVipFree, "hasShareUrl", 1, "shareUrl", shareUrl(s.base(), b.id),
                 "isBorrow", shelf == null ? 0 : shelf.isBorrow, "isGift", 0);
@@ -280,7 +231,7 @@ final class Catalog {
         Collections.sort(l, new Comparator<Book>() {
             @Override
             public int compare(Book x, Book y) {
-                return Long.compare(y.publishTime, x.publishTime);
+                return Long.compare(y.published, x.published);
             }
         });
         return l;
@@ -289,9 +240,7 @@ final class Catalog {
     List<Book> withTag(long tagId) {
         List<Book> l = new ArrayList<>();
         for (Book b : byHot()) {
-            if (b.tags.contains(tagId)) {
-                l.add(b);
-            }
+            if (b.tags.contains(tagId)) l.add(b);
         }
         return l;
     }
@@ -317,20 +266,9 @@ final class Catalog {
         StringBuilder sb = new StringBuilder();
         for (Long t : b.tags) {
             JsonObject tag = tags.get(t);
-            if (tag != null) {
-                sb.append(tag.get("name").getAsString()).append(' ');
-            }
+            if (tag != null) sb.append(tag.get("name").getAsString()).append(' ');
         }
         return sb.toString().toLowerCase(Locale.ROOT);
-    }
-
-    JsonObject paperBook(long skus) {
-        for (JsonElement e : list("paperBooks")) {
-            if (e.getAsJsonObject().get("skus").getAsLong() == skus) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     List<JsonObject> papersMatching(String key) {
@@ -346,9 +284,7 @@ final class Catalog {
 
     JsonObject find(String listKey, String idKey, long id) {
         for (JsonElement e : list(listKey)) {
-            if (e.getAsJsonObject().get(idKey).getAsLong() == id) {
-                return e.getAsJsonObject();
-            }
+            if (e.getAsJsonObject().get(idKey).getAsLong() == id) return e.getAsJsonObject();
         }
         return null;
     }

@@ -30,14 +30,6 @@ final class Content {
         this.c = s.catalog;
     }
 
-    private Book book(Req r) {
-        Book b = c.book(r.l("bookId", 0));
-        if (b == null) {
-            throw new ApiError(63006, "该书已下架");
-        }
-        return b;
-    }
-
     // ---- bookstore tags (categories 1..5 of BookstoreFragment) ----
 
     private List<JsonObject> tagsOf(long category, boolean statics) {
@@ -55,9 +47,7 @@ final class Content {
         if (ids == null) {
             ids = new ArrayList<>();
             for (JsonObject t : tagsOf(category, false)) {
-                if (t.get("chosen").getAsBoolean()) {
-                    ids.add(t.get("id").getAsLong());
-                }
+                if (t.get("chosen").getAsBoolean()) ids.add(t.get("id").getAsLong());
             }
         }
         return ids;
@@ -66,9 +56,7 @@ final class Content {
     /** Fixed tags first, then the tags the user (or the guest device) chose, in that order. */
     private List<JsonObject> shown(Req r, long category) {
         List<JsonObject> out = tagsOf(category, true);
-        for (Long id : chosen(s.userOrGuest(r), category)) {
-            out.add(c.tags.get(id));
-        }
+        for (Long id : chosen(s.userOrGuest(r), category)) out.add(c.tags.get(id));
         return out;
     }
 
@@ -81,9 +69,7 @@ final class Content {
         for (JsonObject t : shown(r, r.l("tagCategoryId", 0))) {
             JsonArray books = new JsonArray();
             for (Book b : c.withTag(t.get("id").getAsLong())) {
-                if (books.size() < 6) {
-                    books.add(c.tagBook(s, b));
-                }
+                if (books.size() < 6) books.add(c.tagBook(s, b));
             }
             out.add(o("tagId", t.get("id"), "tagName", t.get("name"), "isStatic", t.get("isStatic"), "bookList", books));
         }
@@ -95,13 +81,9 @@ final class Content {
         List<Long> ids = chosen(s.userOrGuest(r), category);
         JsonArray in = new JsonArray();
         JsonArray out = new JsonArray();
-        for (Long id : ids) {
-            in.add(tag(c.tags.get(id)));
-        }
+        for (Long id : ids) in.add(tag(c.tags.get(id)));
         for (JsonObject t : tagsOf(category, false)) {
-            if (!ids.contains(t.get("id").getAsLong())) {
-                out.add(tag(t));
-            }
+            if (!ids.contains(t.get("id").getAsLong())) out.add(tag(t));
         }
         return o("tagChoose", in, "tagNotChoose", out);
     }
@@ -110,17 +92,11 @@ final class Content {
         long category = r.l("tagCategoryId", 0);
         List<JsonObject> shown = shown(r, category);
         long tagId = r.l("tagId", 0);
-        if (tagId == 0 && !shown.isEmpty()) {
-            tagId = shown.get(0).get("id").getAsLong();
-        }
+        if (tagId == 0 && !shown.isEmpty()) tagId = shown.get(0).get("id").getAsLong();
         JsonArray tags = new JsonArray();
-        for (JsonObject t : shown) {
-            tags.add(tag(t));
-        }
+        for (JsonObject t : shown) tags.add(tag(t));
         List<JsonElement> books = new ArrayList<>();
-        for (Book b : c.withTag(tagId)) {
-            books.add(c.tagBook(s, b));
-        }
+        for (Book b : c.withTag(tagId)) books.add(c.tagBook(s, b));
         return o("tagList", tags, "bookList", page(r, books).get("list"));
     }
 
@@ -133,9 +109,7 @@ final class Content {
             if (t == null || t.get("tagCategoryId").getAsLong() != category || t.get("isStatic").getAsInt() == 1) {
                 throw new ApiError(61001, "标签不存在：" + id);
             }
-            if (!ids.contains(id)) {
-                ids.add(id);
-            }
+            if (!ids.contains(id)) ids.add(id);
         }
         s.userOrGuest(r).tags.put(category, ids);
         return ids.toString();
@@ -152,23 +126,17 @@ final class Content {
 
     Object soulSentences() {
         JsonArray out = new JsonArray();
-        for (JsonElement e : c.list("soulSentences")) {
-            out.add(soul(e.getAsJsonObject()));
-        }
+        for (JsonElement e : c.list("soulSentences")) out.add(soul(e.getAsJsonObject()));
         return out;
     }
 
     Object adNavigation(Req r) {
         int type = r.i("type", 5);
-        if (type == 3) {
-            return soulSentences();
-        }
+        if (type == 3) return soulSentences();
         JsonArray out = new JsonArray();
         for (JsonElement e : c.list("banners")) {
             JsonObject b = e.getAsJsonObject();
-            if (b.get("place").getAsInt() != type) {
-                continue;
-            }
+            if (b.get("place").getAsInt() != type) continue;
             int bt = b.get("type").getAsInt();
             long id = bt == 5 ? b.get("topicId").getAsLong() : bt == 2 ? b.get("bookId").getAsLong() : 0;
             String href = bt == 1 ? s.base() + b.get("href").getAsString()
@@ -222,16 +190,14 @@ final class Content {
         List<Book> out = new ArrayList<>();
         List<Book> rest = new ArrayList<>();
         for (Book x : c.byHot()) {
-            if (x != b) {
-                (x.categoryId == b.categoryId ? out : rest).add(x);
-            }
+            if (x != b) (x.categoryId == b.categoryId ? out : rest).add(x);
         }
         out.addAll(rest);
         return out;
     }
 
     Object readFinishPush(Req r) {
-        Book b = book(r);
+        Book b = s.book(r);
         JsonArray out = new JsonArray();
         for (Book x : sameCategoryFirst(b)) {
             if (out.size() < 3) {
@@ -247,9 +213,7 @@ final class Content {
         int n = 0;
         for (Account a : s.accounts.values()) {
             boolean read = a.progress.containsKey(bookId);
-            for (JsonObject l : a.actionLogs) {
-                read |= l.has("bookId") && l.get("bookId").getAsLong() == bookId;
-            }
+            for (JsonObject l : a.actionLogs) read |= l.has("bookId") && l.get("bookId").getAsLong() == bookId;
             n += read ? 1 : 0;
         }
         return n;
@@ -260,9 +224,7 @@ final class Content {
     private List<Book> vip() {
         List<Book> out = new ArrayList<>();
         for (Book b : c.books) {
-            if (b.isVipFree == 1) {
-                out.add(b);
-            }
+            if (b.isVipFree == 1) out.add(b);
         }
         return out;
     }
@@ -270,18 +232,14 @@ final class Content {
     private List<Book> free() {
         List<Book> out = new ArrayList<>();
         for (Book b : c.byHot()) {
-            if (b.isFree == 1) {
-                out.add(b);
-            }
+            if (b.isFree == 1) out.add(b);
         }
         return out;
     }
 
     private JsonArray racks(Req r, List<Book> books) {
         JsonArray out = new JsonArray();
-        for (Book b : books) {
-            out.add(c.rackInfo(s, r.user, b, s.now()));
-        }
+        for (Book b : books) out.add(c.rackInfo(s, r.user, b, s.now()));
         return out;
     }
 
@@ -289,9 +247,7 @@ final class Content {
     Object elaborateVip(Req r) {
         List<Book> vip = vip();
         int start = (int) Math.max(1, r.l("orderNo", 0));
-        if (start > vip.size()) {
-            start = 1;
-        }
+        if (start > vip.size()) start = 1;
         List<Book> pick = new ArrayList<>();
         int last = 0;
         for (int i = start; i <= vip.size() && pick.size() < 3; i++) {
@@ -316,9 +272,7 @@ final class Content {
 
     Object freeBookList() {
         JsonArray out = new JsonArray();
-        for (Book b : free()) {
-            out.add(c.listBean(s, b));
-        }
+        for (Book b : free()) out.add(c.listBean(s, b));
         return out;
     }
 
@@ -342,9 +296,7 @@ final class Content {
     Object hotRankIndex() {
         JsonArray out = new JsonArray();
         for (Book b : c.byHot()) {
-            if (out.size() < 5) {
-                out.add(c.hotSale(s, b));
-            }
+            if (out.size() < 5) out.add(c.hotSale(s, b));
         }
         return out;
     }
@@ -354,9 +306,7 @@ final class Content {
         long cat = r.l("categoryId", 0);
         JsonArray list = new JsonArray();
         for (Book b : byHot ? c.byHot() : c.byNewest()) {
-            if (cat <= 0 || b.categoryId == cat) {
-                list.add(c.hotSale(s, b));
-            }
+            if (cat <= 0 || b.categoryId == cat) list.add(c.hotSale(s, b));
         }
         JsonArray cats = new JsonArray();
         for (Map.Entry<Long, String> e : c.categories.entrySet()) {
@@ -382,9 +332,7 @@ final class Content {
     Object topicInfo(Req r) {
         long id = r.l("topicId", 0);
         JsonObject t = c.find("topics", "topicId", id);
-        if (t == null) {
-            throw new ApiError(61001, "专题不存在");
-        }
+        if (t == null) throw new ApiError(61001, "专题不存在");
         JsonArray list = new JsonArray();
         for (JsonElement e : t.getAsJsonArray("books")) {
             Book b = c.book(e.getAsLong());
@@ -431,47 +379,35 @@ final class Content {
         out.add(o("id", top.categoryId, "word", c.categoryName(top.categoryId), "type", 3));
         Map<String, Integer> authors = new LinkedHashMap<>();
         String best = top.author;
-        for (Book b : c.byHot()) {
-            authors.put(b.author, authors.containsKey(b.author) ? authors.get(b.author) + 1 : 1);
-        }
+        for (Book b : c.byHot()) authors.put(b.author, authors.containsKey(b.author) ? authors.get(b.author) + 1 : 1);
         for (Map.Entry<String, Integer> e : authors.entrySet()) {
             best = e.getValue() > authors.get(best) ? e.getKey() : best;
         }
         out.add(o("id", 0, "word", best, "type", 4));
         int i = 0;
-        for (JsonElement w : c.list("hotWords")) {
-            out.add(o("id", ++i, "word", w, "type", 0));
-        }
+        for (JsonElement w : c.list("hotWords")) out.add(o("id", ++i, "word", w, "type", 0));
         return out;
     }
 
     Object searchTip(Req r) {
         String w = r.s("word") == null ? "" : r.s("word").trim();
         JsonArray out = new JsonArray();
-        if (w.isEmpty()) {
-            return out;
-        }
+        if (w.isEmpty()) return out;
         List<String> authors = new ArrayList<>();
         for (Book b : c.byHot()) {
-            if (b.name.contains(w)) {
-                out.add(o("id", b.id, "fullName", b.name, "type", 1));
-            }
+            if (b.name.contains(w)) out.add(o("id", b.id, "fullName", b.name, "type", 1));
             if (b.author.contains(w) && !authors.contains(b.author)) {
                 authors.add(b.author);
                 out.add(o("id", 0, "fullName", b.author, "type", 2));
             }
         }
         for (Map.Entry<Long, String> e : c.categories.entrySet()) {
-            if (e.getValue().contains(w)) {
-                out.add(o("id", e.getKey(), "fullName", e.getValue(), "type", 3));
-            }
+            if (e.getValue().contains(w)) out.add(o("id", e.getKey(), "fullName", e.getValue(), "type", 3));
         }
         int i = 0;
         for (JsonElement h : c.list("hotWords")) {
             i++;
-            if (h.getAsString().contains(w)) {
-                out.add(o("id", i, "fullName", h, "type", 4));
-            }
+            if (h.getAsString().contains(w)) out.add(o("id", i, "fullName", h, "type", 4));
         }
         return out;
     }
@@ -485,32 +421,22 @@ final class Content {
         long cat = searchId;
         if (cat == 0) {
             for (Map.Entry<Long, String> e : c.categories.entrySet()) {
-                if (e.getValue().equals(key)) {
-                    cat = e.getKey();
-                }
+                if (e.getValue().equals(key)) cat = e.getKey();
             }
         }
         for (Book b : searchId > 0 ? c.byHot() : c.search(key)) {
-            if ((!vipOnly || b.isVipFree == 1) && (searchId == 0 || b.categoryId == searchId)) {
-                hits.add(b);
-            }
+            if ((!vipOnly || b.isVipFree == 1) && (searchId == 0 || b.categoryId == searchId)) hits.add(b);
         }
         JsonArray cats = new JsonArray();
         if (cat > 0) {
             int n = 0;
-            for (Book b : c.books) {
-                n += b.categoryId == cat && (!vipOnly || b.isVipFree == 1) ? 1 : 0;
-            }
+            for (Book b : c.books) n += b.categoryId == cat && (!vipOnly || b.isVipFree == 1) ? 1 : 0;
             cats.add(o("categoryId", cat, "categoryName", c.categoryName(cat), "totalNum", n));
         }
         List<JsonElement> list = new ArrayList<>();
-        for (Book b : hits) {
-            list.add(c.listBean(s, b));
-        }
+        for (Book b : hits) list.add(c.listBean(s, b));
         if (!vipOnly && searchId == 0 && !key.isEmpty()) {
-            for (JsonObject p : c.papersMatching(key)) {
-                list.add(c.paperListBean(s, p));
-            }
+            for (JsonObject p : c.papersMatching(key)) list.add(c.paperListBean(s, p));
         }
         JsonObject res = page(r, list);
         res.add("categories", cats);
@@ -519,9 +445,7 @@ final class Content {
 
     private JsonObject searchResult(Req r, List<Book> books, JsonArray cats) {
         List<JsonElement> list = new ArrayList<>();
-        for (Book b : books) {
-            list.add(c.listBean(s, b));
-        }
+        for (Book b : books) list.add(c.listBean(s, b));
         JsonObject res = page(r, list);
         res.add("categories", cats);
         return res;
@@ -533,9 +457,7 @@ final class Content {
         int type = r.i("type", 3);
         List<Book> hits = new ArrayList<>();
         for (Book b : c.byHot()) {
-            if (type == 4 ? b.author.equals(name) : c.categoryName(b.categoryId).equals(name)) {
-                hits.add(b);
-            }
+            if (type == 4 ? b.author.equals(name) : c.categoryName(b.categoryId).equals(name)) hits.add(b);
         }
         return searchResult(r, hits, new JsonArray());
     }
@@ -549,9 +471,7 @@ final class Content {
         JsonArray titles = new JsonArray();
         int total = 0;
         for (Chapter ch : b.chapters) {
-            if (titles.size() < 5) {
-                titles.add(ch.title);
-            }
+            if (titles.size() < 5) titles.add(ch.title);
             total += ch.price;
         }
         Account.Shelf shelf = a == null ? null : a.shelf.get(b.id);
@@ -573,13 +493,13 @@ final class Content {
     }
 
     Object searchBookInfo(Req r) {
-        return detail(r, book(r));
+        return detail(r, s.book(r));
     }
 
     /** BookInfoBean: the detail fields plus downUrl; it needs a login. */
     Object bookInfo(Req r) {
         s.me(r);
-        Book b = book(r);
+        Book b = s.book(r);
         JsonObject j = detail(r, b);
         j.add("downUrl", j.get("downloadUrl"));
         j.addProperty("isTryRead", !c.bookOpen(r.user, b, s.now()) && b.tryRead > 0 ? 1 : 0);
@@ -588,10 +508,8 @@ final class Content {
 
     Object paperBookInfo(Req r) {
         long skus = r.l("skus", 0);
-        JsonObject p = c.paperBook(skus);
-        if (p == null) {
-            throw new ApiError(63006, "该书已下架");
-        }
+        JsonObject p = c.find("paperBooks", "skus", skus);
+        if (p == null) throw new ApiError(63006, "该书已下架");
         return o("skus", skus, "price", p.get("price"), "author", p.get("author"), "bookName", p.get("bookName"),
                 "briefIntroduction", p.get("intro"), "coverUrl", s.base() + "img/paper/" + skus + ".png",
                 "isSubscribe", 0);
@@ -599,21 +517,21 @@ final class Content {
 
     /** BasePage of ChapterInfo; a chapter the user may not read has isPay 0 and no downUrl. */
     Object chapterList(Req r) {
-        Book b = book(r);
+        Book b = s.book(r);
         long now = s.now();
         List<JsonElement> all = new ArrayList<>();
         for (Chapter ch : b.chapters) {
             boolean open = c.chapterOpen(r.user, b, ch, now);
             all.add(o("userId", r.user == null ? 0 : r.user.id, "bookId", b.id, "chapterId", ch.id,
                     "chapterSerialNumber", ch.serial, "chapterName", ch.title, "wordCount", ch.words,
-                    "isPay", open ? 1 : 0, "chapterPageNum", 0, "modifyTime", b.publishTime,
+                    "isPay", open ? 1 : 0, "chapterPageNum", 0, "modifyTime", b.published,
                     "downUrl", open ? c.chapterUrl(s, r.user, ch) : ""));
         }
         return page(r, all);
     }
 
     Object shareInfo(Req r) {
-        Book b = book(r);
+        Book b = s.book(r);
         return o("bookName", b.name, "briefIntroduction", b.intro, "coverUrl", Catalog.cover(s.base(), b.id),
                 "hasShareUrl", 1, "shareUrl", Catalog.shareUrl(s.base(), b.id));
     }

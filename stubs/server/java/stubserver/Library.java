@@ -27,19 +27,9 @@ final class Library {
         this.c = s.catalog;
     }
 
-    private Book book(Req r) {
-        Book b = c.book(r.l("bookId", 0));
-        if (b == null) {
-            throw new ApiError(63006, "该书已下架");
-        }
-        return b;
-    }
-
     static long num(JsonObject j, String k) {
         JsonElement e = j.get(k);
-        if (e == null || e.isJsonNull() || !e.isJsonPrimitive()) {
-            return 0;
-        }
+        if (e == null || e.isJsonNull() || !e.isJsonPrimitive()) return 0;
         try {
             return (long) Double.parseDouble(e.getAsString());
         } catch (NumberFormatException ex) {
@@ -55,9 +45,7 @@ final class Library {
     /** The first of the keys the request sends, as a number. */
     private static long first(JsonObject j, long d, String... keys) {
         for (String k : keys) {
-            if (j.has(k) && !j.get(k).isJsonNull()) {
-                return num(j, k);
-            }
+            if (j.has(k) && !j.get(k).isJsonNull()) return num(j, k);
         }
         return d;
     }
@@ -66,9 +54,7 @@ final class Library {
         Book b = c.book(bookId);
         if (b != null) {
             for (Catalog.Chapter ch : b.chapters) {
-                if (ch.id == chapterId) {
-                    return ch.serial;
-                }
+                if (ch.id == chapterId) return ch.serial;
             }
         }
         return 0;
@@ -87,9 +73,7 @@ final class Library {
             }
         });
         List<JsonElement> all = new ArrayList<>();
-        for (Long id : ids) {
-            all.add(c.rackInfo(s, a, c.book(id), s.now()));
-        }
+        for (Long id : ids) all.add(c.rackInfo(s, a, c.book(id), s.now()));
         return page(r, all);
     }
 
@@ -100,7 +84,7 @@ final class Library {
 
     Object addBook(Req r) {
         Account a = s.me(r);
-        Book b = book(r);
+        Book b = s.book(r);
         if (!a.shelf.containsKey(b.id)) {
             Account.Shelf e = new Account.Shelf();
             e.addTime = s.now();
@@ -112,9 +96,7 @@ final class Library {
     Object deleteBooks(Req r) {
         Account a = s.me(r);
         int n = 0;
-        for (JsonElement e : r.a("bookIds")) {
-            n += a.shelf.remove(e.getAsLong()) != null ? 1 : 0;
-        }
+        for (JsonElement e : r.a("bookIds")) n += a.shelf.remove(e.getAsLong()) != null ? 1 : 0;
         return o("data", String.valueOf(n));
     }
 
@@ -124,9 +106,7 @@ final class Library {
         for (JsonElement e : r.a("list")) {
             JsonObject p = e.getAsJsonObject();
             long bookId = num(p, "bookId");
-            if (c.book(bookId) == null) {
-                continue;
-            }
+            if (c.book(bookId) == null) continue;
             JsonObject old = a.progress.get(bookId);
             if (old == null || num(p, "lastReadTime") >= num(old, "lastReadTime")) {
                 a.progress.put(bookId, o("bookId", bookId, "readNum", p.get("readNum"),
@@ -139,22 +119,16 @@ final class Library {
     }
 
     Object getProgress(Req r) {
-        return s.me(r).progress.get(book(r).id);
+        return s.me(r).progress.get(s.book(r).id);
     }
 
     /** Borrowing needs a VIP-free book and a valid reading card: 63028 without a card, 63030 expired. */
     Object borrow(Req r) {
         Account a = s.me(r);
-        Book b = book(r);
-        if (b.isVipFree != 1) {
-            throw new ApiError(63005, "该书不支持借阅");
-        }
-        if (a.cardEnd == 0) {
-            throw new ApiError(63028, "您还没有开通阅读月卡");
-        }
-        if (!a.cardValid(s.now())) {
-            throw new ApiError(63030, "阅读月卡已失效");
-        }
+        Book b = s.book(r);
+        if (b.isVipFree != 1) throw new ApiError(63005, "该书不支持借阅");
+        if (a.cardEnd == 0) throw new ApiError(63028, "您还没有开通阅读月卡");
+        if (!a.cardValid(s.now())) throw new ApiError(63030, "阅读月卡已失效");
         Account.Shelf e = a.shelf.get(b.id);
         if (e == null) {
             e = new Account.Shelf();
@@ -197,13 +171,9 @@ final class Library {
                 out.add(paged ? markView(m) : syncView(m));
             }
         }
-        if (paged) {
-            return page(r, out);
-        }
+        if (paged) return page(r, out);
         JsonArray list = new JsonArray();
-        for (JsonElement e : out) {
-            list.add(e);
-        }
+        for (JsonElement e : out) list.add(e);
         return list;
     }
 
@@ -220,12 +190,8 @@ final class Library {
                 m.add(e.getKey(), e.getValue());
             }
         }
-        if (!in.has("markContent") && in.has("marksContent")) {
-            m.add("markContent", in.get("marksContent"));
-        }
-        if (!in.has("markLocation") && in.has("location")) {
-            m.add("markLocation", in.get("location"));
-        }
+        if (!in.has("markContent") && in.has("marksContent")) m.add("markContent", in.get("marksContent"));
+        if (!in.has("markLocation") && in.has("location")) m.add("markLocation", in.get("location"));
         m.addProperty("bookmarkId", id);
         m.addProperty("updateTime", s.now());
         return m;
@@ -233,16 +199,14 @@ final class Library {
 
     Object markAdd(Req r) {
         Account a = s.me(r);
-        book(r);
+        s.book(r);
         return markView(saveMark(a, 0, r.body));
     }
 
     Object markDelete(Req r) {
         Account a = s.me(r);
         int n = 0;
-        for (JsonElement e : r.anyArray("bookmarkIds", "ids")) {
-            n += a.marks.remove(e.getAsLong()) != null ? 1 : 0;
-        }
+        for (JsonElement e : r.anyArray("bookmarkIds", "ids")) n += a.marks.remove(e.getAsLong()) != null ? 1 : 0;
         return o("data", String.valueOf(n));
     }
 
@@ -293,9 +257,7 @@ final class Library {
             a.notes.put(id, n);
         }
         for (String k : new String[]{"bookId", "chapterId", "noteStart", "noteEnd", "originalContent", "noteThought"}) {
-            if (in.has(k)) {
-                n.add(k, in.get(k));
-            }
+            if (in.has(k)) n.add(k, in.get(k));
         }
         n.addProperty("noteId", id);
         n.addProperty("editTime", first(in, s.now(), "editTime", "modifyTime"));
@@ -305,9 +267,10 @@ final class Library {
     Object noteList(Req r) {
         Account a = s.me(r);
         long bookId = r.l("bookId", 0);
+        long chapterId = r.l("chapterId", 0);
         List<JsonElement> out = new ArrayList<>();
         for (JsonObject n : a.notes.values()) {
-            if (bookId <= 0 || num(n, "bookId") == bookId) {
+            if ((bookId <= 0 || num(n, "bookId") == bookId) && (chapterId <= 0 || num(n, "chapterId") == chapterId)) {
                 out.add(noteView(n));
             }
         }
@@ -316,16 +279,14 @@ final class Library {
 
     Object noteAdd(Req r) {
         Account a = s.me(r);
-        book(r);
+        s.book(r);
         return noteView(saveNote(a, 0, r.body));
     }
 
     Object noteEdit(Req r) {
         Account a = s.me(r);
         long id = r.l("noteId", 0);
-        if (!a.notes.containsKey(id)) {
-            throw new ApiError(61001, "笔记不存在");
-        }
+        if (!a.notes.containsKey(id)) throw new ApiError(61001, "笔记不存在");
         saveNote(a, id, r.body);
         return o("data", String.valueOf(id));
     }

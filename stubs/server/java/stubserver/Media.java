@@ -112,15 +112,11 @@ final class Media {
             if (p[1].equals("chapter") && p.length == 4) {
                 Book b = s.catalog.book(Long.parseLong(p[2]));
                 for (Chapter c : b == null ? new java.util.ArrayList<Chapter>() : b.chapters) {
-                    if ((c.id + ".txt").equals(p[3])) {
-                        return s.catalog.chapterOpen(a, b, c, now) ? c.bytes() : null;
-                    }
+                    if ((c.id + ".txt").equals(p[3])) return s.catalog.chapterOpen(a, b, c, now) ? c.bytes() : null;
                 }
             } else if (p[1].equals("book") && p.length == 3) {
                 Book b = s.catalog.book(Long.parseLong(p[2].replace(".epub", "")));
-                if (b != null && b.fileFormat == 2 && s.catalog.bookOpen(a, b, now)) {
-                    return epub(b);
-                }
+                if (b != null && b.fileFormat == 2 && s.catalog.bookOpen(a, b, now)) return epub(b);
             }
         }
         return null;
@@ -128,9 +124,7 @@ final class Media {
 
     static byte[] xor(byte[] plain) {
         byte[] out = new byte[plain.length];
-        for (int i = 0; i < plain.length; i++) {
-            out[i] = (byte) (plain[i] ^ FILE_KEY);
-        }
+        for (int i = 0; i < plain.length; i++) out[i] = (byte) (plain[i] ^ FILE_KEY);
         return out;
     }
 
@@ -144,9 +138,7 @@ final class Media {
             String[] p = range.trim().substring(6).split("-", 2);
             try {
                 start = Integer.parseInt(p[0].trim());
-                if (p.length > 1 && !p[1].trim().isEmpty()) {
-                    end = Math.min(end, Integer.parseInt(p[1].trim()));
-                }
+                if (p.length > 1 && !p[1].trim().isEmpty()) end = Math.min(end, Integer.parseInt(p[1].trim()));
             } catch (NumberFormatException e) {
                 partial = false;
                 start = 0;
@@ -158,9 +150,7 @@ final class Media {
             StubServer.send(ex, 416, "text/plain", new byte[0]);
             return;
         }
-        if (partial) {
-            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
-        }
+        if (partial) ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
         ex.sendResponseHeaders(partial ? 206 : 200, end - start + 1);
         OutputStream os = ex.getResponseBody();
@@ -185,9 +175,7 @@ final class Media {
     /** An EPUB 2 of the book's chapters, one XHTML file each, in spine order. */
     synchronized byte[] epub(Book b) {
         byte[] done = cache.get("epub" + b.id);
-        if (done != null) {
-            return done;
-        }
+        if (done != null) return done;
         StringBuilder manifest = new StringBuilder();
         StringBuilder spine = new StringBuilder();
         StringBuilder nav = new StringBuilder();
@@ -204,9 +192,7 @@ final class Media {
                     .append("\"><navLabel><text>").append(esc(c.title)).append("</text></navLabel><content src=\"")
                     .append(id).append(".xhtml\"/></navPoint>\n");
             StringBuilder body = new StringBuilder();
-            for (String para : c.text.split("\n")) {
-                body.append("<p>").append(esc(para)).append("</p>\n");
-            }
+            for (String para : c.text.split("\n")) body.append("<p>").append(esc(para)).append("</p>\n");
             files.put("OEBPS/" + id + ".xhtml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<html "
                     + "xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>" + esc(c.title) + "</title></head><body><h2>"
                     + esc(c.title) + "</h2>\n" + body + "</body></html>\n");
@@ -318,9 +304,7 @@ final class Media {
                     {x + dw - t, y + dh / 2, t, dh / 2 - t}, {x + t, y + dh - t, dw - 2 * t, t},
                     {x, y + dh / 2, t, dh / 2 - t}, {x, y + t, t, dh / 2 - t}, {x + t, y + dh / 2 - t / 2, dw - 2 * t, t}};
             for (int i = 0; i < 7; i++) {
-                if ((m & (1 << i)) != 0) {
-                    g.fillRect(seg[i][0], seg[i][1], seg[i][2], seg[i][3]);
-                }
+                if ((m & (1 << i)) != 0) g.fillRect(seg[i][0], seg[i][1], seg[i][2], seg[i][3]);
             }
             x += size;
         }
@@ -360,9 +344,7 @@ final class Media {
         try {
             BitMatrix m = new QRCodeWriter().encode(url, BarcodeFormat.QR_CODE, 300, 300);
             for (int y = 0; y < m.getHeight(); y++) {
-                for (int x = 0; x < m.getWidth(); x++) {
-                    img.setRGB(90 + x, 260 + y, m.get(x, y) ? 0x000000 : 0xffffff);
-                }
+                for (int x = 0; x < m.getWidth(); x++) img.setRGB(90 + x, 260 + y, m.get(x, y) ? 0x000000 : 0xffffff);
             }
         } catch (WriterException e) {
             throw new IllegalStateException(e);
@@ -385,9 +367,7 @@ final class Media {
 
     private static String paras(String text) {
         StringBuilder sb = new StringBuilder();
-        for (String p : text.split("\n")) {
-            sb.append("<p>").append(esc(p)).append("</p>\n");
-        }
+        for (String p : text.split("\n")) sb.append("<p>").append(esc(p)).append("</p>\n");
         return sb.toString();
     }
 
@@ -395,9 +375,7 @@ final class Media {
         Catalog c = s.catalog;
         if (path.matches("webApp/guide_gk/\\w+\\.html")) {
             JsonElement p = c.root.getAsJsonObject("pages").get(path.substring(16, path.length() - 5));
-            if (p == null) {
-                return null;
-            }
+            if (p == null) return null;
             StringBuilder sb = new StringBuilder();
             for (JsonElement e : p.getAsJsonObject().getAsJsonArray("paragraphs")) {
                 sb.append("<p>").append(esc(e.getAsString())).append("</p>\n");
@@ -411,9 +389,7 @@ final class Media {
         }
         if (path.equals("webApp/topic.html")) {
             JsonObject t = c.find("topics", "topicId", parse(q.get("topicId")));
-            if (t == null) {
-                return null;
-            }
+            if (t == null) return null;
             StringBuilder sb = new StringBuilder(paras(t.get("briefIntroduction").getAsString()));
             for (JsonElement e : t.getAsJsonArray("books")) {
                 Book b = c.book(e.getAsLong());
@@ -435,9 +411,7 @@ final class Media {
         if (path.equals("webApp/invite.html")) {
             synchronized (s) {
                 Account a = s.accounts.get(parse(q.get("code")));
-                if (a == null) {
-                    return null;
-                }
+                if (a == null) return null;
                 a.inviteVisits++;
                 return html("邀请", "<p>" + esc(a.nickname) + " 邀请你一起来书城读书。</p><p>邀请码：" + a.id + "</p>");
             }
@@ -461,9 +435,7 @@ final class Media {
     JsonElement upload(HttpExchange ex, Map<String, String> q, byte[] body) {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         int bi = type == null ? -1 : type.indexOf("boundary=");
-        if (bi < 0) {
-            throw new StubServer.ApiError(61001, "需要 multipart/form-data");
-        }
+        if (bi < 0) throw new StubServer.ApiError(61001, "需要 multipart/form-data");
         byte[] boundary = ("--" + type.substring(bi + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
         JsonObject rec = o("token", q.get("token"), "imei", q.get("imei"), "key", q.get("key"),
                 "timestamp", q.get("timestamp"));
@@ -472,9 +444,7 @@ final class Media {
             int headStart = pos + boundary.length + 2;
             int next = indexOf(body, boundary, headStart);
             int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
-            if (next < 0 || headEnd < 0 || headEnd > next) {
-                break;
-            }
+            if (next < 0 || headEnd < 0 || headEnd > next) break;
             String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
             int len = next - 2 - (headEnd + 4);
             String name = attr(head, "name");
@@ -487,9 +457,7 @@ final class Media {
             }
             pos = next;
         }
-        if (!rec.has("fileName")) {
-            throw new StubServer.ApiError(61001, "缺少日志文件");
-        }
+        if (!rec.has("fileName")) throw new StubServer.ApiError(61001, "缺少日志文件");
         s.uploads.add(rec);
         return new JsonPrimitive(String.valueOf(s.uploads.size()));
     }
@@ -503,9 +471,7 @@ final class Media {
         outer:
         for (int i = Math.max(0, from); i <= data.length - pat.length; i++) {
             for (int j = 0; j < pat.length; j++) {
-                if (data[i + j] != pat[j]) {
-                    continue outer;
-                }
+                if (data[i + j] != pat[j]) continue outer;
             }
             return i;
         }

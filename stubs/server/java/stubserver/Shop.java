@@ -8,8 +8,6 @@ import com.google.gson.JsonParser;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -68,22 +66,12 @@ final class Shop {
         return b;
     }
 
-    private Book book(Req r) {
-        Book b = c.book(r.l("bookId", 0));
-        if (b == null) {
-            throw new ApiError(63006, "该书已下架");
-        }
-        return b;
-    }
-
     // ---- levels and prices ----
 
     private JsonObject levelOf(Account a) {
         JsonObject cur = null;
         for (JsonElement e : c.list("levels")) {
-            if (e.getAsJsonObject().get("minScore").getAsInt() <= a.growth) {
-                cur = e.getAsJsonObject();
-            }
+            if (e.getAsJsonObject().get("minScore").getAsInt() <= a.growth) cur = e.getAsJsonObject();
         }
         return cur;
     }
@@ -113,9 +101,7 @@ final class Shop {
     private Quote quote(Account a, Book b, int chapterNum, boolean reduce) {
         long now = s.now();
         List<Chapter> locked = c.locked(a, b, now);
-        if (locked.isEmpty()) {
-            throw new ApiError(630035, "已经可以阅读全部章节");
-        }
+        if (locked.isEmpty()) throw new ApiError(630035, "已经可以阅读全部章节");
         Quote q = new Quote();
         if (chapterNum <= 0 || b.chargeType != 1) {
             q.chapters.addAll(locked);
@@ -133,16 +119,14 @@ final class Shop {
     private List<Account.Coupon> usableCoupons(Account a) {
         List<Account.Coupon> out = new ArrayList<>();
         for (Account.Coupon cp : a.coupons) {
-            if (cp.status(s.now()) == 1) {
-                out.add(cp);
-            }
+            if (cp.status(s.now()) == 1) out.add(cp);
         }
         return out;
     }
 
     Object calculatePrice(Req r) {
         Account a = s.me(r);
-        Book b = book(r);
+        Book b = s.book(r);
         int num = r.i("chapterNum", 0);
         Quote q = quote(a, b, num, r.i("calculateReduce", 0) == 1);
         JsonArray rights = new JsonArray();
@@ -162,9 +146,7 @@ final class Shop {
     Object createOrder(Req r) {
         Account a = s.me(r);
         JsonArray items = r.a("items");
-        if (items.size() == 0) {
-            throw new ApiError(61001, "订单没有商品");
-        }
+        if (items.size() == 0) throw new ApiError(61001, "订单没有商品");
         Account.Order order = new Account.Order();
         boolean hasBook = false;
         for (JsonElement e : items) {
@@ -177,24 +159,18 @@ final class Shop {
             it.itemId = itemId;
             if (type == 1 || type == 2) {
                 Book b = c.book(itemId);
-                if (b == null) {
-                    throw new ApiError(63006, "该书已下架");
-                }
+                if (b == null) throw new ApiError(63006, "该书已下架");
                 Quote q = quote(a, b, type == 1 ? 0 : num, true);
                 it.num = type == 1 ? 1 : q.chapters.size();
                 it.name = type == 1 ? b.name : b.name + "（" + it.num + "章）";
                 it.img = Catalog.cover(s.base(), b.id);
                 it.originalPrice = q.total;
                 it.price = q.total - q.reduce;
-                for (Chapter ch : q.chapters) {
-                    it.chapterIds.add(ch.id);
-                }
+                for (Chapter ch : q.chapters) it.chapterIds.add(ch.id);
                 hasBook |= type == 1;
             } else if (type == 4) {
                 JsonObject card = c.find("readCards", "rightsId", itemId);
-                if (card == null) {
-                    throw new ApiError(61001, "阅读卡不存在");
-                }
+                if (card == null) throw new ApiError(61001, "阅读卡不存在");
                 it.num = num;
                 it.name = card.get("rightsName").getAsString();
                 it.img = s.base() + "img/card/" + itemId + ".png";
@@ -209,12 +185,8 @@ final class Shop {
         for (JsonElement e : r.a("coupons")) {
             long id = Library.num(e.getAsJsonObject(), "couponId");
             Account.Coupon cp = null;
-            for (Account.Coupon x : usableCoupons(a)) {
-                cp = x.id == id ? x : cp;
-            }
-            if (cp == null || !hasBook || order.couponId != 0) {
-                throw new ApiError(64006, "阅读券不可用");
-            }
+            for (Account.Coupon x : usableCoupons(a)) cp = x.id == id ? x : cp;
+            if (cp == null || !hasBook || order.couponId != 0) throw new ApiError(64006, "阅读券不可用");
             order.couponId = id;
             order.reduce += cp.validPrice;
         }
@@ -224,9 +196,7 @@ final class Shop {
         order.createTime = s.now();
         order.title = order.items.get(0).name + (order.items.size() > 1 ? "等" : "");
         a.orders.add(0, order);
-        if (order.payable == 0) {
-            complete(a, order);
-        }
+        if (order.payable == 0) complete(a, order);
         String timestamp = String.valueOf(s.now());
         String trans = StubServer.GSON.toJson(o("orderNo", String.valueOf(order.orderNo), "amount", order.payable,
                 "title", order.title));
@@ -241,9 +211,7 @@ final class Shop {
         long now = s.now();
         order.status = 3;
         order.payTime = now;
-        for (Account.Coupon cp : a.coupons) {
-            cp.used |= cp.id == order.couponId;
-        }
+        for (Account.Coupon cp : a.coupons) cp.used |= cp.id == order.couponId;
         for (Account.Item it : order.items) {
             Book b = c.book(it.itemId);
             if (it.type == 1 && b.chargeType != 1) {
@@ -252,9 +220,7 @@ final class Shop {
                 a.ownedChapters.addAll(it.chapterIds);
             } else if (it.type == 4) {
                 JsonObject card = c.find("readCards", "rightsId", it.itemId);
-                if (!a.cardValid(now)) {
-                    a.cardStart = now;
-                }
+                if (!a.cardValid(now)) a.cardStart = now;
                 a.cardEnd = Math.max(now, a.cardEnd) + card.get("validDays").getAsLong() * DAY * it.num;
                 a.cardRightsId = it.itemId;
                 a.cardName = it.name;
@@ -268,22 +234,16 @@ final class Shop {
 
     private Account.Order order(Account a, long orderNo) {
         for (Account.Order x : a.orders) {
-            if (x.orderNo == orderNo) {
-                return x;
-            }
+            if (x.orderNo == orderNo) return x;
         }
         throw new ApiError(64001, "订单不存在");
     }
 
     /** Channel 0 pays from the balance at once; 1 (Alipay) and 2 (WeChat) only get launch data. */
     private JsonObject pay(Account a, Account.Order order, int channel) {
-        if (order.status == 3) {
-            throw new ApiError(64002, "订单已支付");
-        }
+        if (order.status == 3) throw new ApiError(64002, "订单已支付");
         if (channel == 0) {
-            if (a.balance < order.payable) {
-                throw new ApiError(64003, "余额不足");
-            }
+            if (a.balance < order.payable) throw new ApiError(64003, "余额不足");
             a.balance -= order.payable;
             Account.Bill b = bill(a, 0, 0, order.payable, order.orderNo, order.title);
             b.dealTime = s.now();
@@ -295,9 +255,7 @@ final class Shop {
     }
 
     private static void checkOuterChannel(int channel) {
-        if (channel != 1 && channel != 2) {
-            throw new ApiError(64005, "不支持的支付方式");
-        }
+        if (channel != 1 && channel != 2) throw new ApiError(64005, "不支持的支付方式");
     }
 
     /** The order string Alipay's SDK takes, or the WeChat PayReq JSON; the bill stays unpaid. */
@@ -348,17 +306,11 @@ final class Shop {
         int billType = r.i("billType", -1);
         int channel = r.i("channel", -1);
         long orderNo = r.l("orderNo", 0);
-        if (billType == 0) {
-            return pay(a, order(a, orderNo), channel);
-        }
-        if (billType != 1) {
-            throw new ApiError(61001, "账单类型错误");
-        }
+        if (billType == 0) return pay(a, order(a, orderNo), channel);
+        if (billType != 1) throw new ApiError(61001, "账单类型错误");
         JsonObject act = c.find("recharges", "activityId", orderNo);
         int amount = r.i("amount", 0);
-        if (act == null || act.get("amount").getAsInt() != amount) {
-            throw new ApiError(61001, "充值金额错误");
-        }
+        if (act == null || act.get("amount").getAsInt() != amount) throw new ApiError(61001, "充值金额错误");
         checkOuterChannel(channel);
         Account.Bill b = bill(a, 1, channel, amount, 0, "充值");
         b.give = act.get("giveAmount").getAsInt();
@@ -420,40 +372,15 @@ final class Shop {
         return o("avaBalance", a.points, "accType", r.i("accType", 1), "userId", a.id);
     }
 
-    Object readCards() {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : c.list("readCards")) {
-            JsonObject j = e.getAsJsonObject();
-            out.add(o("rightsId", j.get("rightsId"), "rightsName", j.get("rightsName"), "price", j.get("price"),
-                    "validDays", j.get("validDays"), "validPrice", j.get("validPrice"), "validTimes", j.get("validTimes"),
-                    "rightsDesc", j.get("rightsDesc"), "presentDesc", j.get("presentDesc")));
-        }
-        return out;
-    }
-
     // ---- points, gifts, gift cards ----
-
-    Object gifts() {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : c.list("gifts")) {
-            JsonObject g = e.getAsJsonObject();
-            out.add(o("giftId", g.get("giftId"), "name", g.get("name"), "type", g.get("type"),
-                    "exchangeScore", g.get("exchangeScore"), "giftLimit", g.get("giftLimit")));
-        }
-        return out;
-    }
 
     /** Points for a coupon worth giftLimit yuan. */
     Object exchange(Req r) {
         Account a = s.me(r);
         JsonObject g = c.find("gifts", "giftId", r.l("giftId", 0));
-        if (g == null) {
-            throw new ApiError(61001, "礼品不存在");
-        }
+        if (g == null) throw new ApiError(61001, "礼品不存在");
         int cost = g.get("exchangeScore").getAsInt();
-        if (a.points < cost) {
-            throw new ApiError(64007, "积分不足");
-        }
+        if (a.points < cost) throw new ApiError(64007, "积分不足");
         a.points -= cost;
         Account.Coupon cp = new Account.Coupon();
         cp.id = s.nextId();
@@ -471,22 +398,16 @@ final class Shop {
     Object activateDetail(Req r) {
         Account a = s.me(r);
         String code = r.s("verifyCode");
-        if (code == null || code.trim().isEmpty()) {
-            throw new ApiError(61009, "请输入验证码");
-        }
+        if (code == null || code.trim().isEmpty()) throw new ApiError(61009, "请输入验证码");
         String expected = a.captcha;
         a.captcha = null;
-        if (expected == null || !expected.equalsIgnoreCase(code.trim())) {
-            throw new ApiError(61010, "验证码错误");
-        }
+        if (expected == null || !expected.equalsIgnoreCase(code.trim())) throw new ApiError(61010, "验证码错误");
         String key = r.s("secretKey") == null ? "" : r.s("secretKey").trim();
         JsonObject card = null;
         for (JsonElement e : c.list("giftCards")) {
             card = e.getAsJsonObject().get("secretKey").getAsString().equalsIgnoreCase(key) ? e.getAsJsonObject() : card;
         }
-        if (card == null || !usedGiftCards.add(key.toUpperCase())) {
-            throw new ApiError(64008, "卡密无效或已被使用");
-        }
+        if (card == null || !usedGiftCards.add(key.toUpperCase())) throw new ApiError(64008, "卡密无效或已被使用");
         int points = card.get("points").getAsInt();
         earn(a, points);
         s.message(a, 5, "礼品卡激活成功", "获得 " + points + " 积分。");
@@ -504,9 +425,7 @@ final class Shop {
         for (int i = 0; i < levels.size(); i++) {
             JsonObject l = levels.get(i).getAsJsonObject();
             long next = i + 1 < levels.size() ? levels.get(i + 1).getAsJsonObject().get("levelId").getAsLong() : 0;
-            if (upgrade < 0 && l.get("minScore").getAsInt() > a.growth) {
-                upgrade = l.get("minScore").getAsInt();
-            }
+            if (upgrade < 0 && l.get("minScore").getAsInt() > a.growth) upgrade = l.get("minScore").getAsInt();
             list.add(o("icon", s.base() + "img/level/" + l.get("levelId").getAsLong() + ".png", "levelId", l.get("levelId"),
                     "levelName", l.get("levelName"), "nextLevelId", next));
         }
@@ -529,26 +448,18 @@ final class Shop {
                     "status", a.cardValid(now) ? 1 : 3, "discount", 100, "endTime", a.cardEnd, "useTimes", 0,
                     "validPrice", 0, "validTimes", 0));
         }
-        Collections.sort(mine, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject x, JsonObject y) {
-                return Integer.compare(x.get("status").getAsInt(), y.get("status").getAsInt());
-            }
-        });
+        List<JsonObject> sorted = new ArrayList<>();
         int usable = 0;
-        for (JsonObject j : mine) {
-            usable += j.get("status").getAsInt() == 1 ? 1 : 0;
-        }
-        JsonArray levelRights = new JsonArray();
-        for (JsonElement e : levelOf(a).getAsJsonArray("rights")) {
-            JsonObject l = e.getAsJsonObject();
-            levelRights.add(o("rightsId", l.get("rightsId"), "rightsName", l.get("rightsName"),
-                    "rightsType", l.get("rightsType"), "discount", l.get("discount"), "reduceAmount", l.get("reduceAmount")));
+        for (int pass = 0; pass < 2; pass++) {
+            for (JsonObject j : mine) {
+                if ((j.get("status").getAsInt() == 1) == (pass == 0)) sorted.add(j);
+            }
+            usable = pass == 0 ? sorted.size() : usable;
         }
         a.newRights = false;
-        JsonObject res = page(r, mine);
+        JsonObject res = page(r, sorted);
         res.addProperty("breakPoint", usable);
-        res.add("levelRightsList", levelRights);
+        res.add("levelRightsList", levelOf(a).get("rights"));
         return res;
     }
 
@@ -585,14 +496,10 @@ final class Shop {
             long start = Library.num(l, "startTime");
             long end = Library.num(l, "endTime");
             minutes += start > 0 && end > start ? (end - start) / 60000 : 0;
-            if (Library.num(l, "bookId") > 0) {
-                read.add(Library.num(l, "bookId"));
-            }
+            if (Library.num(l, "bookId") > 0) read.add(Library.num(l, "bookId"));
         }
         int paid = 0;
-        for (Account.Order x : a.orders) {
-            paid += x.status == 3 ? 1 : 0;
-        }
+        for (Account.Order x : a.orders) paid += x.status == 3 ? 1 : 0;
         long[] value = {0, minutes, read.size(), a.bestStreak, paid};
         JsonArray out = new JsonArray();
         for (int type = 1; type <= 4; type++) {
@@ -615,9 +522,7 @@ final class Shop {
     /** Once a day; points grow with the streak as signInPoints lists them. */
     Object signIn(Account a) {
         long day = s.now() / DAY;
-        if (a.lastSignDay == day) {
-            throw new ApiError(62201, "今天已经签到过了");
-        }
+        if (a.lastSignDay == day) throw new ApiError(62201, "今天已经签到过了");
         a.signStreak = a.lastSignDay == day - 1 ? a.signStreak + 1 : 1;
         a.bestStreak = Math.max(a.bestStreak, a.signStreak);
         a.lastSignDay = day;
