@@ -467,14 +467,15 @@ final class Content {
     private JsonObject detail(Req r, Book b) {
         Account a = r.user;
         long now = s.now();
-        boolean open = c.bookOpen(a, b, now);
+        Account.Shelf shelf = a == null ? null : a.shelf.get(b.id);
+        // The reading card opens a VIP book once it is borrowed; until then the page offers the borrow.
+        boolean open = c.bookOpen(a, b, shelf != null && shelf.isBorrow == 1 ? now : Long.MAX_VALUE);
         JsonArray titles = new JsonArray();
         int total = 0;
         for (Chapter ch : b.chapters) {
             if (titles.size() < 5) titles.add(ch.title);
             total += ch.price;
         }
-        Account.Shelf shelf = a == null ? null : a.shelf.get(b.id);
         JsonObject p = a == null ? null : a.progress.get(b.id);
         return o("bookId", b.id, "bookName", b.name, "author", b.author, "briefIntroduction", b.intro,
                 "coverUrl", Catalog.cover(s.base(), b.id), "chapterCount", b.chapters.size(),
@@ -506,13 +507,14 @@ final class Content {
         return j;
     }
 
+    /** isSubscribe 1: out of stock, the page offers the arrival reminder. */
     Object paperBookInfo(Req r) {
         long skus = r.l("skus", 0);
         JsonObject p = c.find("paperBooks", "skus", skus);
         if (p == null) throw new ApiError(63006, "该书已下架");
         return o("skus", skus, "price", p.get("price"), "author", p.get("author"), "bookName", p.get("bookName"),
                 "briefIntroduction", p.get("intro"), "coverUrl", s.base() + "img/paper/" + skus + ".png",
-                "isSubscribe", 0);
+                "isSubscribe", p.has("stock") && p.get("stock").getAsInt() <= 0 ? 1 : 0);
     }
 
     /** BasePage of ChapterInfo; a chapter the user may not read has isPay 0 and no downUrl. */

@@ -229,7 +229,7 @@ public class SearchActivity extends RBaseActivity implements View.OnClickListene
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any edit that inserts characters shows the suggestion panel. An edit that only
                 // removes characters, including clearing the field, takes the else branch: it
-                // returns to the hot/history panel and drops the accumulated results.
+                // returns to the hot/history panel.
                 if (count > 0) {// if input content search information display the relevant information
                     mAssociativeTypeAdapter.clear();
                     mAssociativeAuthorAdapter.clear();
@@ -255,12 +255,6 @@ public class SearchActivity extends RBaseActivity implements View.OnClickListene
                     mAssociativeAuthorAdapter.clear();
                     mAssociativeBookAdapter.clear();
                     mAssociativeHotwordAdapter.clear();
-                    if (mSearchBooksAdapter != null) {
-                        mSearchBooksAdapter.clear();
-                    }
-                    // Resets paging state so the next query starts from row 0 with an empty list.
-                    position = 0;
-                    listDataList.clear();
                 }
 
             }
@@ -276,8 +270,14 @@ public class SearchActivity extends RBaseActivity implements View.OnClickListene
                     divideImage.setVisibility(View.VISIBLE);
                 }
                 mSearchBooksContainer.setVisibility(View.GONE);
-                // Any edit makes the next search start from the first page.
+                // Any edit makes the next search start from the first page, from row 0 with an
+                // empty list.
                 pNo = 1;
+                if (mSearchBooksAdapter != null) {
+                    mSearchBooksAdapter.clear();
+                }
+                position = 0;
+                listDataList.clear();
                 if (mSearchViewStubNoDataContainer != null) {
                     mSearchViewStubNoDataContainer.setVisibility(View.GONE);
                 }
@@ -575,7 +575,7 @@ public class SearchActivity extends RBaseActivity implements View.OnClickListene
             typeBookLayout.setVisibility(View.GONE);
         }
         //search book result
-        if (data != null && data.totalCount > 0) {
+        if (data != null && data.list != null && !data.list.isEmpty()) {
             // Remembers where the new page starts so the list scrolls to its first new item. For
             // example, with 50 rows already loaded and a second page of 50, position becomes 50.
             if (listDataList != null && listDataList.size() > 0) {
