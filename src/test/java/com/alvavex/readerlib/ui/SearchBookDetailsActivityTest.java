@@ -121,7 +121,7 @@ public class SearchBookDetailsActivityTest {
 
     @Test
     public void addToShelfPutsTheBookOnTheUsersShelf() throws Exception {
-        final LoginResult user = TestServer.signIn("13800009001");
+        final LoginResult user = TestServer.signIn("13909090001");
         open(1002);
         assertEquals(View.VISIBLE, a.findViewById(R.id.source_qq).getVisibility());
         a.findViewById(R.id.qq_add_bookrack).performClick();
@@ -149,7 +149,7 @@ public class SearchBookDetailsActivityTest {
 
     @Test
     public void readFreeOffersToResumeTheServersReadingPosition() throws Exception {
-        LoginResult user = TestServer.signIn("13800009002");
+        LoginResult user = TestServer.signIn("13909090002");
         post(user, "app/content/bookrack/uploadReadProcess", "{\"userId\":\"" + user.userId + "\",\"list\":["
                 + "{\"bookId\":1001,\"readNum\":35.0,\"lastReadTime\":5,\"readPosition\":\"3,0,0\",\"lastChapterId\":100102},"
                 + "{\"bookId\":1004,\"readNum\":60.0,\"lastReadTime\":5,\"readPosition\":\"7,0,0\",\"lastChapterId\":0}]}");
@@ -175,7 +175,7 @@ public class SearchBookDetailsActivityTest {
 
     @Test
     public void buyOpensTheBuyPageWithTheBooksPrice() throws Exception {
-        TestServer.signIn("13800009003");
+        TestServer.signIn("13909090003");
         open(1005);
         a.findViewById(R.id.qq_download).performClick();
         Intent buy = nextScreen();
@@ -187,7 +187,7 @@ public class SearchBookDetailsActivityTest {
 
     @Test
     public void borrowingNeedsAValidReadingCard() throws Exception {
-        LoginResult user = TestServer.signIn("13800009004");
+        LoginResult user = TestServer.signIn("13909090004");
         open(1003);
         waitForText(R.id.monthly_privileges, R.string.no_open_monthly_borrow);
         assertEquals(View.VISIBLE, a.findViewById(R.id.monthly_privileges).getVisibility());
@@ -216,7 +216,7 @@ public class SearchBookDetailsActivityTest {
 
     @Test
     public void borrowErrorCodes() throws Exception {
-        TestServer.signIn("13800009005");
+        TestServer.signIn("13909090005");
         open(1003);
         // 63030: the card has run out
         a.borrowInvalidate(63030, "");
