@@ -104,8 +104,7 @@ public class MyBooksActivity extends RBaseActivity implements View.OnClickListen
                 finish();
             }
         } else if (id == R.id.my_books_title_delete) {
-            showDeleteDialog();
-            adapter.getSelects();
+            showDeleteDialog(adapter.getSelects());
             Drawable left = getResources().getDrawable(R.drawable.btn_bookrack_back);
             left.setBounds(0, 0, left.getMinimumWidth(), left.getMinimumHeight());
             myBooksTitleBack.setCompoundDrawables(left, null, null, null);
@@ -160,7 +159,7 @@ public class MyBooksActivity extends RBaseActivity implements View.OnClickListen
         adapter.addAll(list);
     }
 
-    private void showDeleteDialog() {
+    private void showDeleteDialog(final List<BookRackInfo> delList) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View layout = getLayoutInflater().inflate(R.layout.bookrack_delete_dialog, null);
         builder.setView(layout);
@@ -181,6 +180,7 @@ public class MyBooksActivity extends RBaseActivity implements View.OnClickListen
         tv_comfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                presenter.delBooks(delList, myCollection);
                 dialog.dismiss();
             }
         });

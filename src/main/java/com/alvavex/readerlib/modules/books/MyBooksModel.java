@@ -9,12 +9,18 @@ import com.alvavex.readerlib.bean.DelBookMark;
 import com.alvavex.readerlib.http.ApiModel;
 import com.litesuits.orm.db.assit.QueryBuilder;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.geometerplus.android.fbreader.libraryService.BookCollectionShadow;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Action1;
 
 public class MyBooksModel extends ApiModel implements MyBooksContract.IModel{
     @Override
@@ -81,6 +87,22 @@ public class MyBooksModel extends ApiModel implements MyBooksContract.IModel{
 
     @Override
     public void delRemoteBooks(Subscriber<DelBookMark> subscriber, final List<BookRackInfo> delList) {
+        List<Long> bookIds = new ArrayList<>();
+        for (BookRackInfo info : delList) {
+            bookIds.add(info.bookId);
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("bookIds", bookIds);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), mGson.toJson(params));
+        Observable<DelBookMark> observable = filterStatus(providesApiService().batchDelete(requestBody)).doOnNext(new Action1<DelBookMark>() {
+            @Override
+            public void call(DelBookMark delBookMark) {
+                for (BookRackInfo book : delList) {
+                    delData(book, 1, null);
+                }
+            }
+        });
+        toSubscribe(observable, subscriber);
     }
 
     private void delData(BookRackInfo bookRackInfo, int isUpload, BookCollectionShadow myCollection) {

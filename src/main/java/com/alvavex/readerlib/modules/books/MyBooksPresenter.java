@@ -64,7 +64,7 @@ public class MyBooksPresenter extends BasePresenter implements MyBooksContract.I
 
                 @Override
                 public void onNext(DelBookMark delBookMark) {
-
+                    getLocalBooks();
                 }
             }, delList);
         }

@@ -226,10 +226,9 @@ public class MyBooksAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * This collects the checked books by reading key i + DEFAULT_ITEM_COUNT for data index i, then
-     * only logs them.
+     * This collects the checked books by reading key i + DEFAULT_ITEM_COUNT for data index i.
      */
-    public void getSelects() {
+    public List<BookRackInfo> getSelects() {
         List<BookRackInfo> bis = new ArrayList<>();
         for (int i = 0; i < bookRackInfos.size(); i++) {
             if (checkStates.get(i + DEFAULT_ITEM_COUNT)) {
@@ -237,6 +236,7 @@ public class MyBooksAdapter extends RecyclerView.Adapter {
             }
         }
         YLLog.e("debug", bis.toString());
+        return bis;
     }
 
     /**
