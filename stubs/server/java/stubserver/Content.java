@@ -259,7 +259,7 @@ final class Content {
 
     Object newBook(Req r) {
         List<Book> l = c.byNewest();
-        return racks(r, l.subList(0, Math.min(3, l.size())));
+        return racks(r, l.subList(0, Math.min(4, l.size())));
     }
 
     Object newBookList(Req r) {
