@@ -37,7 +37,7 @@ public class BookCityTest {
     }
 
     /** Every view with the id under root, the lists laid out tall enough to hold all their rows. */
-    static List<View> all(View root, int id) {
+    public static List<View> all(View root, int id) {
         List<View> out = new ArrayList<>();
         collect(root, id, out);
         return out;
@@ -54,7 +54,7 @@ public class BookCityTest {
         }
     }
 
-    static String texts(View root, int id) {
+    public static String texts(View root, int id) {
         StringBuilder b = new StringBuilder();
         for (View v : all(root, id)) b.append(((TextView) v).getText()).append(' ');
         return b.toString().trim();

@@ -1,0 +1,112 @@
+package com.alvavex.readerlib.modules.lists;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.alvavex.readerlib.R;
+import com.alvavex.readerlib.TestServer;
+import com.alvavex.readerlib.application.RApplication;
+import com.alvavex.readerlib.modules.articles.ArticleListActivity;
+import com.alvavex.readerlib.modules.books.NewBookActivity;
+import com.alvavex.readerlib.modules.books.VIPAreaActivity;
+import com.alvavex.readerlib.modules.freebook.FreeBookActivity;
+import com.alvavex.readerlib.modules.hotsale.HotSaleListActivity;
+import com.alvavex.readerlib.modules.login.LoginActivity;
+import com.alvavex.readerlib.ui.SearchBookDetailsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static com.alvavex.readerlib.modules.home.BookCityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookListsTest {
+    private Activity a;
+
+    @Before
+    public void server() {
+        TestServer.get();
+        RApplication.userID = 0;
+    }
+
+    private Activity open(Class<? extends Activity> screen, final int nameId, final String names) throws Exception {
+        a = Robolectric.buildActivity(screen).setup().get();
+        waitForNames(nameId, names);
+        return a;
+    }
+
+    private void waitForNames(final int nameId, final String names) throws Exception {
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return names.equals(texts(a.getWindow().getDecorView(), nameId));
+            }
+        });
+    }
+
+    /** Taps the first row of the list and checks the details page it opens. */
+    private void tapFirst(int listId, long bookId, int action) {
+        ((RecyclerView) a.findViewById(listId)).getChildAt(0).performClick();
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals(SearchBookDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(bookId, details.getLongExtra("INTENT_FLAG_ID", 0));
+        assertEquals(action, details.getIntExtra("INTENT_FLAG_ACTION", 0));
+    }
+
+    @Test
+    public void theVipAreaShowsItsBooksBannersAndCardRow() throws Exception {
+        open(VIPAreaActivity.class, R.id.vip_area_books_name, "长河往事 第七颗卫星");
+        tapFirst(R.id.vip_area_rv, 1003, 3);
+        final ViewPager banners = (ViewPager) a.findViewById(R.id.vip_area_banner_vp);
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return banners.getAdapter() != null && banners.getChildCount() > 0;
+            }
+        });
+        assertEquals(2, banners.getAdapter().getCount());
+        banners.getChildAt(0).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.vip_area_open_vip_card_container).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newBooksComeNewestFirst() throws Exception {
+        open(NewBookActivity.class, R.id.search_bookname, "第七颗卫星 逆风少年 长河往事 雾城旧案 星海拾遗 山居手记");
+        tapFirst(R.id.new_book_rv, 1006, 4);
+    }
+
+    @Test
+    public void theHotListShowsACategoryAtATime() throws Exception {
+        // 热销 first: every book, the most read first; then 悬疑
+        open(HotSaleListActivity.class, R.id.hot_sale_book_name, "雾城旧案 第七颗卫星 长河往事 星海拾遗 山居手记 逆风少年");
+        ((RecyclerView) a.findViewById(R.id.rv_hot_sale_column)).getChildAt(2).performClick();
+        waitForNames(R.id.hot_sale_book_name, "雾城旧案");
+        tapFirst(R.id.rv_hot_sale_detail_list, 1002, 5);
+    }
+
+    @Test
+    public void theArticleListShowsACategoryAtATime() throws Exception {
+        // 精选 first: every book, the newest first; then 历史
+        open(ArticleListActivity.class, R.id.hot_sale_book_name, "第七颗卫星 逆风少年 长河往事 雾城旧案 星海拾遗 山居手记");
+        ((RecyclerView) a.findViewById(R.id.rv_hot_sale_column)).getChildAt(3).performClick();
+        waitForNames(R.id.hot_sale_book_name, "长河往事");
+        tapFirst(R.id.rv_hot_sale_detail_list, 1003, 5);
+    }
+
+    @Test
+    public void freeBooksOpenTheirDetails() throws Exception {
+        open(FreeBookActivity.class, R.id.search_bookname, "星海拾遗 山居手记");
+        tapFirst(R.id.free_book_rv, 1001, 4);
+    }
+}
