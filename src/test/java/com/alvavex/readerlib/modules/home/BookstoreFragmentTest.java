@@ -104,7 +104,8 @@ public class BookstoreFragmentTest {
             @Override
             public Boolean call() {
                 return a.findViewById(R.id.http_error).getVisibility() == View.GONE
-                        && a.findViewById(R.id.http_requesting).getVisibility() == View.GONE;
+                        && a.findViewById(R.id.http_requesting).getVisibility() == View.GONE
+                        && !BookCityTest.texts(a.getWindow().getDecorView(), R.id.book_cover_tv_fir).isEmpty();
             }
         });
     }
