@@ -66,7 +66,7 @@ public class MyBooksActivityTest {
         });
     }
 
-    private static JsonElement post(LoginResult user, String path, String json) throws Exception {
+    public static JsonElement post(LoginResult user, String path, String json) throws Exception {
         Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + path + "?token=" + user.token)
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
         String body = new OkHttpClient().newCall(request).execute().body().string();

@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
 import com.alvavex.readerlib.application.RApplication;
+import com.alvavex.readerlib.bean.LoginResult;
 import com.alvavex.readerlib.modules.login.LoginActivity;
+import com.alvavex.readerlib.modules.me.BuyCardActivity;
 import com.alvavex.readerlib.ui.SearchBookDetailsActivity;
 
 import org.junit.Before;
@@ -20,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.alvavex.readerlib.modules.books.MyBooksActivityTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,5 +91,28 @@ public class BookCityTest {
         // the reading-card header asks a guest to sign in
         ((View) all(root, R.id.book_city_base_header_title).get(0).getParent()).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aReadingCardShowsItsEndDateInTheHeader() throws Exception {
+        LoginResult user = TestServer.signIn("13800000802");
+        TestServer.get().creditBalance(user.userId, 1500);
+        long orderNo = post(user, "app/operation/order/create",
+                "{\"items\":[{\"itemId\":501,\"itemNum\":1,\"itemType\":4}],\"source\":1}").getAsJsonObject().get("orderNo").getAsLong();
+        post(user, "app/pay/bill/launch", "{\"billType\":0,\"channel\":0,\"orderNo\":" + orderNo + "}");
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(post(user, "app/user/userManage/judgeReadCard", "{}").getAsJsonObject().get("endTime").getAsLong());
+
+        final View root = channel(1, "VIP热读 VIP新书");
+        final String hint = a.getString(R.string.vip_area_open_vip_card_hint, "" + end.get(Calendar.YEAR),
+                "" + (end.get(Calendar.MONTH) + 1), "" + end.get(Calendar.DAY_OF_MONTH));
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(root, R.id.book_city_base_header_hint).startsWith(hint);
+            }
+        });
+        ((View) all(root, R.id.book_city_base_header_title).get(0).getParent()).performClick();
+        assertEquals(BuyCardActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
