@@ -101,6 +101,13 @@ public class MyBooksModel extends ApiModel implements MyBooksContract.IModel{
                     delData(book, 1, null);
                 }
             }
+        }).doOnError(new Action1<Throwable>() {
+            @Override
+            public void call(Throwable e) {
+                for (BookRackInfo book : delList) {
+                    delData(book, 0, null);
+                }
+            }
         });
         toSubscribe(observable, subscriber);
     }

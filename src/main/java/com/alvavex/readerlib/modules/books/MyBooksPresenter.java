@@ -45,8 +45,9 @@ public class MyBooksPresenter extends BasePresenter implements MyBooksContract.I
     }
 
     /**
-     * A signed-in user's books are deleted on the server, a guest's on this device; the list is
-     * read again after the local step.
+     * A signed-in user's books are deleted on the server and then on this device (marked for a
+     * later upload when the server cannot be reached), a guest's on this device only; the list is
+     * read again after each step.
      */
     @Override
     public void delBooks(List<BookRackInfo> delList, BookCollectionShadow myCollection) {
@@ -60,6 +61,7 @@ public class MyBooksPresenter extends BasePresenter implements MyBooksContract.I
                 @Override
                 public void onError(Throwable e) {
                     YLLog.e(TAG, "delRemoteBooks: " + e.getMessage());
+                    getLocalBooks();
                 }
 
                 @Override

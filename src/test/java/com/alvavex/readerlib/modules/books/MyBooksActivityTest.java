@@ -44,7 +44,7 @@ public class MyBooksActivityTest {
         RApplication.userID = 0;
     }
 
-    private static void row(long userId, long bookId) {
+    private static void save(long userId, long bookId) {
         BookRackInfo b = new BookRackInfo();
         b.userId = userId;
         b.bookId = bookId;
@@ -82,7 +82,7 @@ public class MyBooksActivityTest {
 
     @Test
     public void tilesOpenTheLocalBooksAndTheReader() throws Exception {
-        row(0, 1002);
+        save(0, 1002);
         open(2);
         rv.getChildAt(0).performClick();
         assertEquals(LocalBookActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -97,32 +97,60 @@ public class MyBooksActivityTest {
         final LoginResult user = TestServer.signIn("13800000801");
         post(user, "app/content/bookrack/addBook", "{\"bookId\":\"1001\"}");
         post(user, "app/content/bookrack/addBook", "{\"bookId\":\"1002\"}");
-        row(user.userId, 1001);
-        row(user.userId, 1002);
+        save(user.userId, 1001);
+        save(user.userId, 1002);
         open(3);
-        // newest read first: tile 1 is 1002; choose it, then confirm the delete
-        rv.getChildAt(1).performLongClick();
-        a.findViewById(R.id.my_books_title_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comfirm).performClick();
+        // newest read first: tile 1 is 1002
+        deleteTile(1);
         TestServer.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 return "1001".equals(shelf(user)) && rv.getAdapter().getItemCount() == 2;
             }
         });
-        BookRackInfo gone = (BookRackInfo) RApplication.getLiteOrm().query(new QueryBuilder(BookRackInfo.class)
-                .whereEquals("userId", user.userId).whereAppendAnd().whereEquals("bookId", 1002)).get(0);
+        BookRackInfo gone = row(user.userId, 1002);
         assertEquals(1, gone.isDel);
         assertEquals(1, gone.isUpload);
     }
 
     @Test
-    public void aGuestsBooksAreDeletedOnTheDevice() throws Exception {
-        row(0, 1003);
-        open(2);
-        rv.getChildAt(1).performLongClick();
+    public void offlineTheBooksGoFromTheDeviceAndWaitForTheUpload() throws Exception {
+        LoginResult user = TestServer.signIn("13800000804");
+        save(user.userId, 1001);
+        String server = RApplication.BASE_URL;
+        RApplication.BASE_URL = "http://127.0.0.1:1/";
+        try {
+            open(2);
+            deleteTile(1);
+            TestServer.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return rv.getAdapter().getItemCount() == 1;
+                }
+            });
+        } finally {
+            RApplication.BASE_URL = server;
+        }
+        assertEquals(0, row(user.userId, 1001).isUpload);
+    }
+
+    /** Chooses a tile with a long press and confirms the delete. */
+    private void deleteTile(int index) {
+        rv.getChildAt(index).performLongClick();
         a.findViewById(R.id.my_books_title_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comfirm).performClick();
+    }
+
+    private static BookRackInfo row(long userId, long bookId) {
+        return (BookRackInfo) RApplication.getLiteOrm().query(new QueryBuilder(BookRackInfo.class)
+                .whereEquals("userId", userId).whereAppendAnd().whereEquals("bookId", bookId)).get(0);
+    }
+
+    @Test
+    public void aGuestsBooksAreDeletedOnTheDevice() throws Exception {
+        save(0, 1003);
+        open(2);
+        deleteTile(1);
         TestServer.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
