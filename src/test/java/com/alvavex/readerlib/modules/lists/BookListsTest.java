@@ -14,6 +14,7 @@ import com.alvavex.readerlib.modules.books.VIPAreaActivity;
 import com.alvavex.readerlib.modules.freebook.FreeBookActivity;
 import com.alvavex.readerlib.modules.hotsale.HotSaleListActivity;
 import com.alvavex.readerlib.modules.login.LoginActivity;
+import com.alvavex.readerlib.modules.me.BuyCardActivity;
 import com.alvavex.readerlib.ui.SearchBookDetailsActivity;
 
 import org.junit.Before;
@@ -78,6 +79,15 @@ public class BookListsTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         a.findViewById(R.id.vip_area_open_vip_card_container).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aReaderWithoutACardIsOfferedOne() throws Exception {
+        TestServer.signIn("13800000805");
+        open(VIPAreaActivity.class, R.id.vip_area_books_name, "长河往事 第七颗卫星");
+        waitForNames(R.id.vip_area_open_vip_card, a.getString(R.string.vip_area_open_vip_card_no));
+        a.findViewById(R.id.vip_area_open_vip_card_container).performClick();
+        assertEquals(BuyCardActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
