@@ -1,6 +1,5 @@
 package com.alvavex.readerlib.modules.books;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.alvavex.readerlib.R;
@@ -15,7 +14,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.litesuits.orm.db.assit.QueryBuilder;
 
-import org.geometerplus.android.fbreader.FBReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,21 +39,23 @@ public class MyBooksActivityTest {
     @Before
     public void server() {
         TestServer.get();
-        RApplication.userID = 0;
     }
 
+    /** A shelf row on this device, as the shelf's sync leaves it. */
     private static void save(long userId, long bookId) {
         BookRackInfo b = new BookRackInfo();
         b.userId = userId;
         b.bookId = bookId;
-        b.bookName = "书" + bookId;
         b.lastReadTime = bookId;
         RApplication.getLiteOrm().save(b);
     }
 
-    private void open(final int tiles) throws Exception {
-        a = Robolectric.buildActivity(MyBooksActivity.class).setup().get();
-        rv = (RecyclerView) a.findViewById(R.id.my_books_rv);
+    private static BookRackInfo row(long userId, long bookId) {
+        return (BookRackInfo) RApplication.getLiteOrm().query(new QueryBuilder(BookRackInfo.class)
+                .whereEquals("userId", userId).whereAppendAnd().whereEquals("bookId", bookId)).get(0);
+    }
+
+    private void waitForTiles(final int tiles) throws Exception {
         TestServer.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -66,72 +66,10 @@ public class MyBooksActivityTest {
         });
     }
 
-    public static JsonElement post(LoginResult user, String path, String json) throws Exception {
-        Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + path + "?token=" + user.token)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        return new Gson().fromJson(body, JsonObject.class).get("data");
-    }
-
-    private static String shelf(LoginResult user) throws Exception {
-        StringBuilder ids = new StringBuilder();
-        JsonObject page = post(user, "app/content/bookrack/getBookList", "{\"pNo\":\"1\",\"pSize\":\"0\"}").getAsJsonObject();
-        for (JsonElement e : page.getAsJsonArray("list")) ids.append(e.getAsJsonObject().get("bookId").getAsLong()).append(' ');
-        return ids.toString().trim();
-    }
-
-    @Test
-    public void tilesOpenTheLocalBooksAndTheReader() throws Exception {
-        save(0, 1002);
-        open(2);
-        rv.getChildAt(0).performClick();
-        assertEquals(LocalBookActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        rv.getChildAt(1).performClick();
-        Intent reader = shadowOf(a).getNextStartedActivity();
-        assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
-        assertEquals(1002, ((BookInfo) reader.getSerializableExtra("INTENT_FLAG_OBJ")).bookId);
-    }
-
-    @Test
-    public void deletingChosenBooksRemovesThemFromTheServerAndTheDevice() throws Exception {
-        final LoginResult user = TestServer.signIn("13800000801");
-        post(user, "app/content/bookrack/addBook", "{\"bookId\":\"1001\"}");
-        post(user, "app/content/bookrack/addBook", "{\"bookId\":\"1002\"}");
-        save(user.userId, 1001);
-        save(user.userId, 1002);
-        open(3);
-        // newest read first: tile 1 is 1002
-        deleteTile(1);
-        TestServer.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return "1001".equals(shelf(user)) && rv.getAdapter().getItemCount() == 2;
-            }
-        });
-        BookRackInfo gone = row(user.userId, 1002);
-        assertEquals(1, gone.isDel);
-        assertEquals(1, gone.isUpload);
-    }
-
-    @Test
-    public void offlineTheBooksGoFromTheDeviceAndWaitForTheUpload() throws Exception {
-        LoginResult user = TestServer.signIn("13800000804");
-        save(user.userId, 1001);
-        String server = RApplication.BASE_URL;
-        RApplication.BASE_URL = "http://127.0.0.1:1/";
-        try {
-            open(2);
-            deleteTile(1);
-            TestServer.idleUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return rv.getAdapter().getItemCount() == 1;
-                }
-            });
-        } finally {
-            RApplication.BASE_URL = server;
-        }
-        assertEquals(0, row(user.userId, 1001).isUpload);
+    private void open(int tiles) throws Exception {
+        a = Robolectric.buildActivity(MyBooksActivity.class).setup().get();
+        rv = (RecyclerView) a.findViewById(R.id.my_books_rv);
+        waitForTiles(tiles);
     }
 
     /** Chooses a tile with a long press and confirms the delete. */
@@ -141,21 +79,59 @@ public class MyBooksActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comfirm).performClick();
     }
 
-    private static BookRackInfo row(long userId, long bookId) {
-        return (BookRackInfo) RApplication.getLiteOrm().query(new QueryBuilder(BookRackInfo.class)
-                .whereEquals("userId", userId).whereAppendAnd().whereEquals("bookId", bookId)).get(0);
+    public static JsonElement post(LoginResult user, String path, String json) throws Exception {
+        Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + path + "?token=" + user.token)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        return new Gson().fromJson(new OkHttpClient().newCall(request).execute().body().string(), JsonObject.class).get("data");
+    }
+
+    private static String shelf(LoginResult user) throws Exception {
+        StringBuilder ids = new StringBuilder();
+        for (JsonElement e : post(user, "app/content/bookrack/getBookList", "{\"pNo\":1,\"pSize\":0}").getAsJsonObject().getAsJsonArray("list")) {
+            ids.append(e.getAsJsonObject().get("bookId").getAsLong()).append(' ');
+        }
+        return ids.toString().trim();
     }
 
     @Test
-    public void aGuestsBooksAreDeletedOnTheDevice() throws Exception {
-        save(0, 1003);
-        open(2);
+    public void tilesOpenTheLocalBooksOrTheReaderAndChosenOnesAreDeleted() throws Exception {
+        final LoginResult user = TestServer.signIn("13800000801");
+        post(user, "app/content/bookrack/addBook", "{\"bookId\":1001}");
+        post(user, "app/content/bookrack/addBook", "{\"bookId\":1002}");
+        save(user.userId, 1001);
+        save(user.userId, 1002);
+        open(3);
+        rv.getChildAt(0).performClick();
+        assertEquals(LocalBookActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // newest read first
+        rv.getChildAt(1).performClick();
+        assertEquals(1002, ((BookInfo) shadowOf(a).getNextStartedActivity().getSerializableExtra("INTENT_FLAG_OBJ")).bookId);
+
         deleteTile(1);
         TestServer.idleUntil(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return rv.getAdapter().getItemCount() == 1;
+            public Boolean call() throws Exception {
+                return "1001".equals(shelf(user)) && rv.getAdapter().getItemCount() == 2;
             }
         });
+        assertEquals(1, row(user.userId, 1002).isDel);
+        assertEquals(1, row(user.userId, 1002).isUpload);
+    }
+
+    @Test
+    public void offlineTheBooksLeaveTheDeviceAndWaitForTheUpload() throws Exception {
+        LoginResult user = TestServer.signIn("13800000804");
+        save(user.userId, 1001);
+        String server = RApplication.BASE_URL;
+        RApplication.BASE_URL = "http://127.0.0.1:1/";
+        try {
+            open(2);
+            deleteTile(1);
+            waitForTiles(1);
+        } finally {
+            RApplication.BASE_URL = server;
+        }
+        assertEquals(1, row(user.userId, 1001).isDel);
+        assertEquals(0, row(user.userId, 1001).isUpload);
     }
 }

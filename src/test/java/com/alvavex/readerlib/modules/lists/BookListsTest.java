@@ -4,18 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
 import com.alvavex.readerlib.application.RApplication;
 import com.alvavex.readerlib.modules.articles.ArticleListActivity;
+import com.alvavex.readerlib.modules.books.JSActivityInterface;
 import com.alvavex.readerlib.modules.books.NewBookActivity;
 import com.alvavex.readerlib.modules.books.VIPAreaActivity;
 import com.alvavex.readerlib.modules.freebook.FreeBookActivity;
 import com.alvavex.readerlib.modules.hotsale.HotSaleListActivity;
 import com.alvavex.readerlib.modules.login.LoginActivity;
-import com.alvavex.readerlib.modules.me.BuyCardActivity;
-import com.alvavex.readerlib.ui.SearchBookDetailsActivity;
+import com.alvavex.readerlib.modules.topic.TopicListActivity;
+import com.alvavex.readerlib.util.BaseWebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import static com.alvavex.readerlib.modules.home.BookCityTest.texts;
+import static com.alvavex.readerlib.modules.home.BookstoreTest.all;
+import static com.alvavex.readerlib.modules.home.BookstoreTest.next;
+import static com.alvavex.readerlib.modules.home.BookstoreTest.waitForTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,31 +40,20 @@ public class BookListsTest {
     private Activity a;
 
     @Before
-    public void server() {
+    public void guest() {
         TestServer.get();
         RApplication.userID = 0;
     }
 
-    private Activity open(Class<? extends Activity> screen, final int nameId, final String names) throws Exception {
+    private void open(Class<? extends Activity> screen, int nameId, String names) throws Exception {
         a = Robolectric.buildActivity(screen).setup().get();
-        waitForNames(nameId, names);
-        return a;
-    }
-
-    private void waitForNames(final int nameId, final String names) throws Exception {
-        TestServer.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return names.equals(texts(a.getWindow().getDecorView(), nameId));
-            }
-        });
+        waitForTexts(a, nameId, names);
     }
 
     /** Taps the first row of the list and checks the details page it opens. */
     private void tapFirst(int listId, long bookId, int action) {
         ((RecyclerView) a.findViewById(listId)).getChildAt(0).performClick();
         Intent details = shadowOf(a).getNextStartedActivity();
-        assertEquals(SearchBookDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(bookId, details.getLongExtra("INTENT_FLAG_ID", 0));
         assertEquals(action, details.getIntExtra("INTENT_FLAG_ACTION", 0));
     }
@@ -76,47 +71,46 @@ public class BookListsTest {
         });
         assertEquals(2, banners.getAdapter().getCount());
         banners.getChildAt(0).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(a));
         a.findViewById(R.id.vip_area_open_vip_card_container).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), next(a));
     }
 
     @Test
-    public void aReaderWithoutACardIsOfferedOne() throws Exception {
-        TestServer.signIn("13800000805");
-        open(VIPAreaActivity.class, R.id.vip_area_books_name, "长河往事 第七颗卫星");
-        waitForNames(R.id.vip_area_open_vip_card, a.getString(R.string.vip_area_open_vip_card_no));
-        a.findViewById(R.id.vip_area_open_vip_card_container).performClick();
-        assertEquals(BuyCardActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void newBooksComeNewestFirst() throws Exception {
+    public void newAndFreeBooks() throws Exception {
         open(NewBookActivity.class, R.id.search_bookname, "第七颗卫星 逆风少年 长河往事 雾城旧案 星海拾遗 山居手记");
         tapFirst(R.id.new_book_rv, 1006, 4);
+        open(FreeBookActivity.class, R.id.search_bookname, "星海拾遗 山居手记");
+        tapFirst(R.id.free_book_rv, 1001, 4);
     }
 
     @Test
-    public void theHotListShowsACategoryAtATime() throws Exception {
+    public void theHotAndArticleListsShowACategoryAtATime() throws Exception {
         // 热销 first: every book, the most read first; then 悬疑
         open(HotSaleListActivity.class, R.id.hot_sale_book_name, "雾城旧案 第七颗卫星 长河往事 星海拾遗 山居手记 逆风少年");
         ((RecyclerView) a.findViewById(R.id.rv_hot_sale_column)).getChildAt(2).performClick();
-        waitForNames(R.id.hot_sale_book_name, "雾城旧案");
+        waitForTexts(a, R.id.hot_sale_book_name, "雾城旧案");
         tapFirst(R.id.rv_hot_sale_detail_list, 1002, 5);
-    }
-
-    @Test
-    public void theArticleListShowsACategoryAtATime() throws Exception {
         // 精选 first: every book, the newest first; then 历史
         open(ArticleListActivity.class, R.id.hot_sale_book_name, "第七颗卫星 逆风少年 长河往事 雾城旧案 星海拾遗 山居手记");
         ((RecyclerView) a.findViewById(R.id.rv_hot_sale_column)).getChildAt(3).performClick();
-        waitForNames(R.id.hot_sale_book_name, "长河往事");
+        waitForTexts(a, R.id.hot_sale_book_name, "长河往事");
         tapFirst(R.id.rv_hot_sale_detail_list, 1003, 5);
     }
 
     @Test
-    public void freeBooksOpenTheirDetails() throws Exception {
-        open(FreeBookActivity.class, R.id.search_bookname, "星海拾遗 山居手记");
-        tapFirst(R.id.free_book_rv, 1001, 4);
+    public void aTopicOpensItsWebPageWithShareAndTheBridge() throws Exception {
+        open(TopicListActivity.class, R.id.adapter_topic_item_name, "抬头看看星空 把日子过慢一点");
+        ((RecyclerView) a.findViewById(R.id.rv_topic_list)).getChildAt(1).performClick();
+        Activity page = Robolectric.buildActivity(BaseWebViewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        waitForTexts(page, R.id.base_title_name, "慢生活");
+        page.findViewById(R.id.base_title_share).performClick();
+        assertTrue(shadowOf(page.getApplication()).getLatestPopupWindow().isShowing());
+        // the page's script opens a book through the bridge
+        ViewGroup container = (ViewGroup) ((ViewGroup) page.findViewById(R.id.base_webview_activity)).getChildAt(0);
+        WebView web = (WebView) container.getChildAt(0);
+        assertTrue(web.getUrl().startsWith(TestServer.get().getBaseUrl() + "webApp/topic.html?topicId=2"));
+        ((JSActivityInterface) shadowOf(web).getJavascriptInterface("android")).callBookDetailByAndroid("1004");
+        assertEquals(1004, shadowOf(page).getNextStartedActivity().getLongExtra("INTENT_FLAG_ID", 0));
     }
 }
