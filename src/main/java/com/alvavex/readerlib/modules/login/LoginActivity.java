@@ -484,8 +484,8 @@ public class LoginActivity extends RBaseActivity implements View.OnClickListener
         // stored login result.
         intent.setPackage(RApplication.getApplication().getPackageName());
         RApplication.getApplication().sendBroadcast(intent);
-        // Callers that started this screen for a result get 241 on login.
-        setResult(241);
+        // Callers that started this screen for a result (request 241) get 242 on login.
+        setResult(242);
         finish();
     }
 
