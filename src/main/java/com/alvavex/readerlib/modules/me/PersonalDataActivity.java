@@ -171,8 +171,8 @@ public class PersonalDataActivity extends RBaseActivity implements View.OnClickL
 
         // Multiply before dividing so integer division keeps precision. A 1080 x 1920 display
         // gives dialogs 972 px wide, placed 192 px from the bottom.
-        mDialogWidth = getDisplay().getWidth() * 9 / 10;
-        mDialogYDistence = getDisplay().getHeight()/10;
+        mDialogWidth = getWindowManager().getDefaultDisplay().getWidth() * 9 / 10;
+        mDialogYDistence = getWindowManager().getDefaultDisplay().getHeight()/10;
     }
 
     @Override

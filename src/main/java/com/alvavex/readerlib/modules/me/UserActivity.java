@@ -574,8 +574,8 @@ public class UserActivity extends RBaseActivity implements View.OnClickListener,
     public void showLogoutDialog() {
         // The dialog is 9/10 of the screen width and offset by 1/10 of its height. For example, a
         // 1080 x 1920 display gives 972 px and 192 px.
-        int width = getDisplay().getWidth() * 9 / 10;
-        int yDistence = getDisplay().getHeight() / 10;
+        int width = getWindowManager().getDefaultDisplay().getWidth() * 9 / 10;
+        int yDistence = getWindowManager().getDefaultDisplay().getHeight() / 10;
 
         build = CustomDialog.getBuilder(this)
                 .view(R.layout.out_login_dialog)
