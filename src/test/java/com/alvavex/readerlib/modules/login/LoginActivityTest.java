@@ -13,6 +13,8 @@ import android.widget.Toast;
 import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
 import com.alvavex.readerlib.application.RApplication;
+import com.alvavex.readerlib.util.BaseWebViewActivity;
+import com.alvavex.readerlib.ui.LockScreenWebViewActivity;
 import com.alvavex.readerlib.user.UserModel;
 import com.alvavex.readerlib.util.RConstant;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -62,10 +65,8 @@ public class LoginActivityTest {
         return activity;
     }
 
-    @Test
-    public void codeLoginStoresTheUserAndAnswersTheCaller() throws Exception {
-        final LoginActivity activity = sendCode(PHONE);
-        ((EditText) activity.findViewById(R.id.etv_login_verification_code)).setText(TestServer.get().lastVerifCode(PHONE));
+    private static void logIn(final LoginActivity activity, String phone) throws Exception {
+        ((EditText) activity.findViewById(R.id.etv_login_verification_code)).setText(TestServer.get().lastVerifCode(phone));
         assertTrue(activity.findViewById(R.id.btn_login_activity_submit).isEnabled());
         activity.findViewById(R.id.btn_login_activity_submit).performClick();
         TestServer.idleUntil(new Callable<Boolean>() {
@@ -74,12 +75,45 @@ public class LoginActivityTest {
                 return activity.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void codeLoginStoresTheUserAndAnswersTheCaller() throws Exception {
+        final LoginActivity activity = sendCode(PHONE);
+        logIn(activity, PHONE);
         assertEquals(242, shadowOf(activity).getResultCode());
         assertTrue(RApplication.userID > 0);
         assertEquals(RApplication.userID, UserModel.getInstance().getLocalUserId());
         assertNotNull(UserModel.getInstance().getLocalUserInfo().nickname);
         List<Intent> sent = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(RConstant.ACTION_LOGIN, sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void lockScreenPageAsksForLoginFirst() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LockScreenWebViewActivity.class)
+                .putExtra("INTENT_FLAG_STR9", RApplication.BASE_URL + "webApp/guide_gk/rights.html").putExtra("INTENT_FLAG_STR8", "权益");
+        LockScreenWebViewActivity lock = Robolectric.buildActivity(LockScreenWebViewActivity.class, start).setup().get();
+        ShadowActivity.IntentForResult asked = shadowOf(lock).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), asked.intent.getComponent().getClassName());
+        assertEquals(241, asked.requestCode);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
+        ((EditText) login.findViewById(R.id.etv_login_phone_number)).setText("13800001203");
+        login.findViewById(R.id.tv_login_activity_get_verification_code).performClick();
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestServer.get().lastVerifCode("13800001203") != null;
+            }
+        });
+        logIn(login, "13800001203");
+        shadowOf(lock).receiveResult(asked.intent, shadowOf(login).getResultCode(), null);
+        Intent page = shadowOf(lock).getNextStartedActivity();
+        assertEquals(BaseWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(RApplication.BASE_URL + "webApp/guide_gk/rights.html?token=" + UserModel.getInstance().getLocalToken(),
+                page.getStringExtra("INTENT_FLAG_STR9"));
+        assertTrue(lock.isFinishing());
     }
 
     @Test
