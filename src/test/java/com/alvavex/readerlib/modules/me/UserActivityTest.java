@@ -38,7 +38,7 @@ public class UserActivityTest {
         TestServer.get();
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
