@@ -310,11 +310,11 @@ final class Media {
         }
     }
 
-    /** A new four-digit code for activateDetail, drawn over noise and printed to the log. */
+    /** A new five-digit code (the app's field takes five) for activateDetail, drawn over noise and printed to the log. */
     private byte[] captcha(Account a) {
         String code;
         synchronized (s) {
-            code = String.format("%04d", s.random.nextInt(10000));
+            code = String.format("%05d", s.random.nextInt(100000));
             a.captcha = code;
         }
         StubServer.log("verify code for gift cards of user " + a.id + ": " + code);
