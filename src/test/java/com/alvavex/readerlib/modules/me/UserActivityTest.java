@@ -3,16 +3,24 @@ package com.alvavex.readerlib.modules.me;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
 import com.alvavex.readerlib.application.RApplication;
-import com.alvavex.readerlib.bean.LoginResult;
 import com.alvavex.readerlib.modules.login.LoginActivity;
 import com.alvavex.readerlib.modules.me.mocardtopup.MoCardTopUpActivity;
+import com.alvavex.readerlib.modules.me.myrights.MyRightsInterestsActivity;
 import com.alvavex.readerlib.modules.me.myrights.MyRigthsActivity;
 import com.alvavex.readerlib.modules.message.MessageActivity;
 import com.alvavex.readerlib.user.UserModel;
@@ -23,12 +31,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,69 +55,245 @@ public class UserActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    public static View layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 1600);
+        return v;
+    }
+
+    public static boolean shows(View v, String s) {
+        boolean found = v instanceof TextView && ((TextView) v).getText().toString().contains(s);
+        for (int i = 0; !found && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = shows(((ViewGroup) v).getChildAt(i), s);
+        }
+        return found;
+    }
+
+    public static void waitShows(final View v, final String s) throws Exception {
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return v.getVisibility() == View.VISIBLE && (s.isEmpty() || shows(layout(v), s));
+            }
+        });
+    }
+
+    public static void waitFinishing(final Activity a) throws Exception {
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
+    /** Waits for the app's own toast (ToastUtil's view) to say the text, letting delayed posts run. */
+    public static void waitToast(final String s) throws Exception {
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Toast t = ShadowToast.getLatestToast();
+                return t != null && shows(t.getView(), s);
+            }
+        });
+    }
+
     private static String next(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent i = shadowOf(a).getNextStartedActivity();
-        return i.getComponent().getClassName();
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static <T extends Activity> T open(Class<T> c) {
+        return Robolectric.buildActivity(c).setup().get();
     }
 
     @Test
-    public void showsTheUserTheirNumbersAndDots() throws Exception {
-        LoginResult login = TestServer.signIn("13800001211");
-        TestServer.get().creditBalance(login.userId, 1250);
-        final UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
-        TestServer.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(activity, R.id.tv_wechat_login).equals("书友1211") && !text(activity, R.id.tv_wallet_balance).isEmpty()
-                        && !text(activity, R.id.tv_equity_sec).isEmpty() && !text(activity, R.id.tv_growth).isEmpty()
-                        && activity.findViewById(R.id.iv_new_msg_dot).getVisibility() == View.VISIBLE
-                        && activity.findViewById(R.id.dot).getVisibility() == View.VISIBLE;
-            }
-        });
-        assertTrue(text(activity, R.id.tv_wallet_balance), text(activity, R.id.tv_wallet_balance).contains("12.5"));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_user_login_out).getVisibility());
-        assertEquals(UpdateActivity.class.getName(), next(activity, R.id.rl_user_check_update));
+    public void centreShowsTheAccountAndOpensEachRow() throws Exception {
+        TestServer.get().creditBalance(TestServer.signIn("13800001211").userId, 1250);
+        UserActivity a = open(UserActivity.class);
+        waitShows(a.findViewById(R.id.tv_wallet_balance), "12.5");
+        waitShows(a.findViewById(R.id.tv_growth), a.getString(R.string.current_growth_start));
+        waitShows(a.findViewById(R.id.tv_open_card), a.getString(R.string.open_card));
+        waitShows(a.findViewById(R.id.tv_equity_sec), "0");
+        waitShows(a.findViewById(R.id.dot), "");
+        waitShows(a.findViewById(R.id.iv_new_msg_dot), "");
+        assertEquals("书友1211", text(a, R.id.tv_wechat_login));
+        int[] rows = {R.id.read_equity, R.id.rl_badge, R.id.rl_user_recharge, R.id.read_card, R.id.rl_mocard, R.id.iv_edit_data,
+                R.id.ll_invite_friend, R.id.iv_msg_entry, R.id.rl_user_suggestion, R.id.rl_user_about_app, R.id.rl_user_check_update};
+        Class[] screens = {MyRigthsActivity.class, MeBadgeActivity.class, OpenVIPActivity.class, BuyCardActivity.class,
+                MoCardTopUpActivity.class, PersonalDataActivity.class, InviteActivity.class, MessageActivity.class,
+                OptionFeedBackActivity.class, AboutAppActivity.class, UpdateActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(screens[i].getName(), next(a, rows[i]));
+        }
     }
 
     @Test
-    public void rowsOpenTheirScreens() throws Exception {
+    public void logoutAsksForLoginAndALoginRedraws() throws Exception {
         TestServer.signIn("13800001212");
-        UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
-        assertEquals(MyRigthsActivity.class.getName(), next(activity, R.id.read_equity));
-        assertEquals(MeBadgeActivity.class.getName(), next(activity, R.id.rl_badge));
-        assertEquals(OpenVIPActivity.class.getName(), next(activity, R.id.rl_user_recharge));
-        assertEquals(BuyCardActivity.class.getName(), next(activity, R.id.read_card));
-        assertEquals(MoCardTopUpActivity.class.getName(), next(activity, R.id.rl_mocard));
-        assertEquals(PersonalDataActivity.class.getName(), next(activity, R.id.iv_edit_data));
-        assertEquals(InviteActivity.class.getName(), next(activity, R.id.ll_invite_friend));
-        assertEquals(MessageActivity.class.getName(), next(activity, R.id.iv_msg_entry));
-        assertEquals(OptionFeedBackActivity.class.getName(), next(activity, R.id.rl_user_suggestion));
-        assertEquals(AboutAppActivity.class.getName(), next(activity, R.id.rl_user_about_app));
-    }
-
-    @Test
-    public void logoutThenRowsAskForLoginAndLoginRedraws() throws Exception {
-        TestServer.signIn("13800001213");
-        final UserActivity activity = Robolectric.buildActivity(UserActivity.class).setup().get();
-        activity.findViewById(R.id.rl_user_login_out).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_comfirm).performClick();
+        UserActivity a = open(UserActivity.class);
+        a.findViewById(R.id.rl_user_login_out).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comfirm).performClick();
         assertEquals("", UserModel.getInstance().getLocalToken());
         assertEquals(0, RApplication.userID);
-        assertEquals(activity.getString(R.string.user_not_login), text(activity, R.id.tv_wechat_login));
-        assertEquals(View.GONE, activity.findViewById(R.id.rl_user_login_out).getVisibility());
-        assertEquals(LoginActivity.class.getName(), next(activity, R.id.read_card));
-        assertEquals(LoginActivity.class.getName(), next(activity, R.id.rl_badge));
+        assertEquals(a.getString(R.string.user_not_login), text(a, R.id.tv_wechat_login));
+        assertEquals(LoginActivity.class.getName(), next(a, R.id.read_card));
+        TestServer.signIn("13800001212");
+        a.sendBroadcast(new Intent(RConstant.ACTION_LOGIN));
+        waitShows(a.findViewById(R.id.tv_wechat_login), "书友1212");
+    }
 
-        TestServer.signIn("13800001213");
-        activity.sendBroadcast(new Intent(RConstant.ACTION_LOGIN));
+    private static void pick(Dialog d, int position) {
+        ((RecyclerView) layout(d.findViewById(R.id.dialog_edit_occupation_container))).getChildAt(position).performClick();
+        d.findViewById(R.id.dialog_common_bottom_ok_btn).performClick();
+    }
+
+    @Test
+    public void profileEditsEveryFieldAndTheHead() throws Exception {
+        TestServer.signIn("13800001221");
+        PersonalDataActivity a = open(PersonalDataActivity.class);
+        waitShows(a.findViewById(R.id.activity_personal_name_et), "书友1221");
+        a.findViewById(R.id.activity_personal_sex_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_female).performClick();
+        a.findViewById(R.id.activity_personal_birth_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_bottom_ok_btn).performClick();
+        a.findViewById(R.id.activity_personal_work_container).performClick();
+        pick(ShadowDialog.getLatestDialog(), 2);
+        a.findViewById(R.id.activity_personal_area_container).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_bottom_ok_btn).performClick();
+        a.findViewById(R.id.activity_personal_hobby_container).performClick();
+        pick(ShadowDialog.getLatestDialog(), 0);
+        ((EditText) a.findViewById(R.id.activity_personal_name_et)).setText("读书人");
+        a.findViewById(R.id.activity_personal_head_container).performClick();
+        Intent choose = shadowOf(a).getNextStartedActivity();
+        ChooseHeadActivity head = Robolectric.buildActivity(ChooseHeadActivity.class, choose).setup().get();
+        ((RecyclerView) layout(head.findViewById(R.id.rcv_choose_head))).getChildAt(3).performClick();
+        shadowOf(a).receiveResult(choose, shadowOf(head).getResultCode(), shadowOf(head).getResultIntent());
+        a.findViewById(R.id.activity_personal_save_data_iv).performClick();
+        waitToast(a.getString(R.string.complete_data));
+        assertTrue(a.isFinishing());
+
+        PersonalDataActivity again = open(PersonalDataActivity.class);
+        waitShows(again.findViewById(R.id.activity_personal_name_et), "读书人");
+        String[] fields = {a.getString(R.string.user_sex_female), "1990", a.getString(R.string.occupations_estate), text(a, R.id.activity_personal_area_tv),
+                text(a, R.id.activity_personal_reading_hobby_tv)};
+        int[] ids = {R.id.activity_personal_sex_tv, R.id.activity_personal_birth_tv, R.id.activity_personal_work_tv,
+                R.id.activity_personal_area_tv, R.id.activity_personal_reading_hobby_tv};
+        for (int i = 0; i < ids.length; i++) {
+            assertTrue(fields[i], text(again, ids[i]).startsWith(fields[i]));
+        }
+        assertFalse(text(again, R.id.activity_personal_area_tv).equals(a.getString(R.string.user_null)));
+        assertEquals(3, com.alvavex.lib.util.SharedPreferencesHelper.getSharedInt(String.valueOf(RApplication.userID), -1));
+    }
+
+    @Test
+    public void badgesGetATabAType() throws Exception {
+        TestServer.signIn("13800001241");
+        MeBadgeActivity a = open(MeBadgeActivity.class);
+        waitShows(a.findViewById(R.id.me_badge_viewpager), "初窥门径");
+        TabLayout tabs = (TabLayout) a.findViewById(R.id.me_badge_tablayout);
+        assertEquals(4, tabs.getTabCount());
+        tabs.getTabAt(2).select();
+        waitShows(a.findViewById(R.id.me_badge_viewpager), "持之以恒");
+    }
+
+    private static String captcha(final long userId) throws Exception {
         TestServer.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text(activity, R.id.tv_wechat_login).equals("书友1213");
+                return TestServer.get().lastCaptcha(userId) != null;
             }
         });
+        return TestServer.get().lastCaptcha(userId);
+    }
+
+    @Test
+    public void giftCardPointsBecomeACouponInTheRights() throws Exception {
+        long userId = TestServer.signIn("13800001251").userId;
+        MoCardTopUpActivity a = open(MoCardTopUpActivity.class);
+        ((EditText) a.findViewById(R.id.et_recharge_code)).setText("MOKA-2025-0001");
+        View submit = a.findViewById(R.id.btn_recharge_submit);
+        submit.performClick();
+        // no image code yet (61009): the image shows, and a wrong code (61010) brings a new one
+        String code = captcha(userId);
+        assertFalse(submit.isEnabled());
+        ((EditText) a.findViewById(R.id.et_verification_code)).setText("00000".equals(code) ? "11111" : "00000");
+        submit.performClick();
+        waitToast("验证码错误");
+        ((EditText) a.findViewById(R.id.et_verification_code)).setText(captcha(userId));
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        waitToast(a.getString(R.string.recharge_success));
+
+        ((FragmentTabHost) a.findViewById(R.id.mocard_tab_host)).setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitShows(a.findViewById(R.id.usrIntegralCountTv), "100");
+        waitShows(a.findViewById(R.id.rcv_integral), "1元阅读券");
+        ((RecyclerView) a.findViewById(R.id.rcv_integral)).getChildAt(0).findViewById(R.id.btnExchange).performClick();
+        waitToast(a.getString(R.string.item_integral_exchange_success));
+        waitShows(a.findViewById(R.id.usrIntegralCountTv), "0");
+        waitShows(open(MyRigthsActivity.class).findViewById(R.id.rcv_interest), "1元阅读券");
+    }
+
+    @Test
+    public void inviteShowsItsCodeSavesAndShares() throws Exception {
+        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), gallery);
+        long userId = TestServer.signIn("13800001261").userId;
+        InviteActivity a = open(InviteActivity.class);
+        waitShows(a.findViewById(R.id.rl_content), "邀请码 " + userId);
+        a.findViewById(R.id.invite_iv_pic).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save_photo).performClick();
+        assertTrue(gallery.size() > 0);
+        waitToast(a.getString(R.string.save_photo_success));
+        a.findViewById(R.id.base_title_share).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** Clicks a link and checks that the server has the page it opens. */
+    private static void page(Activity a, int id) throws Exception {
+        a.findViewById(id).performClick();
+        String url = shadowOf(a).getNextStartedActivity().getStringExtra("INTENT_FLAG_STR9");
+        assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+    }
+
+    @Test
+    public void aboutHelpFeedbackAndTheStaticScreens() throws Exception {
+        AboutAppActivity about = open(AboutAppActivity.class);
+        page(about, R.id.tv_about_service_contract);
+        page(about, R.id.tv_about_privacy_protect);
+        about.findViewById(R.id.tv_about_user_explain).performClick();
+        UserExplainActivity help = Robolectric.buildActivity(UserExplainActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        for (int row : new int[]{R.id.account_question, R.id.read_set, R.id.bookmark_note, R.id.book_source, R.id.level_server, R.id.read_card, R.id.other}) {
+            page(help, row);
+        }
+
+        OptionFeedBackActivity feedback = open(OptionFeedBackActivity.class);
+        feedback.findViewById(R.id.btn_option_feedback_submit).performClick();
+        waitToast(feedback.getString(R.string.jumps_option_feedback_empty));
+        ((EditText) feedback.findViewById(R.id.et_option_feedback)).setText("希望增加夜间模式");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        feedback.findViewById(R.id.btn_option_feedback_submit).performClick();
+        waitToast(feedback.getString(R.string.jumps_option_feedback_success));
+
+        open(UserDetailActivity.class).findViewById(R.id.ib_user_back).performClick();
+        open(MyRightsInterestsActivity.class).findViewById(R.id.ib_back).performClick();
+    }
+
+    @Test
+    public void updateDownloadsAndAsksToInstall() throws Exception {
+        UserActivity user = open(UserActivity.class);
+        waitShows(user.findViewById(R.id.dot), "");
+        user.findViewById(R.id.rl_user_check_update).performClick();
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+        assertTrue(text(update, R.id.tv_update_message).contains("新增阅读月卡\n2."));
+        update.findViewById(R.id.rl_update_bottom).performClick();
+        waitFinishing(update);
+        Intent install = shadowOf(update).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }
