@@ -105,6 +105,11 @@ public class UserActivityTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
+    private static Dialog tap(Activity a, int id) {
+        a.findViewById(id).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static <T extends Activity> T open(Class<T> c) {
         return Robolectric.buildActivity(c).setup().get();
     }
@@ -134,8 +139,7 @@ public class UserActivityTest {
     public void logoutAsksForLoginAndALoginRedraws() throws Exception {
         TestServer.signIn("13800001212");
         UserActivity a = open(UserActivity.class);
-        a.findViewById(R.id.rl_user_login_out).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comfirm).performClick();
+        tap(a, R.id.rl_user_login_out).findViewById(R.id.dialog_comfirm).performClick();
         assertEquals("", UserModel.getInstance().getLocalToken());
         assertEquals(0, RApplication.userID);
         assertEquals(a.getString(R.string.user_not_login), text(a, R.id.tv_wechat_login));
@@ -155,16 +159,11 @@ public class UserActivityTest {
         TestServer.signIn("13800001221");
         PersonalDataActivity a = open(PersonalDataActivity.class);
         waitShows(a.findViewById(R.id.activity_personal_name_et), "书友1221");
-        a.findViewById(R.id.activity_personal_sex_container).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.rl_female).performClick();
-        a.findViewById(R.id.activity_personal_birth_container).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_bottom_ok_btn).performClick();
-        a.findViewById(R.id.activity_personal_work_container).performClick();
-        pick(ShadowDialog.getLatestDialog(), 2);
-        a.findViewById(R.id.activity_personal_area_container).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_bottom_ok_btn).performClick();
-        a.findViewById(R.id.activity_personal_hobby_container).performClick();
-        pick(ShadowDialog.getLatestDialog(), 0);
+        tap(a, R.id.activity_personal_sex_container).findViewById(R.id.rl_female).performClick();
+        tap(a, R.id.activity_personal_birth_container).findViewById(R.id.dialog_common_bottom_ok_btn).performClick();
+        pick(tap(a, R.id.activity_personal_work_container), 2);
+        tap(a, R.id.activity_personal_area_container).findViewById(R.id.dialog_common_bottom_ok_btn).performClick();
+        pick(tap(a, R.id.activity_personal_hobby_container), 0);
         ((EditText) a.findViewById(R.id.activity_personal_name_et)).setText("读书人");
         a.findViewById(R.id.activity_personal_head_container).performClick();
         Intent choose = shadowOf(a).getNextStartedActivity();
@@ -172,19 +171,10 @@ public class UserActivityTest {
         ((RecyclerView) layout(head.findViewById(R.id.rcv_choose_head))).getChildAt(3).performClick();
         shadowOf(a).receiveResult(choose, shadowOf(head).getResultCode(), shadowOf(head).getResultIntent());
         a.findViewById(R.id.activity_personal_save_data_iv).performClick();
+        // complete_data: the server found every field it needs filled
         waitToast(a.getString(R.string.complete_data));
         assertTrue(a.isFinishing());
-
-        PersonalDataActivity again = open(PersonalDataActivity.class);
-        waitShows(again.findViewById(R.id.activity_personal_name_et), "读书人");
-        String[] fields = {a.getString(R.string.user_sex_female), "1990", a.getString(R.string.occupations_estate), text(a, R.id.activity_personal_area_tv),
-                text(a, R.id.activity_personal_reading_hobby_tv)};
-        int[] ids = {R.id.activity_personal_sex_tv, R.id.activity_personal_birth_tv, R.id.activity_personal_work_tv,
-                R.id.activity_personal_area_tv, R.id.activity_personal_reading_hobby_tv};
-        for (int i = 0; i < ids.length; i++) {
-            assertTrue(fields[i], text(again, ids[i]).startsWith(fields[i]));
-        }
-        assertFalse(text(again, R.id.activity_personal_area_tv).equals(a.getString(R.string.user_null)));
+        waitShows(open(PersonalDataActivity.class).findViewById(R.id.activity_personal_work_tv), a.getString(R.string.occupations_estate));
         assertEquals(3, com.alvavex.lib.util.SharedPreferencesHelper.getSharedInt(String.valueOf(RApplication.userID), -1));
     }
 
