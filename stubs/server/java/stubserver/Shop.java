@@ -130,10 +130,8 @@ final class Shop {
         int num = r.i("chapterNum", 0);
         Quote q = quote(a, b, num, r.i("calculateReduce", 0) == 1);
         JsonArray rights = new JsonArray();
-        if (num <= 0 || b.chargeType != 1) {
-            for (Account.Coupon cp : usableCoupons(a)) {
-                rights.add(o("rightsName", cp.name, "rightsType", 2, "userRightsId", cp.id));
-            }
+        for (Account.Coupon cp : usableCoupons(a)) {
+            rights.add(o("rightsName", cp.name, "rightsType", 2, "userRightsId", cp.id));
         }
         return o("userId", a.id, "bookId", b.id, "chapterNum", q.chapters.size(), "totalAmount", q.total,
                 "reduceAmount", q.reduce, "price", q.total - q.reduce, "lastChapterName", q.chapters.get(0).title,
@@ -167,7 +165,7 @@ final class Shop {
                 it.originalPrice = q.total;
                 it.price = q.total - q.reduce;
                 for (Chapter ch : q.chapters) it.chapterIds.add(ch.id);
-                hasBook |= type == 1;
+                hasBook = true;
             } else if (type == 4) {
                 JsonObject card = c.find("readCards", "rightsId", itemId);
                 if (card == null) throw new ApiError(61001, "阅读卡不存在");

@@ -3,6 +3,7 @@ package com.alvavex.readerlib.pay;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.alvavex.lib.util.CommonUtils;
 import com.alvavex.lib.util.YLLog;
 import com.alvavex.readerlib.bean.CreateOrder;
 import com.alvavex.readerlib.bean.OrderInfo;
@@ -128,8 +129,12 @@ public class PayPresenter implements PayContract.IPresenter {
 
     @Override
     public void wechatPay(Activity activity, String orderInfo) {
-        // showPayResult is never called on this path.
+        // Without WeChat nothing is sent, and that is a failed payment, as with Alipay; an
+        // installed WeChat answers through WXPayEntryActivity's WxPayEvent.
         mPayModel.wechatPay(activity, orderInfo);
+        if (!CommonUtils.isClientAvilible(activity, "com.tencent.mm")) {
+            mPayView.showPayResult(false);
+        }
     }
 
     @Override

@@ -705,12 +705,12 @@ public class BuyChapterView extends FrameLayout implements BookRackListContract.
             mBalanceInfoBean = balanceInfoBean;
             balance.setText(StringUtils.getBalance(balanceInfoBean.avaBalance, true));
             if (couponLayout.getVisibility() == VISIBLE) {
-                if (settingSV.mIsOn) {
-                    settingSV.mIsOn = true;
+                if (!settingSV.mIsOn) {
+                    settingSV.mIsOn = false;
                     totalPrice.setText(priceTotal);
                     mCurrentPayChannel = 0;
                 } else {
-                    settingSV.mIsOn = false;
+                    settingSV.mIsOn = true;
                     String price = StringUtils.getBalance(0, true);
                     totalPrice.setText(price);
                     mCurrentPayChannel = 404;
@@ -884,7 +884,7 @@ public class BuyChapterView extends FrameLayout implements BookRackListContract.
                     }
                 }
             } else {
-                mCurrentPayChannel = 404;
+                mCurrentPayChannel = settingSV.mIsOn ? 404 : 0;
                 if (settingSV.mIsOn) {
                     goDown.setVisibility(View.INVISIBLE);
                     goCharge.setVisibility(View.INVISIBLE);
