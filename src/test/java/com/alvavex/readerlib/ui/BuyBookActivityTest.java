@@ -11,11 +11,13 @@ import android.widget.TextView;
 import com.alvavex.lib.util.StringUtils;
 import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
+import com.alvavex.readerlib.bean.BookInfo;
 import com.alvavex.readerlib.bean.BookInfoBean;
 import com.alvavex.readerlib.bean.LoginResult;
 import com.alvavex.readerlib.util.ReaderJumpManager;
 import com.alvavex.readerlib.view.SwitchView;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -36,6 +38,7 @@ import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,5 +160,38 @@ public class BuyBookActivityTest {
         assertEquals(FBReader.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals(0, lastPaidAmount(user));
         assertEquals(4000, balance(user));
+    }
+
+    @Test
+    public void buyingTheWholeBookFromTheBalanceOpensTheReader() throws Exception {
+        signIn("13800001103", 1000);
+        open(1005);
+        a.findViewById(R.id.go_buy).performClick();
+        Intent reader = nextScreen();
+        assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals(1005, ((BookInfo) reader.getSerializableExtra("INTENT_FLAG_OBJ")).bookId);
+        assertEquals(200, balance(user));
+    }
+
+    @Test
+    public void alipayAndWechatLeaveTheBookUnpaidAndTheBuyButtonFree() throws Exception {
+        signIn("13800001104", 100);
+        open(1005);
+        for (int id : new int[]{R.id.psv_alipay_un_original, R.id.psv_wechat_un_original}) {
+            a.findViewById(id).performClick();
+            a.findViewById(R.id.go_buy).performClick();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return a.findViewById(R.id.go_buy).isClickable();
+                }
+            });
+        }
+        JsonArray orders = post(user, "app/operation/order/getListByUser", "{\"orderStatus\":\"0\",\"pNo\":\"1\",\"pSize\":\"10\"}")
+                .getAsJsonObject().getAsJsonArray("list");
+        assertEquals(2, orders.size());
+        for (JsonElement o : orders) assertFalse(o.getAsJsonObject().get("orderStatus").getAsInt() == 3);
+        assertEquals(100, balance(user));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
