@@ -48,20 +48,20 @@ public class BuyBookActivityTest {
     private ActivityController<BuyBookActivity> controller;
     private BuyBookActivity a;
 
-    static JsonElement post(LoginResult user, String path, String json) throws Exception {
+    public static JsonElement post(LoginResult user, String path, String json) throws Exception {
         Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + path + "?token=" + user.token)
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
         String body = new OkHttpClient().newCall(request).execute().body().string();
         return new Gson().fromJson(body, JsonObject.class).get("data");
     }
 
-    static int balance(LoginResult user) throws Exception {
+    public static int balance(LoginResult user) throws Exception {
         return post(user, "app/pay/account/getBalanceInfo", "{\"subAccType\":\"1\"}").getAsJsonObject()
                 .get("avaBalance").getAsInt();
     }
 
     /** Runs the main looper with its clock (the views post with delays) until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -100,13 +100,18 @@ public class BuyBookActivityTest {
         });
     }
 
-    /** A 1-yuan coupon for 100 points: four reading cards from the balance (6000 fen) bring 120. */
-    static void coupon(LoginResult user) throws Exception {
+    /** Buys reading cards (501, 1500 fen and 30 points each) from the user's balance. */
+    public static void buyCards(LoginResult user, int count) throws Exception {
         JsonObject order = post(user, "app/operation/order/create",
-                "{\"items\":[{\"itemId\":501,\"itemNum\":4,\"itemType\":4}]}").getAsJsonObject();
+                "{\"items\":[{\"itemId\":501,\"itemNum\":" + count + ",\"itemType\":4}]}").getAsJsonObject();
         order.addProperty("billType", "0");
         order.addProperty("channel", "0");
         post(user, "app/pay/bill/launchByOuter", order.toString());
+    }
+
+    /** A 1-yuan coupon for 100 points: four reading cards (6000 fen) bring 120. */
+    static void coupon(LoginResult user) throws Exception {
+        buyCards(user, 4);
         post(user, "app/operation/giftCenter/exchange", "{\"giftId\":\"1\"}");
     }
 
