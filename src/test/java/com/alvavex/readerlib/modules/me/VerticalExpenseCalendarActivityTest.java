@@ -1,0 +1,81 @@
+package com.alvavex.readerlib.modules.me;
+
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alvavex.readerlib.R;
+import com.alvavex.readerlib.TestServer;
+import com.alvavex.readerlib.bean.LoginResult;
+import com.alvavex.readerlib.view.lfrecyclerview.LFRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static com.alvavex.readerlib.ui.BuyBookActivityTest.buyCards;
+import static com.alvavex.readerlib.ui.BuyBookActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+
+/** The records: paid orders and recharges, ten a page, the footer loading the next. */
+@RunWith(RobolectricTestRunner.class)
+public class VerticalExpenseCalendarActivityTest {
+    private VerticalExpenseCalendarActivity a;
+
+    /** Rows of the list without its header and footer, once the count is reached. */
+    private void waitForRows(final RecyclerView rv, final int rows) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rv.getAdapter() != null && rv.getAdapter().getItemCount() == rows + 2;
+            }
+        });
+    }
+
+    /** Scrolls to the footer and taps it. */
+    private TextView footer(RecyclerView rv) throws Exception {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        return (TextView) rv.getLayoutManager().findViewByPosition(rv.getAdapter().getItemCount() - 1);
+    }
+
+    private void pageThrough(final int listId) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(listId) != null;
+            }
+        });
+        LFRecyclerView rv = (LFRecyclerView) a.findViewById(listId);
+        waitForRows(rv, 10);
+        footer(rv).performClick();
+        waitForRows(rv, 12);
+        final TextView footer = footer(rv);
+        assertEquals(a.getString(R.string.look_more_data), footer.getText().toString());
+        footer.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return footer.getText().toString().equals(a.getString(R.string.no_more_data));
+            }
+        });
+        assertEquals(14, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void ordersAndRechargesPageByTen() throws Exception {
+        LoginResult user = TestServer.signIn("13800001131");
+        for (int i = 0; i < 12; i++) {
+            TestServer.get().creditBalance(user.userId, 1500);
+            buyCards(user, 1);
+        }
+        a = Robolectric.buildActivity(VerticalExpenseCalendarActivity.class).setup().get();
+        pageThrough(R.id.rv_expense);
+        ((FragmentTabHost) a.findViewById(R.id.calendar_tab_host)).setCurrentTab(1);
+        pageThrough(R.id.rv_recharge);
+    }
+}
