@@ -16,6 +16,7 @@ import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.application.RApplication;
 import com.alvavex.readerlib.pay.PayContract;
 import com.alvavex.readerlib.pay.PayPresenter;
+import com.alvavex.readerlib.util.ToastUtil;
 
 /**
  * Bottom popup for choosing a payway and starting a payment through PayPresenter. The host
@@ -153,7 +154,8 @@ public class PaywayPopupWindow extends PopupWindow implements View.OnClickListen
 
     @Override
     public void showPayResult(boolean success) {
-
+        ToastUtil.show(mActivity.getString(success ? R.string.open_vip_pay_success : R.string.buy_fail), null);
+        dismiss();
     }
 
     @Override
@@ -163,12 +165,12 @@ public class PaywayPopupWindow extends PopupWindow implements View.OnClickListen
 
     @Override
     public void onPayFailed(int code, String msg) {
-
+        showPayResult(false);
     }
 
     @Override
     public void onPayException(Throwable e) {
-
+        ToastUtil.show(mActivity.getString(R.string.connect_fail), null);
     }
 
     @Override
