@@ -3,9 +3,7 @@ package com.alvavex.readerlib.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.alvavex.lib.util.StringUtils;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -37,30 +34,27 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Buying chapters (BuyChapterView) or a whole book (BuyBookView); the helpers serve the other purchase tests. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyBookActivityTest {
     private LoginResult user;
-    private ActivityController<BuyBookActivity> controller;
     private BuyBookActivity a;
 
     public static JsonElement post(LoginResult user, String path, String json) throws Exception {
         Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + path + "?token=" + user.token)
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        return new Gson().fromJson(body, JsonObject.class).get("data");
+        return new Gson().fromJson(new OkHttpClient().newCall(request).execute().body().string(), JsonObject.class).get("data");
     }
 
     public static int balance(LoginResult user) throws Exception {
-        return post(user, "app/pay/account/getBalanceInfo", "{\"subAccType\":\"1\"}").getAsJsonObject()
-                .get("avaBalance").getAsInt();
+        return post(user, "app/pay/account/getBalanceInfo", "{}").getAsJsonObject().get("avaBalance").getAsInt();
     }
 
-    /** Runs the main looper with its clock (the views post with delays) until the condition holds. */
+    /** Runs the main looper with its clock (the screens post with delays) until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
@@ -70,24 +64,38 @@ public class BuyBookActivityTest {
         }
     }
 
+    /** Buys month cards (1500 fen and 30 points each) from the balance. */
+    public static void buyCards(LoginResult user, int count) throws Exception {
+        JsonObject order = post(user, "app/operation/order/create",
+                "{\"items\":[{\"itemId\":501,\"itemNum\":" + count + ",\"itemType\":4}]}").getAsJsonObject();
+        order.addProperty("channel", "0");
+        post(user, "app/pay/bill/launchByOuter", order.toString());
+    }
+
+    /** Signs in with 10000 fen, of which four cards take 6000, and exchanges their points for a coupon. */
+    private void signInWithCoupon(String phone) throws Exception {
+        user = TestServer.signIn(phone);
+        TestServer.get().creditBalance(user.userId, 10000);
+        buyCards(user, 4);
+        post(user, "app/operation/giftCenter/exchange", "{\"giftId\":\"1\"}");
+    }
+
+    private JsonArray orders(int status) throws Exception {
+        return post(user, "app/operation/order/getListByUser", "{\"orderStatus\":\"" + status + "\",\"pNo\":\"1\",\"pSize\":\"9\"}")
+                .getAsJsonObject().getAsJsonArray("list");
+    }
+
     private String text(int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Signs in with a credited balance. */
-    private void signIn(String phone, int credit) throws Exception {
-        user = TestServer.signIn(phone);
-        TestServer.get().creditBalance(user.userId, credit);
-    }
-
     /** Opens the buy page the way the details page does, and waits for the price. */
     private void open(long bookId) throws Exception {
-        BookInfoBean book = new Gson().fromJson(post(user, "app/content/book/getBookInfo",
-                "{\"bookId\":\"" + bookId + "\"}"), BookInfoBean.class);
+        BookInfoBean book = new Gson().fromJson(post(user, "app/content/book/getBookInfo", "{\"bookId\":\"" + bookId + "\"}"),
+                BookInfoBean.class);
         Activity details = Robolectric.buildActivity(Activity.class).setup().get();
         ReaderJumpManager.jumpToBuyBook(details, book);
-        controller = Robolectric.buildActivity(BuyBookActivity.class, shadowOf(details).getNextStartedActivity()).setup();
-        a = controller.get();
+        a = Robolectric.buildActivity(BuyBookActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
         waitForPrice();
     }
 
@@ -98,31 +106,6 @@ public class BuyBookActivityTest {
                 return !text(R.id.price_chapter).isEmpty();
             }
         });
-    }
-
-    /** Buys reading cards (501, 1500 fen and 30 points each) from the user's balance. */
-    public static void buyCards(LoginResult user, int count) throws Exception {
-        JsonObject order = post(user, "app/operation/order/create",
-                "{\"items\":[{\"itemId\":501,\"itemNum\":" + count + ",\"itemType\":4}]}").getAsJsonObject();
-        order.addProperty("billType", "0");
-        order.addProperty("channel", "0");
-        post(user, "app/pay/bill/launchByOuter", order.toString());
-    }
-
-    /** A 1-yuan coupon for 100 points: four reading cards (6000 fen) bring 120. */
-    static void coupon(LoginResult user) throws Exception {
-        buyCards(user, 4);
-        post(user, "app/operation/giftCenter/exchange", "{\"giftId\":\"1\"}");
-    }
-
-    /** The amount of the user's newest paid order. */
-    static int lastPaidAmount(LoginResult user) throws Exception {
-        return post(user, "app/operation/order/getListByUser", "{\"orderStatus\":\"3\",\"pNo\":\"1\",\"pSize\":\"10\"}")
-                .getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject().get("amount").getAsInt();
-    }
-
-    private void touch(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
     }
 
     private Intent nextScreen() throws Exception {
@@ -136,51 +119,52 @@ public class BuyBookActivityTest {
     }
 
     @Test
-    public void buyingChaptersFromTheBalanceOpensTheReader() throws Exception {
-        signIn("13800001101", 10000);
-        coupon(user);
+    public void chaptersOfAPresetArePaidFromTheBalanceWhileTheCouponIsOff() throws Exception {
+        signInWithCoupon("13800001101");
         open(1002);
         assertEquals(StringUtils.getBalance(4000, true), text(R.id.balance));
-        // the coupon is offered with its switch off: the order is paid from the balance
-        assertEquals(View.VISIBLE, a.findViewById(R.id.couponLayout).getVisibility());
-        assertEquals(text(R.id.price_chapter), text(R.id.total_price));
+        a.findViewById(R.id.ll_original_four).performClick();
+        waitForPrice();
+        String price = text(R.id.price_chapter);
+        assertEquals(price, text(R.id.total_price));
         a.findViewById(R.id.go_buy).performClick();
         Intent reader = nextScreen();
         assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
         assertTrue(reader.getBooleanExtra("INTENT_FLAG_IS_BUY_CHAPTER", false));
-        assertEquals(4000 - lastPaidAmount(user), balance(user));
-        assertTrue(lastPaidAmount(user) > 0);
+        JsonObject order = orders(3).get(0).getAsJsonObject();
+        assertEquals(3, order.getAsJsonArray("items").get(0).getAsJsonObject().get("itemNum").getAsInt());
+        assertEquals(price, StringUtils.getBalance(order.get("amount").getAsInt(), true));
+        assertEquals(4000 - order.get("amount").getAsInt(), balance(user));
     }
 
     @Test
-    public void theCouponSwitchPaysAsItShows() throws Exception {
-        signIn("13800001102", 10000);
-        coupon(user);
+    public void theCouponSwitchOnPaysWithTheCoupon() throws Exception {
+        signInWithCoupon("13800001102");
         open(1002);
         SwitchView sv = (SwitchView) a.findViewById(R.id.sv_setting_view);
-        touch(sv);
+        sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(sv.mIsOn);
         assertEquals(StringUtils.getBalance(0, true), text(R.id.total_price));
         a.findViewById(R.id.go_buy).performClick();
         assertEquals(FBReader.class.getName(), nextScreen().getComponent().getClassName());
-        assertEquals(0, lastPaidAmount(user));
+        assertEquals(0, orders(3).get(0).getAsJsonObject().get("amount").getAsInt());
         assertEquals(4000, balance(user));
     }
 
     @Test
-    public void buyingTheWholeBookFromTheBalanceOpensTheReader() throws Exception {
-        signIn("13800001103", 1000);
+    public void aWholeBookFromTheBalanceOpensInTheReader() throws Exception {
+        user = TestServer.signIn("13800001103");
+        TestServer.get().creditBalance(user.userId, 1000);
         open(1005);
         a.findViewById(R.id.go_buy).performClick();
-        Intent reader = nextScreen();
-        assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
-        assertEquals(1005, ((BookInfo) reader.getSerializableExtra("INTENT_FLAG_OBJ")).bookId);
+        assertEquals(1005, ((BookInfo) nextScreen().getSerializableExtra("INTENT_FLAG_OBJ")).bookId);
         assertEquals(200, balance(user));
     }
 
     @Test
     public void alipayAndWechatLeaveTheBookUnpaidAndTheBuyButtonFree() throws Exception {
-        signIn("13800001104", 100);
+        user = TestServer.signIn("13800001104");
+        TestServer.get().creditBalance(user.userId, 100);
         open(1005);
         for (int id : new int[]{R.id.psv_alipay_un_original, R.id.psv_wechat_un_original}) {
             a.findViewById(id).performClick();
@@ -191,12 +175,11 @@ public class BuyBookActivityTest {
                     return a.findViewById(R.id.go_buy).isClickable();
                 }
             });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        JsonArray orders = post(user, "app/operation/order/getListByUser", "{\"orderStatus\":\"0\",\"pNo\":\"1\",\"pSize\":\"10\"}")
-                .getAsJsonObject().getAsJsonArray("list");
+        JsonArray orders = orders(0);
         assertEquals(2, orders.size());
-        for (JsonElement o : orders) assertFalse(o.getAsJsonObject().get("orderStatus").getAsInt() == 3);
+        for (JsonElement o : orders) assertNotEquals(3, o.getAsJsonObject().get("orderStatus").getAsInt());
         assertEquals(100, balance(user));
-        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

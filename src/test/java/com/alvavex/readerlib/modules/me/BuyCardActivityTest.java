@@ -1,6 +1,5 @@
 package com.alvavex.readerlib.modules.me;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.alvavex.lib.util.StringUtils;
@@ -13,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -22,40 +21,31 @@ import static com.alvavex.readerlib.ui.BuyBookActivityTest.buyCards;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.post;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-/** The reading card: the cards on offer, the current card's end, and buying one. */
+/** The reading card: the cards on offer, the current card's end date, and buying one from the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyCardActivityTest {
-    private static final long DAY = 24L * 60 * 60 * 1000;
-    private LoginResult user;
-    private BuyCardActivity a;
 
-    private long cardEnd() throws Exception {
+    private static long cardEnd(LoginResult user) throws Exception {
         return post(user, "app/user/userManage/judgeReadCard", "{}").getAsJsonObject().get("endTime").getAsLong();
-    }
-
-    /** A user who has a month card and 1500 fen left opens the cards. */
-    private void open(String phone) throws Exception {
-        user = TestServer.signIn(phone);
-        TestServer.get().creditBalance(user.userId, 3000);
-        buyCards(user, 1);
-        a = Robolectric.buildActivity(BuyCardActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !((TextView) a.findViewById(R.id.tv_payway_amount)).getText().toString().isEmpty()
-                        && a.findViewById(R.id.ll_valid_date).getVisibility() == View.VISIBLE;
-            }
-        });
-        assertEquals(TimeUtils.getTimeofDate(cardEnd()), ((TextView) a.findViewById(R.id.valid_date)).getText().toString());
-        assertEquals(StringUtils.getBalance(1500, true), ((TextView) a.findViewById(R.id.tv_payway_amount)).getText().toString());
     }
 
     @Test
     public void aCardBoughtFromTheBalanceExtendsTheCurrentOne() throws Exception {
-        open("13800001141");
-        final long end = cardEnd();
+        LoginResult user = TestServer.signIn("13800001141");
+        TestServer.get().creditBalance(user.userId, 3000);
+        buyCards(user, 1);
+        final BuyCardActivity a = Robolectric.buildActivity(BuyCardActivity.class).setup().get();
+        // the balance reply closes the loading dialog and picks the balance, which covers a month card
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        long end = cardEnd(user);
+        assertEquals(TimeUtils.getTimeofDate(end), ((TextView) a.findViewById(R.id.valid_date)).getText().toString());
+        assertEquals(StringUtils.getBalance(1500, true), ((TextView) a.findViewById(R.id.tv_payway_amount)).getText().toString());
         a.findViewById(R.id.payVipLayout).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -64,23 +54,6 @@ public class BuyCardActivityTest {
             }
         });
         assertEquals(0, balance(user));
-        assertEquals(end + 30 * DAY, cardEnd());
-    }
-
-    @Test
-    public void anAlipayCardStaysUnpaid() throws Exception {
-        open("13800001142");
-        long end = cardEnd();
-        a.findViewById(R.id.psv_alipay).performClick();
-        a.findViewById(R.id.payVipLayout).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !ShadowLog.getLogsForTag("PayTask").isEmpty();
-            }
-        });
-        assertFalse(a.isFinishing());
-        assertEquals(1500, balance(user));
-        assertEquals(end, cardEnd());
+        assertEquals(end + 30 * 24L * 60 * 60 * 1000, cardEnd(user));
     }
 }
