@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alvavex.lib.util.StringUtils;
@@ -12,6 +13,7 @@ import com.alvavex.readerlib.TestServer;
 import com.alvavex.readerlib.bean.BookInfo;
 import com.alvavex.readerlib.bean.BookInfoBean;
 import com.alvavex.readerlib.bean.LoginResult;
+import com.alvavex.readerlib.modules.me.OpenVIPActivity;
 import com.alvavex.readerlib.util.ReaderJumpManager;
 import com.alvavex.readerlib.view.SwitchView;
 import com.google.gson.Gson;
@@ -149,6 +151,15 @@ public class BuyBookActivityTest {
         assertEquals(FBReader.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals(0, orders(3).get(0).getAsJsonObject().get("amount").getAsInt());
         assertEquals(4000, balance(user));
+    }
+
+    @Test
+    public void aShortBalanceOffersTheTopUpInsteadOfTheBuy() throws Exception {
+        user = TestServer.signIn("13800001105");
+        open(1002);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.go_buy).getVisibility());
+        a.findViewById(R.id.go_charge).performClick();
+        assertEquals(OpenVIPActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test
