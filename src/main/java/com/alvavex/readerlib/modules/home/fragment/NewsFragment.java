@@ -95,6 +95,7 @@ public class NewsFragment extends BaseFragment implements NewsContract.IView {
         this.mLoading = (LinearLayout) getParentView().findViewById(R.id.http_requesting);
         this.mBtnReload = (Button) getParentView().findViewById(R.id.reload);
         this.mLoadError = (LinearLayout) getParentView().findViewById(R.id.http_error);
+        this.mLoadingView = (SimpleDraweeView) getParentView().findViewById(R.id.iv_loading);
         FrescoUtil.loadGifPicInApp(mLoadingView, R.drawable.loading);
         this.mRv = (RecyclerView) getParentView().findViewById(R.id.news_rlv);
         mRv.setLayoutManager(new LinearLayoutManager(mContext));
