@@ -94,6 +94,23 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void updateDownloadsAndInstalls() throws Exception {
+        open();
+        Dialog update = ShadowDialog.getLatestDialog();
+        update.findViewById(R.id.dialog_comfirm).performClick();
+        assertEquals(View.VISIBLE, update.findViewById(R.id.downloading).getVisibility());
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.isFinishing();
+            }
+        });
+        Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
     public void signsInOnceADay() throws Exception {
         SharedPreferencesHelper.setSharedLong("SIGNIN_TAG", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
