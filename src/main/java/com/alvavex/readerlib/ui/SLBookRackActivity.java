@@ -230,13 +230,13 @@ public class SLBookRackActivity extends RBaseActivity implements BookRackListCon
             List<BookRackInfo> bris = new ArrayList<BookRackInfo>();
             for (BookRackInfo bri : bookRackInfos) {
                 // Gift books and entries with bookId 0 are left off the rack, so 4 entries with
-                // one gift show 3. If none remain, the adapter keeps its previous data.
+                // one gift show 3. If none remain, the rack shows only the local entry.
                 if (bri.isGift == 1 || bri.bookId == 0) {
                     continue;
                 }
                 bris.add(bri);
             }
-            if(!bris.isEmpty())initSLBookMarks(bris);
+            initSLBookMarks(bris);
         }
     }
 

@@ -116,4 +116,17 @@ public class SLBookRackActivityTest {
         String list = post("app/content/bookrack/getBookList", "{\"pNo\":0,\"pSize\":50}").toString();
         assertTrue(list.contains("1001") && !list.contains("1002"));
     }
+
+    @Test
+    public void deletingTheLastBooksEmptiesTheGrid() throws Exception {
+        a = Robolectric.buildActivity(SLBookRackActivity.class).setup().get();
+        waitForGrid(4);
+        grid().getChildAt(1).performLongClick();
+        grid().getChildAt(2).findViewById(R.id.delete_checkbox).performClick();
+        grid().getChildAt(3).findViewById(R.id.delete_checkbox).performClick();
+        assertEquals("3", ((TextView) a.findViewById(R.id.delCountTv)).getText().toString());
+        a.findViewById(R.id.ib_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comfirm).performClick();
+        waitForGrid(1);
+    }
 }
