@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alvavex.lib.i.ViewOnClickListener;
 import com.alvavex.lib.util.FileUtils;
+import com.alvavex.lib.util.ScreenUtils;
 import com.alvavex.lib.util.SharedPreferencesHelper;
 import com.alvavex.lib.util.UIUtils;
 import com.alvavex.lib.util.YLLog;
@@ -921,7 +922,7 @@ public class FLBookRackView extends FrameLayout implements BookRackListContract.
     }
 
     public  void showNoExistBookDialog(final BookRackInfo bookRackInfo){
-        int yDistence = getContext().getDisplay().getHeight()/10;
+        int yDistence = ScreenUtils.getScreenHeight(getContext())/10;
         build = CustomDialog.getBuilder(mContext)
                 .view(R.layout.local_book_no_exist)
                 .cancelTouchout(false)

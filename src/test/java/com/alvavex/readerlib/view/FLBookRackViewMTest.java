@@ -1,6 +1,7 @@
 package com.alvavex.readerlib.view;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
 import com.alvavex.readerlib.application.RApplication;
 import com.alvavex.readerlib.bean.BookInfo;
+import com.alvavex.readerlib.bean.BookRackInfo;
 import com.alvavex.readerlib.bean.LoginResult;
 import com.alvavex.readerlib.bean.UserActionInfo;
 import com.alvavex.readerlib.modules.books.SearchActivity;
@@ -17,8 +19,10 @@ import com.alvavex.readerlib.modules.books.VIPAreaActivity;
 import com.alvavex.readerlib.modules.home.HomeActivity;
 import com.alvavex.readerlib.ui.ChoicenessChannelActivity;
 import com.alvavex.readerlib.ui.SLBookRackActivity;
+import com.alvavex.readerlib.user.UserModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.litesuits.orm.db.assit.QueryBuilder;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.junit.Before;
@@ -26,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -145,5 +151,45 @@ public class FLBookRackViewMTest {
                 return RApplication.getLiteOrm().query(UserActionInfo.class).isEmpty();
             }
         });
+    }
+
+    @Test
+    public void missingLocalBookIsOfferedForRemoval() throws Exception {
+        RApplication.userID = 0;
+        UserModel.getInstance().removeLoginResult();
+        BookRackInfo local = new BookRackInfo();
+        local.bookSourceType = 1;
+        local.bookName = "旧书";
+        local.author = "TXT";
+        local.coverUrl = "res:///" + R.mipmap.img_bookcover_template;
+        local.savePath = "/nowhere/旧书.txt";
+        local.lastReadTime = System.currentTimeMillis();
+        RApplication.getLiteOrm().insert(local);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shelf = find(home.getWindow().getDecorView());
+        View first = shelf.findViewById(R.id.sv_shelf_fir);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.rl_local_book_view).getVisibility());
+        assertEquals("旧书", text(first, R.id.tv_shelf_bookname_local));
+        assertEquals("TXT", text(first, R.id.tv_custom));
+
+        // the window's focus (as a device gives it) loads the shelf rows that a tap opens
+        shelf.onWindowFocusChanged(true);
+        final View tapped = first;
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+                tapped.performClick();
+                return ShadowDialog.getLatestDialog() instanceof CustomDialog;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comfirm).performClick();
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RApplication.getLiteOrm().query(new QueryBuilder<>(BookRackInfo.class).whereEquals("isDel", 0)).isEmpty();
+            }
+        });
+        assertEquals("", text(first, R.id.tv_custom));
     }
 }
