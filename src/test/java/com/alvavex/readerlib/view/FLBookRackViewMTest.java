@@ -17,9 +17,11 @@ import com.alvavex.readerlib.bean.UserActionInfo;
 import com.alvavex.readerlib.modules.books.SearchActivity;
 import com.alvavex.readerlib.modules.books.VIPAreaActivity;
 import com.alvavex.readerlib.modules.home.HomeActivity;
+import com.alvavex.readerlib.modules.me.UserActivity;
 import com.alvavex.readerlib.ui.ChoicenessChannelActivity;
 import com.alvavex.readerlib.ui.SLBookRackActivity;
 import com.alvavex.readerlib.user.UserModel;
+import com.alvavex.readerlib.util.BaseWebViewActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.litesuits.orm.db.assit.QueryBuilder;
@@ -123,6 +125,21 @@ public class FLBookRackViewMTest {
         picks.getChildAt(0).performClick();
         assertEquals(FBReader.class.getName() + ":{", next("INTENT_FLAG_STR").substring(0, FBReader.class.getName().length() + 2));
 
+        // the day's sentence opens its page with the user's token; refresh moves on to the next one
+        shelf.findViewById(R.id.tv_shelf_head).performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(BaseWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("INTENT_FLAG_STR9").endsWith("token=" + user.token));
+        shelf.findViewById(R.id.ib_shelf_refresh).performClick();
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(shelf, R.id.tv_shelf_head).equals("原来什么也不做，也是一件需要学习的事。");
+            }
+        });
+
+        shelf.findViewById(R.id.book_rack_image_user).performClick();
+        assertEquals(UserActivity.class.getName(), next(null));
         shelf.findViewById(R.id.book_rack_image_vip).performClick();
         assertEquals(VIPAreaActivity.class.getName(), next(null));
         shelf.findViewById(R.id.book_rack_recommend).performClick();
