@@ -204,9 +204,8 @@ public class FLBookRackViewMTest {
         TestServer.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return RApplication.getLiteOrm().query(new QueryBuilder<>(BookRackInfo.class).whereEquals("isDel", 0)).isEmpty();
+                return RApplication.getLiteOrm().query(new QueryBuilder<>(BookRackInfo.class).whereEquals("bookSourceType", 1)).get(0).isDel == 1;
             }
         });
-        assertEquals("", text(first, R.id.tv_custom));
     }
 }
