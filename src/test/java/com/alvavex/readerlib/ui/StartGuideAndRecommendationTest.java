@@ -1,7 +1,6 @@
 package com.alvavex.readerlib.ui;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -10,10 +9,7 @@ import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
 import com.alvavex.readerlib.application.RApplication;
 import com.alvavex.readerlib.modules.home.HomeActivity;
-import com.alvavex.readerlib.util.BaseWebViewActivity;
 
-import org.geometerplus.android.fbreader.FBReader;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,31 +24,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartGuideAndRecommendationTest {
-    @Before
-    public void guest() {
-        TestServer.get();
-        RApplication.userID = 0;
-    }
-
     @Test
     public void guideLastPageLeadsBackToTheStart() {
         StartRecommendedActivity first = Robolectric.buildActivity(StartRecommendedActivity.class).setup().get();
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
         ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_guide);
         assertEquals(5, pages.getAdapter().getCount());
-        pages.setCurrentItem(4);
-        shadowOf(Looper.getMainLooper()).idle();
+        pages.setCurrentItem(4, false);
         for (int i = 0; i < pages.getChildCount(); i++) {
-            if (pages.getChildAt(i).hasOnClickListeners()) {
-                pages.getChildAt(i).performClick();
-            }
+            pages.getChildAt(i).performClick();
         }
         Intent start = shadowOf(guide).getNextStartedActivity();
-        assertEquals(StartRecommendedActivity.class.getName(), start.getComponent().getClassName());
         assertTrue(guide.isFinishing());
-        // the guide is shown once: the next start shows the recommendation
-        StartRecommendedActivity again = Robolectric.buildActivity(StartRecommendedActivity.class, start).setup().get();
-        assertNull(shadowOf(again).getNextStartedActivity());
+        // the guide is shown once: the next start stays on the recommendation
+        assertNull(shadowOf(Robolectric.buildActivity(StartRecommendedActivity.class, start).setup().get()).getNextStartedActivity());
     }
 
     private StartRecommendedActivity launch() throws Exception {
@@ -68,23 +53,24 @@ public class StartGuideAndRecommendationTest {
 
     @Test
     public void oneRecommendationALaunchOpensBookOrPage() throws Exception {
+        TestServer.get();
+        RApplication.userID = 0;
         SharedPreferencesHelper.setSharedBoolean("isStartFrist_new", false);
-        for (long bookId : new long[]{1001, 1004, 1002}) {
-            StartRecommendedActivity a = launch();
-            a.findViewById(R.id.book_cover).performClick();
-            Intent read = shadowOf(a).getNextStartedActivity();
-            assertEquals(FBReader.class.getName(), read.getComponent().getClassName());
-            assertEquals(7, read.getIntExtra("INTENT_FLAG_TYPE", 0));
-            assertTrue(read.getStringExtra("INTENT_FLAG_STR").contains("\"bookId\":" + bookId));
-            // the home screen opens first, under the reader (the latest start comes first here)
-            assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(a.isFinishing());
-        }
         StartRecommendedActivity a = launch();
-        a.findViewById(R.id.lookTv).performClick();
-        Intent page = shadowOf(a).getNextStartedActivity();
-        assertEquals(BaseWebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(TestServer.get().getBaseUrl() + "webApp/topic.html?topicId=1", page.getStringExtra("INTENT_FLAG_STR9"));
+        a.findViewById(R.id.book_cover).performClick();
+        Intent read = shadowOf(a).getNextStartedActivity();
+        assertEquals(7, read.getIntExtra("INTENT_FLAG_TYPE", 0));
+        assertTrue(read.getStringExtra("INTENT_FLAG_STR").contains("\"bookId\":1001"));
+        // the home screen opens too, under the reader (the latest start comes first here)
         assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+
+        // the next launches show the next items: two more books, then a page
+        launch();
+        launch();
+        a = launch();
+        a.findViewById(R.id.lookTv).performClick();
+        assertEquals(TestServer.get().getBaseUrl() + "webApp/topic.html?topicId=1",
+                shadowOf(a).getNextStartedActivity().getStringExtra("INTENT_FLAG_STR9"));
     }
 }

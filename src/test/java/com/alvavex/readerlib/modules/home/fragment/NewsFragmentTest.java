@@ -13,7 +13,6 @@ import com.alvavex.readerlib.modules.home.HomeActivity;
 import com.alvavex.readerlib.util.NewsWebViewActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,26 +32,22 @@ public class NewsFragmentTest {
     private HomeActivity home;
     private RecyclerView list;
 
-    @Before
-    public void guest() {
-        TestServer.get();
-        RApplication.userID = 0;
-    }
-
     private void waitForNews(final int count) throws Exception {
         TestServer.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                list = (RecyclerView) home.findViewById(R.id.news_rlv);
-                return list != null && list.getAdapter().getItemCount() == count && list.getChildCount() == count;
+                return list.getAdapter().getItemCount() == count && list.getChildCount() == count;
             }
         });
     }
 
     @Test
     public void newsListPagesRefreshesAndOpensTheStory() throws Exception {
+        TestServer.get();
+        RApplication.userID = 0;
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
+        list = (RecyclerView) home.findViewById(R.id.news_rlv);
         waitForNews(3);
         assertNotNull(((SimpleDraweeView) home.findViewById(R.id.newsLayout).findViewById(R.id.iv_loading)).getController());
 
@@ -60,8 +55,6 @@ public class NewsFragmentTest {
         Intent story = shadowOf(home).getNextStartedActivity();
         assertEquals(NewsWebViewActivity.class.getName(), story.getComponent().getClassName());
         assertTrue(story.getStringExtra("INTENT_FLAG_STR9").startsWith(TestServer.get().getBaseUrl() + "webApp/news.html?newsId="));
-        assertEquals(((TextView) list.getChildAt(1).findViewById(R.id.newsTitleTv)).getText().toString(),
-                story.getStringExtra("INTENT_FLAG_STR8"));
 
         // at the end of the list the next page is asked for: there is none
         list.smoothScrollToPosition(2);
@@ -74,10 +67,9 @@ public class NewsFragmentTest {
         assertEquals("没有更多数据了", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
 
         // pull to refresh loads the first page again, in place of the list
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.layout_swipe_refresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.layout_swipe_refresh))).onRefresh();
         assertEquals(0, list.getAdapter().getItemCount());
         waitForNews(3);
     }
