@@ -139,7 +139,7 @@ public class ShelfTest {
             }
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comfirm).performClick();
-        assertEquals(1, RApplication.getLiteOrm().query(BookRackInfo.class).get(0).isDel);
+        assertEquals(1, RApplication.getLiteOrm().query(new QueryBuilder<>(BookRackInfo.class).whereEquals("bookSourceType", 1)).get(0).isDel);
     }
 
     private RecyclerView grid() {
