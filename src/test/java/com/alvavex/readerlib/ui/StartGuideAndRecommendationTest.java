@@ -65,8 +65,10 @@ public class StartGuideAndRecommendationTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
 
-        // the next launches show the next items: two more books, then a page
-        launch();
+        // the next launches show the next items: two more books (skipped to the home screen), then a page
+        a = launch();
+        a.findViewById(R.id.tv_pass).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         launch();
         a = launch();
         a.findViewById(R.id.lookTv).performClick();
