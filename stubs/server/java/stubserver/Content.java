@@ -164,7 +164,7 @@ final class Content {
                     "picUrl", Catalog.cover(s.base(), b.id), "isVipFree", b.isVipFree, "fileFormat", b.fileFormat,
                     "shareUrl", Catalog.shareUrl(s.base(), b.id), "hasShareUrl", 1));
         }
-        // the start screen's (appType 2) recommended web pages (resourceType 1) after the books
+        // getUserResourceList: for the start screen (appType 2) the recommended web pages (resourceType 1) follow the books
         for (JsonElement e : r.i("appType", 0) == 2 ? c.list("pageResources") : new JsonArray()) {
             JsonObject p = e.getAsJsonObject();
             out.add(o("requestType", 2, "resourceType", 1, "validTime", startedAt - DAY, "invalidTime", startedAt + 365 * DAY,
