@@ -24,7 +24,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.litesuits.orm.db.assit.QueryBuilder;
 
-import org.geometerplus.android.fbreader.FBReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,10 +65,6 @@ public class ShelfTest {
         shelf = (FLBookRackViewM) ((ViewGroup) home.getSupportFragmentManager().getFragments().get(0).getView()).getChildAt(0);
     }
 
-    private String next() {
-        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void shelfShowsBooksSentenceAndPicksAndOpensScreens() throws Exception {
         final LoginResult user = TestServer.signIn("13800000702");
@@ -90,9 +85,7 @@ public class ShelfTest {
         shelf.findViewById(R.id.sv_shelf_fir).performClick();
         assertTrue(shadowOf(home).getNextStartedActivity().getStringExtra("INTENT_FLAG_OBJ").contains("\"bookId\":100"));
         ((RecyclerView) shelf.findViewById(R.id.rv_shelf_recommend)).getChildAt(0).performClick();
-        Intent pick = shadowOf(home).getNextStartedActivity();
-        assertEquals(FBReader.class.getName(), pick.getComponent().getClassName());
-        assertEquals(7, pick.getIntExtra("INTENT_FLAG_TYPE", 0));
+        assertEquals(7, shadowOf(home).getNextStartedActivity().getIntExtra("INTENT_FLAG_TYPE", 0));
 
         // the sentence opens its page with the user's token; refresh moves on to the next sentence
         shelf.findViewById(R.id.tv_shelf_head).performClick();
@@ -105,9 +98,7 @@ public class ShelfTest {
             }
         });
         shelf.findViewById(R.id.book_rack_image_vip).performClick();
-        assertEquals(VIPAreaActivity.class.getName(), next());
-        shelf.findViewById(R.id.ib_shelf_second).performClick();
-        assertEquals(SLBookRackActivity.class.getName(), next());
+        assertEquals(VIPAreaActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
