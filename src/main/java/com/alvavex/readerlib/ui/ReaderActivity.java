@@ -22,10 +22,14 @@ import com.alvavex.readerlib.bean.BookShareBean;
 import com.alvavex.readerlib.bean.ChapterInfo;
 import com.alvavex.readerlib.bean.CreateOrder;
 import com.alvavex.readerlib.bean.DelBookMark;
+import com.alvavex.readerlib.bean.DelBookNote;
+import com.alvavex.readerlib.bean.EditNote;
 import com.alvavex.readerlib.bean.OrderRequest;
 import com.alvavex.readerlib.bean.ReadNoteInfo;
 import com.alvavex.readerlib.bean.RequestSynMark;
 import com.alvavex.readerlib.bean.RequestSynNote;
+import com.alvavex.readerlib.bean.ResponseSynMark;
+import com.alvavex.readerlib.bean.ResponseSynNote;
 import com.alvavex.readerlib.bean.SearchDetails;
 import com.alvavex.readerlib.bean.User;
 import com.alvavex.readerlib.download.DownloadInfo;
@@ -37,6 +41,7 @@ import com.alvavex.readerlib.httprequest.bookmarks.BookMarkPresenter;
 import com.alvavex.readerlib.httprequest.booknote.BookNoteContract;
 import com.alvavex.readerlib.httprequest.booknote.BookNotePresenter;
 import com.alvavex.readerlib.httprequest.bookshare.ShareContract;
+import com.alvavex.readerlib.httprequest.payoperate.PayOperatePresenter;
 import com.alvavex.readerlib.httprequest.bookshare.SharePresenter;
 import com.alvavex.readerlib.httprequest.createorder.CreateOrderContract;
 import com.alvavex.readerlib.httprequest.createorder.CreateOrderPresenter;
@@ -45,6 +50,7 @@ import com.alvavex.readerlib.httprequest.searchdetails.SearchDetailsPresenter;
 import com.alvavex.readerlib.user.UserContract;
 import com.alvavex.readerlib.user.UserPresenter;
 import com.alvavex.readerlib.util.NetworkUtils;
+import com.alvavex.readerlib.util.ObjectUitls;
 import com.alvavex.readerlib.util.RConstant;
 import com.alvavex.readerlib.util.RSystem;
 import com.alvavex.readerlib.util.ReaderJumpManager;
@@ -69,7 +75,7 @@ import java.util.List;
  * 阅读界面
  */
 
-public class ReaderActivity extends RBaseActivity implements ReaderView.OnClickListener, ContentPopupWindow.ContentPopupsListener, OperatePopupWindow.OperaterPopusListener, ReaderContract.IView, IWeiboHandler.Response, BookMarkContract.IAddView, BookMarkContract.IDelView, BookNoteContract.IAddView, SearchDetailsContract.IView, CreateOrderContract.IView, ShareContract.IView {
+public class ReaderActivity extends RBaseActivity implements ReaderView.OnClickListener, ContentPopupWindow.ContentPopupsListener, OperatePopupWindow.OperaterPopusListener, ReaderContract.IView, IWeiboHandler.Response, BookMarkContract.IAddView, BookMarkContract.IDelView, BookMarkContract.ISynView, BookNoteContract.IAddView, BookNoteContract.IDelView, BookNoteContract.IEditView, SearchDetailsContract.IView, CreateOrderContract.IView, ShareContract.IView {
     private static final String TAG = "ReaderActivity";
     /**
      * 页面返回时的请求码：笔记页面返回、目录页面返回
@@ -219,8 +225,12 @@ public class ReaderActivity extends RBaseActivity implements ReaderView.OnClickL
      */
     @Override
     protected void init() {
-        mBookMarkPresenter = new BookMarkPresenter(this, this);
-        mBookNotePresenter = new BookNotePresenter(this);
+        mBookMarkPresenter = new BookMarkPresenter(this, this, this);
+        mBookNotePresenter = new BookNotePresenter(this, this, this, new BookNoteContract.ISynView() {
+            @Override
+            public void showSynResult(List<ResponseSynNote> responseSynNotes) {
+            }
+        });
         mSearchDetailsPresenter = new SearchDetailsPresenter(this);
         mCreateOrderPresenter = new CreateOrderPresenter(this);
         mUserPresenter = new UserPresenter(mCallback);
@@ -481,7 +491,9 @@ public class ReaderActivity extends RBaseActivity implements ReaderView.OnClickL
     @Override
     public void buy() {
         if (mSearchDetails == null) {
+            return;
         }
+        new PayOperatePresenter(this).pay(mSearchDetails.bookId);
     }
 
     /**
@@ -777,6 +789,21 @@ public class ReaderActivity extends RBaseActivity implements ReaderView.OnClickL
 
     }
 
+    @Override
+    public void showSynResult(List<ResponseSynMark> markResults) {
+
+    }
+
+    @Override
+    public void showDelResult(DelBookNote delBookNote) {
+
+    }
+
+    @Override
+    public void showEditResult(EditNote editNote) {
+
+    }
+
     /**
      * 书签 本地库 与 服务端库 同步操作
      */
@@ -894,7 +921,10 @@ public class ReaderActivity extends RBaseActivity implements ReaderView.OnClickL
 
     @Override
     public void showShareInfo(BookShareBean bookShareBean) {
-
+        BookRackInfo bookRackInfo = ObjectUitls.bookInfo2BookRackInfo(bookInfo);
+        bookRackInfo.shareUrl = bookShareBean.shareUrl;
+        bookRackInfo.briefIntroduction = bookShareBean.briefIntroduction;
+        mShareByBookWindow.show(mContentPopupWindow.getShareView(), mContentPopupWindow.getTopContainerView(), bookRackInfo, mContentPopupWindow);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class ReaderModel extends ApiModel implements ReaderContract.IModel{
         Observable<List<ReadNoteInfo>> observable= Observable.create(new Observable.OnSubscribe<List<ReadNoteInfo>>() {
             @Override
             public void call(Subscriber<? super List<ReadNoteInfo>> subscriber) {
-                List<ReadNoteInfo> readNoteInfos= RApplication.getInstance().getLiteOrm().query(new QueryBuilder<ReadNoteInfo>(ReadNoteInfo.class).whereEquals("userId",RApplication.userID).whereAppendAnd()
+                List<ReadNoteInfo> readNoteInfos= RApplication.getInstance().getLiteOrm().query(new QueryBuilder<ReadNoteInfo>(ReadNoteInfo.class)
                         .whereEquals("bookId",bookId).whereAppendAnd().whereEquals("isDel",0));
                 subscriber.onNext(readNoteInfos);
                 subscriber.onCompleted();
@@ -156,8 +156,7 @@ public class ReaderModel extends ApiModel implements ReaderContract.IModel{
     @Override
     public void add(ReadNoteInfo readNoteInfo) {
         StringBuffer where=new StringBuffer();
-        where.append(" userId = "+RApplication.userID);
-        where.append(" and bookId = "+readNoteInfo.bookId);
+        where.append(" bookId = "+readNoteInfo.bookId);
         where.append(" and chapterId = "+readNoteInfo.chapterId);
         where.append(" and noteStart = "+readNoteInfo.noteStart);
         where.append(" and noteEnd = "+readNoteInfo.noteEnd);
@@ -202,8 +201,7 @@ public class ReaderModel extends ApiModel implements ReaderContract.IModel{
     @Override
     public void delete(ReadNoteInfo readNoteInfo) {
         StringBuffer where=new StringBuffer();
-        where.append(" userId = "+RApplication.userID);
-        where.append(" and bookId = "+readNoteInfo.bookId);
+        where.append(" bookId = "+readNoteInfo.bookId);
         where.append(" and chapterId = "+readNoteInfo.chapterId);
         where.append(" and noteStart = "+readNoteInfo.noteStart);
         where.append(" and noteEnd = "+readNoteInfo.noteEnd);
@@ -226,8 +224,7 @@ public class ReaderModel extends ApiModel implements ReaderContract.IModel{
     @Override
     public long getServerNoteId(ReadNoteInfo readNoteInfo){
         StringBuffer where=new StringBuffer();
-        where.append(" userId = "+RApplication.userID);
-        where.append(" and bookId = "+readNoteInfo.bookId);
+        where.append(" bookId = "+readNoteInfo.bookId);
         where.append(" and chapterId = "+readNoteInfo.chapterId);
         where.append(" and noteStart = "+readNoteInfo.noteStart);
         where.append(" and noteEnd = "+readNoteInfo.noteEnd);

@@ -105,7 +105,7 @@ public class OperatePopupWindow extends PopupWindow implements View.OnClickListe
     /** Mark-Content对象 */
     public void show(float[] tps, ReaderView.Content sign, boolean isFirst) {
         mSign = sign;
-        mIsFirst = false;
+        mIsFirst = isFirst;
         if (mIsFirst) {
             mTvSign.setText(mActivity.getResources().getString(R.string.sign));
         } else {

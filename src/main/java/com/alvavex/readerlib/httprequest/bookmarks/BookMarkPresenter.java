@@ -37,12 +37,13 @@ public class BookMarkPresenter implements BookMarkContract.IAddPresenter
      * Each constructor sets only the views it takes; the rest stay null, so call only the requests
      * whose view was supplied.
      */
-    public BookMarkPresenter(BookMarkContract.IAddView addView, BookMarkContract.IDelView delView) {
+    public BookMarkPresenter(BookMarkContract.IAddView addView, BookMarkContract.IDelView delView, BookMarkContract.ISynView synView) {
         if (addView == null || delView == null) {
             throw new IllegalArgumentException("mAddBookMarkView或mDelView不能为空！");
         }
         this.mAddBookMarkView = addView;
         this.mDelView = delView;
+        this.mSynView = synView;
     }
 
     public BookMarkPresenter(BookMarkContract.IAddView addView) {

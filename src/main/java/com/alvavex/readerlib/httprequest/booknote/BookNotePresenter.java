@@ -17,9 +17,9 @@ import java.util.List;
 import rx.Subscriber;
 
 /**
- * One instance serves one view. Each constructor sets a single view field and leaves the others
- * null, so only the matching method may be called. The others would fail when their result
- * arrives.
+ * Each single-view constructor sets one view field and leaves the others null, so only the
+ * matching method may be called; the four-view one serves a reader that adds, deletes, edits and
+ * syncs.
  */
 public class BookNotePresenter implements BookNoteContract.IAddPresenter,BookNoteContract.IDelPresenter,BookNoteContract.IEditPresenter,BookNoteContract.IGetPresenter,BookNoteContract.ISynPresenter {
 
@@ -38,6 +38,14 @@ public class BookNotePresenter implements BookNoteContract.IAddPresenter,BookNot
             throw new IllegalArgumentException("mAddView不能为空！");
         }
         this.mAddView = addView;
+    }
+
+    public BookNotePresenter(BookNoteContract.IAddView addView, BookNoteContract.IDelView delView,
+                             BookNoteContract.IEditView editView, BookNoteContract.ISynView synView){
+        this(addView);
+        this.mDelView = delView;
+        this.mEditView = editView;
+        this.mSynView = synView;
     }
 
     public BookNotePresenter(BookNoteContract.IDelView delView){

@@ -1,0 +1,169 @@
+package com.alvavex.readerlib.reading;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.alvavex.readerlib.R;
+import com.alvavex.readerlib.TestServer;
+import com.alvavex.readerlib.application.RApplication;
+import com.alvavex.readerlib.bean.BookRackInfo;
+import com.alvavex.readerlib.bean.LoginResult;
+import com.alvavex.readerlib.ui.ReaderActivity;
+import com.alvavex.readerlib.util.ObjectUitls;
+import com.alvavex.readerlib.util.ReaderJumpManager;
+import com.alvavex.readerlib.view.ReaderView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.litesuits.orm.db.assit.QueryBuilder;
+
+import org.geometerplus.android.fbreader.FBReader;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static com.alvavex.readerlib.reading.OpenStoreBookTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderActivityTest {
+
+    /** Downloads the book's chapters through the reader and opens it in the app's own TXT reader. */
+    static ActivityController<ReaderActivity> openTxtReader(long bookId, int button) throws Exception {
+        final FBReader fb = OpenStoreBookTest.openFromDetails(bookId, button);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fb.myFBReaderApp.Model != null;
+            }
+        });
+        return reopen(bookId);
+    }
+
+    static ActivityController<ReaderActivity> reopen(long bookId) throws Exception {
+        BookRackInfo row = RApplication.getLiteOrm().query(new QueryBuilder<BookRackInfo>(BookRackInfo.class)
+                .whereEquals("bookId", bookId).whereAppendAnd().whereEquals("userId", RApplication.userID)).get(0);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReaderJumpManager.jumpToReader(shelf, ObjectUitls.bookRackInfo2BookInfo(row));
+        final ActivityController<ReaderActivity> c = Robolectric.buildActivity(ReaderActivity.class,
+                shadowOf(shelf).getNextStartedActivity()).setup();
+        final ReaderView rv = (ReaderView) c.get().findViewById(R.id.reader_content);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                draw(rv);
+                return rv.getEndPos() > 0;
+            }
+        });
+        idle(1000);
+        draw(rv);
+        return c;
+    }
+
+    static void draw(View v) {
+        v.draw(new Canvas(Bitmap.createBitmap(v.getResources().getDisplayMetrics().widthPixels,
+                v.getResources().getDisplayMetrics().heightPixels, Bitmap.Config.ARGB_8888)));
+    }
+
+    static void idle(long ms) throws Exception {
+        for (long i = 0; i < ms; i += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    static void tap(View v, float x, float y) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, MotionEvent.ACTION_UP, x, y);
+        draw(v);
+    }
+
+    /** A shown view with this id in any window (the reader's popups are windows of their own). */
+    static View shown(int id) {
+        WindowManagerGlobal g = WindowManagerGlobal.getInstance();
+        for (String name : g.getViewRootNames()) {
+            View v = g.getRootView(name).findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        return null;
+    }
+
+    static int serverCount(LoginResult user, String path, long bookId) throws Exception {
+        Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + path + "?token=" + user.token)
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"bookId\":\"" + bookId + "\",\"pNo\":\"1\",\"pSize\":\"100\"}")).build();
+        String body = new OkHttpClient().newCall(request).execute().body().string();
+        return new Gson().fromJson(body, JsonObject.class).getAsJsonObject("data").getAsJsonArray("list").size();
+    }
+
+    @Test
+    public void readsPagesAndKeepsBookmarksAndUnderlines() throws Exception {
+        final LoginResult user = TestServer.signIn("13800001010");
+        ActivityController<ReaderActivity> c = openTxtReader(1001, R.id.free_read);
+        final ReaderActivity a = c.get();
+        final ReaderView rv = (ReaderView) a.findViewById(R.id.reader_content);
+        int w = a.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(0, rv.getBeginPos());
+        String first = a.getChapterName();
+
+        // the middle of the page opens the menu; its bookmark box marks the page, here and on the server
+        tap(rv, w / 2, 300);
+        assertNotNull(shown(R.id.cb_popups_bookmark));
+        shown(R.id.cb_popups_bookmark).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return rv.getMarks().size() == 1 && serverCount(user, "app/content/bookmark/getListByUser", 1001) == 1;
+            }
+        });
+
+        // a long press underlines the paragraph and offers to keep the underline
+        float x = 25 * a.getResources().getDisplayMetrics().density;
+        touch(rv, MotionEvent.ACTION_DOWN, x, 20);
+        idle(1000);
+        touch(rv, MotionEvent.ACTION_UP, x, 20);
+        android.graphics.Paint pp = new android.graphics.Paint(); pp.setTextSize(20); System.out.println("DBG measure " + pp.measureText("第一章") + " " + pp.measureText("abc")); pp.setTypeface(android.graphics.Typeface.createFromAsset(a.getAssets(), "fonts/FangZhengSong.TTF")); System.out.println("DBG measure2 " + pp.measureText("第一章") + " " + pp.measureText("abc"));
+        System.out.println("DBG dens=" + a.getResources().getDisplayMetrics().density + " signs=" + rv.getSigns().get(0).getLineBeginPos() + "-" + rv.getSigns().get(0).getLineEndPos() + rv.getSigns().get(0).getText() + " shown=" + shown(R.id.tv_popup_operate_sign) + " notes=" + serverCount(user, "app/content/note/getListByUser", 1001));
+        assertEquals(a.getString(R.string.sign), ((TextView) shown(R.id.tv_popup_operate_sign)).getText().toString());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return serverCount(user, "app/content/note/getListByUser", 1001) == 1;
+            }
+        });
+
+        // the right of the last page goes on to the next chapter
+        shown(R.id.tv_popup_operate_sign).performClick();
+        tap(rv, w - 10, 300);
+        assertTrue(!first.equals(a.getChapterName()));
+
+        // closing and opening again shows the kept bookmark and underline
+        c.pause().stop().destroy();
+        ReaderActivity again = reopen(1001).get();
+        ReaderView rv2 = (ReaderView) again.findViewById(R.id.reader_content);
+        assertEquals(1, rv2.getSigns().size());
+    }
+}
