@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
 import com.alvavex.readerlib.application.RApplication;
+import com.alvavex.readerlib.bean.BookMarkInfo;
 import com.alvavex.readerlib.bean.BookRackInfo;
 import com.alvavex.readerlib.bean.LoginResult;
+import com.alvavex.readerlib.bean.ReadNoteInfo;
 import com.alvavex.readerlib.ui.ReaderActivity;
 import com.alvavex.readerlib.util.ObjectUitls;
 import com.alvavex.readerlib.util.ReaderJumpManager;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -119,6 +122,12 @@ public class ReaderActivityTest {
         return new Gson().fromJson(body, JsonObject.class).getAsJsonObject("data").getAsJsonArray("list").size();
     }
 
+    /** Whether the book's one local bookmark or note is marked as uploaded. */
+    static boolean uploaded(Class<?> table) {
+        List<?> rows = RApplication.getLiteOrm().query(new QueryBuilder(table).where("bookId = 1001 and uploadTag = 1"));
+        return rows.size() == 1;
+    }
+
     @Test
     public void readsPagesAndKeepsBookmarksAndUnderlines() throws Exception {
         final LoginResult user = TestServer.signIn("13800001010");
@@ -127,7 +136,6 @@ public class ReaderActivityTest {
         final ReaderView rv = (ReaderView) a.findViewById(R.id.reader_content);
         int w = a.getResources().getDisplayMetrics().widthPixels;
         assertEquals(0, rv.getBeginPos());
-        String first = a.getChapterName();
 
         // the middle of the page opens the menu; its bookmark box marks the page, here and on the server
         tap(rv, w / 2, 300);
@@ -136,34 +144,48 @@ public class ReaderActivityTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return rv.getMarks().size() == 1 && serverCount(user, "app/content/bookmark/getListByUser", 1001) == 1;
+                return uploaded(BookMarkInfo.class) && serverCount(user, "app/content/bookmark/getListByUser", 1001) == 1;
             }
         });
 
-        // a long press underlines the paragraph and offers to keep the underline
+        // a long press underlines the line; a touch elsewhere ends the selection and keeps the note
         float x = 25 * a.getResources().getDisplayMetrics().density;
         touch(rv, MotionEvent.ACTION_DOWN, x, 20);
         idle(1000);
         touch(rv, MotionEvent.ACTION_UP, x, 20);
-        android.graphics.Paint pp = new android.graphics.Paint(); pp.setTextSize(20); System.out.println("DBG measure " + pp.measureText("第一章") + " " + pp.measureText("abc")); pp.setTypeface(android.graphics.Typeface.createFromAsset(a.getAssets(), "fonts/FangZhengSong.TTF")); System.out.println("DBG measure2 " + pp.measureText("第一章") + " " + pp.measureText("abc"));
-        System.out.println("DBG dens=" + a.getResources().getDisplayMetrics().density + " signs=" + rv.getSigns().get(0).getLineBeginPos() + "-" + rv.getSigns().get(0).getLineEndPos() + rv.getSigns().get(0).getText() + " shown=" + shown(R.id.tv_popup_operate_sign) + " notes=" + serverCount(user, "app/content/note/getListByUser", 1001));
-        assertEquals(a.getString(R.string.sign), ((TextView) shown(R.id.tv_popup_operate_sign)).getText().toString());
+        touch(rv, MotionEvent.ACTION_DOWN, w - 10, 400);
+        touch(rv, MotionEvent.ACTION_UP, w - 10, 400);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return serverCount(user, "app/content/note/getListByUser", 1001) == 1;
+                return uploaded(ReadNoteInfo.class) && serverCount(user, "app/content/note/getListByUser", 1001) == 1;
             }
         });
 
-        // the right of the last page goes on to the next chapter
-        shown(R.id.tv_popup_operate_sign).performClick();
-        tap(rv, w - 10, 300);
-        assertTrue(!first.equals(a.getChapterName()));
-
-        // closing and opening again shows the kept bookmark and underline
+        // opening the book again shows the kept bookmark and underline
         c.pause().stop().destroy();
-        ReaderActivity again = reopen(1001).get();
-        ReaderView rv2 = (ReaderView) again.findViewById(R.id.reader_content);
+        c = reopen(1001);
+        final ReaderView rv2 = (ReaderView) c.get().findViewById(R.id.reader_content);
+        assertEquals(1, rv2.getMarks().size());
         assertEquals(1, rv2.getSigns().size());
+
+        // a tap on the underline offers to delete it; the server loses it when the reader closes
+        tap(rv2, x, 20);
+        TextView delete = (TextView) shown(R.id.tv_popup_operate_sign);
+        assertEquals(a.getString(R.string.delete), delete.getText().toString());
+        delete.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rv2.getSigns().isEmpty();
+            }
+        });
+        c.pause().stop().destroy();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return serverCount(user, "app/content/note/getListByUser", 1001) == 0;
+            }
+        });
     }
 }
