@@ -1,6 +1,7 @@
 package com.alvavex.readerlib.reading;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,13 +14,16 @@ import android.widget.TextView;
 import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
 import com.alvavex.readerlib.application.RApplication;
+import com.alvavex.readerlib.bean.BookInfoBean;
 import com.alvavex.readerlib.bean.BookMarkInfo;
 import com.alvavex.readerlib.bean.BookRackInfo;
 import com.alvavex.readerlib.bean.LoginResult;
 import com.alvavex.readerlib.bean.ReadNoteInfo;
+import com.alvavex.readerlib.ui.BuyBookActivity;
 import com.alvavex.readerlib.ui.ReaderActivity;
 import com.alvavex.readerlib.util.ObjectUitls;
 import com.alvavex.readerlib.util.ReaderJumpManager;
+import com.alvavex.readerlib.view.OperatePopupWindow;
 import com.alvavex.readerlib.view.ReaderView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -32,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -187,5 +193,106 @@ public class ReaderActivityTest {
                 return serverCount(user, "app/content/note/getListByUser", 1001) == 0;
             }
         });
+    }
+
+    @Test
+    public void buyOpensTheBuyPageAndShareOffersTheBooksLink() throws Exception {
+        TestServer.signIn("13800001011");
+        ReaderActivity a = openTxtReader(1002, R.id.qq_try_read).get();
+        ReaderView rv = (ReaderView) a.findViewById(R.id.reader_content);
+        tap(rv, a.getResources().getDisplayMetrics().widthPixels / 2, 300);
+        shown(R.id.btn_popups_buy).performClick();
+        Intent buy = nextScreen(a);
+        assertEquals(BuyBookActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(1002, ((BookInfoBean) buy.getSerializableExtra("INTENT_FLAG_OBJ")).bookId);
+
+        shown(R.id.ibtn_popups_share).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(R.id.tv_popup_share_wechat) != null;
+            }
+        });
+    }
+
+    static Intent nextScreen(final Activity a) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(a).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void theSelectionMenuKeepsANewUnderlineAndDeletesAnOldOne() throws Exception {
+        final Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        final boolean[] firstSeen = new boolean[2];
+        OperatePopupWindow menu = new OperatePopupWindow(a, new OperatePopupWindow.OperaterPopusListener() {
+            @Override
+            public void sign(ReaderView.Content sign, boolean isFirst) {
+                firstSeen[isFirst ? 0 : 1] = true;
+            }
+
+            @Override
+            public void note(ReaderView.Content sign) {
+            }
+        });
+        ReaderView.Content sign = new ReaderView.Content();
+        menu.show(new float[]{200, 240}, sign, true);
+        TextView item = (TextView) shown(R.id.tv_popup_operate_sign);
+        assertEquals(a.getString(R.string.sign), item.getText().toString());
+        item.performClick();
+        menu.show(new float[]{200, 240}, sign, false);
+        item = (TextView) shown(R.id.tv_popup_operate_sign);
+        assertEquals(a.getString(R.string.delete), item.getText().toString());
+        item.performClick();
+        assertTrue(firstSeen[0] && firstSeen[1]);
+    }
+
+    @Test
+    public void pagesTurnForwardAndBackThroughAChapter() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        File file = new File(a.getFilesDir(), "chapter.txt");
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 60; i++) {
+            text.append("第").append(i).append("段\n");
+        }
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.toString().getBytes("UTF-8"));
+        out.close();
+        ReaderView rv = new ReaderView(a);
+        rv.setFilePath(file.getPath());
+        draw(rv);
+        int firstEnd = rv.getEndPos();
+        assertTrue(firstEnd > 0 && firstEnd < file.length());
+        assertTrue(!rv.prev());
+
+        assertTrue(rv.next());
+        draw(rv);
+        assertEquals(firstEnd, rv.getBeginPos());
+        assertTrue(rv.prev());
+        draw(rv);
+        assertEquals(0, rv.getBeginPos());
+        assertEquals(firstEnd, rv.getEndPos());
+
+        while (rv.next()) {
+            draw(rv);
+        }
+        assertEquals(file.length(), rv.getEndPos());
+        assertEquals(100, rv.getProgress());
+
+        // a larger font puts fewer lines on a page and keeps the place read
+        rv.setProgress(50);
+        draw(rv);
+        int middle = rv.getBeginPos();
+        assertTrue(middle > 0 && middle <= file.length() / 2);
+        rv.setTextSize(40);
+        draw(rv);
+        assertTrue(rv.getBeginPos() <= middle && rv.getEndPos() > middle);
+        rv.setBeginPos(0);
+        draw(rv);
+        assertTrue(rv.getEndPos() < firstEnd);
     }
 }
