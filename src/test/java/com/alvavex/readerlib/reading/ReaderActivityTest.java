@@ -7,7 +7,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -17,9 +20,11 @@ import com.alvavex.readerlib.application.RApplication;
 import com.alvavex.readerlib.bean.BookInfoBean;
 import com.alvavex.readerlib.bean.BookMarkInfo;
 import com.alvavex.readerlib.bean.BookRackInfo;
+import com.alvavex.readerlib.bean.ChapterInfo;
 import com.alvavex.readerlib.bean.LoginResult;
 import com.alvavex.readerlib.bean.ReadNoteInfo;
 import com.alvavex.readerlib.ui.BuyBookActivity;
+import com.alvavex.readerlib.ui.CatalogueActivity;
 import com.alvavex.readerlib.ui.ReaderActivity;
 import com.alvavex.readerlib.util.ObjectUitls;
 import com.alvavex.readerlib.util.ReaderJumpManager;
@@ -106,6 +111,7 @@ public class ReaderActivityTest {
     }
 
     static void tap(View v, float x, float y) {
+        draw(v);
         touch(v, MotionEvent.ACTION_DOWN, x, y);
         touch(v, MotionEvent.ACTION_UP, x, y);
         draw(v);
@@ -294,5 +300,74 @@ public class ReaderActivityTest {
         rv.setBeginPos(0);
         draw(rv);
         assertTrue(rv.getEndPos() < firstEnd);
+    }
+
+    /** The shown view of the activity whose text is the given one, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    static View itemOf(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    @Test
+    public void theCatalogueOpensAChapterAndDeletesABookmark() throws Exception {
+        final LoginResult user = TestServer.signIn("13800001012");
+        ActivityController<ReaderActivity> c = openTxtReader(1001, R.id.free_read);
+        ReaderActivity a = c.get();
+        ReaderView rv = (ReaderView) a.findViewById(R.id.reader_content);
+        int w = a.getResources().getDisplayMetrics().widthPixels;
+        tap(rv, w / 2, 300);
+        shown(R.id.cb_popups_bookmark).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return uploaded(BookMarkInfo.class);
+            }
+        });
+
+        tap(rv, w / 2, 300);
+        shown(R.id.rl_popups_catalog).performClick();
+        Intent toCatalogue = nextScreen(a);
+        ActivityController<CatalogueActivity> cc = Robolectric.buildActivity(CatalogueActivity.class, toCatalogue).setup();
+        CatalogueActivity catalogue = cc.get();
+        idle(500);
+        ChapterInfo third = ((List<ChapterInfo>) toCatalogue.getSerializableExtra("INTENT_FLAG_OBJ_LIST0")).get(2);
+        itemOf(withText(catalogue.getWindow().getDecorView(), third.chapterName)).performClick();
+        assertTrue(catalogue.isFinishing());
+        c.newIntent(nextScreen(catalogue));
+        assertEquals(third.chapterName, a.getChapterName());
+        idle(500);
+
+        // the bookmark tab deletes the bookmark; the reader drops it, and the server when the reader closes
+        tap(rv, w / 2, 300);
+        shown(R.id.rl_popups_catalog).performClick();
+        cc = Robolectric.buildActivity(CatalogueActivity.class, nextScreen(a)).setup();
+        catalogue = cc.get();
+        ((ViewPager) catalogue.findViewById(R.id.catalogue_viewpage)).setCurrentItem(0);
+        idle(500);
+        View decor = catalogue.getWindow().getDecorView();
+        RecyclerView marks = (RecyclerView) decor.findViewById(R.id.boookmarks_recycleview);
+        marks.getChildAt(0).performLongClick();
+        shown(R.id.bookmark_popup_delete).performClick();
+        catalogue.onBackPressed();
+        shadowOf(a).receiveResult(toCatalogue, Activity.RESULT_OK, shadowOf(catalogue).getResultIntent());
+        assertEquals(0, rv.getMarks().size());
+        c.pause().stop().destroy();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return serverCount(user, "app/content/bookmark/getListByUser", 1001) == 0;
+            }
+        });
     }
 }
