@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -45,7 +46,7 @@ public class OpenStoreBookTest {
     }
 
     /** Opens the book's details page, clicks the given read button and starts the reader it asks for. */
-    static FBReader openFromDetails(long bookId, int button) throws Exception {
+    static ActivityController<FBReader> openFromDetails(long bookId, int button) throws Exception {
         Activity search = Robolectric.buildActivity(Activity.class).setup().get();
         ReaderJumpManager.jumpToBookDetails(search, bookId, 2);
         final SearchBookDetailsActivity d = Robolectric.buildActivity(SearchBookDetailsActivity.class,
@@ -64,13 +65,13 @@ public class OpenStoreBookTest {
             }
         });
         Intent intent = shadowOf(d).getNextStartedActivity();
-        return Robolectric.buildActivity(FBReader.class, intent).setup().get();
+        return Robolectric.buildActivity(FBReader.class, intent).setup();
     }
 
     @Test
     public void aFreeTxtBookOpensAtItsFirstChapter() throws Exception {
         TestServer.signIn("13800001001");
-        final FBReader reader = openFromDetails(1001, R.id.free_read);
+        final FBReader reader = openFromDetails(1001, R.id.free_read).get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -112,7 +113,7 @@ public class OpenStoreBookTest {
     @Test
     public void anUnpaidChapterStopsAtThePurchasePanel() throws Exception {
         TestServer.signIn("13800001002");
-        final FBReader reader = openFromDetails(1002, R.id.qq_try_read);
+        final FBReader reader = openFromDetails(1002, R.id.qq_try_read).get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -145,7 +146,7 @@ public class OpenStoreBookTest {
     @Test
     public void anEpubIsDownloadedDecodedAndOpened() throws Exception {
         TestServer.signIn("13800001003");
-        final FBReader reader = openFromDetails(1004, R.id.free_read);
+        final FBReader reader = openFromDetails(1004, R.id.free_read).get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

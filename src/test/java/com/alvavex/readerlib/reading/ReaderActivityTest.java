@@ -63,7 +63,7 @@ public class ReaderActivityTest {
 
     /** Downloads the book's chapters through the reader and opens it in the app's own TXT reader. */
     static ActivityController<ReaderActivity> openTxtReader(long bookId, int button) throws Exception {
-        final FBReader fb = OpenStoreBookTest.openFromDetails(bookId, button);
+        final FBReader fb = OpenStoreBookTest.openFromDetails(bookId, button).get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

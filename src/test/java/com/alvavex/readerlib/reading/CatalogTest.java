@@ -1,0 +1,91 @@
+package com.alvavex.readerlib.reading;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.alvavex.readerlib.R;
+import com.alvavex.readerlib.TestServer;
+import com.alvavex.readerlib.bean.ChapterInfo;
+import com.alvavex.readerlib.bean.LoginResult;
+import com.alvavex.readerlib.modules.reader.CatalogActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.geometerplus.android.fbreader.FBReader;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static com.alvavex.readerlib.reading.OpenStoreBookTest.waitFor;
+import static com.alvavex.readerlib.reading.ReaderActivityTest.idle;
+import static com.alvavex.readerlib.reading.ReaderActivityTest.itemOf;
+import static com.alvavex.readerlib.reading.ReaderActivityTest.nextScreen;
+import static com.alvavex.readerlib.reading.ReaderActivityTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogTest {
+
+    static int serverMarks(LoginResult user, long bookId) throws Exception {
+        Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + "app/content/bookmark/getListByUser?token=" + user.token)
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"bookId\":\"" + bookId + "\"}")).build();
+        String body = new OkHttpClient().newCall(request).execute().body().string();
+        return new Gson().fromJson(body, JsonObject.class).getAsJsonArray("data").size();
+    }
+
+    @Test
+    public void aBookmarkSyncsAndTheCatalogueListsChaptersAndOpensOne() throws Exception {
+        final LoginResult user = TestServer.signIn("13800001020");
+        ActivityController<FBReader> rc = OpenStoreBookTest.openFromDetails(1001, R.id.free_read);
+        final FBReader reader = rc.get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reader.myFBReaderApp.Model != null;
+            }
+        });
+        idle(1500); // the opening's own sync with the server's (empty) bookmarks ends first
+        reader.myFBReaderApp.getViewWidget().getTextWidget().performClick();
+        reader.findViewById(R.id.reader_menu_panel_bookmark).performClick();
+        // the next chapter is opened, and with it the bookmarks sync
+        reader.findViewById(R.id.reader_menu_panel_chapter_next).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return serverMarks(user, 1001) == 1;
+            }
+        });
+
+        reader.myFBReaderApp.getViewWidget().getTextWidget().performClick();
+        ((RadioButton) reader.findViewById(R.id.reader_menu_panel_catalog)).setChecked(true);
+        Intent toCatalog = nextScreen(reader);
+        final CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, toCatalog).setup().get();
+        idle(500);
+        View decor = catalog.getWindow().getDecorView();
+        ChapterInfo third = reader.myFBReaderApp.mTotalChapterInfos.get(2);
+        assertNotNull(withText(decor, reader.myFBReaderApp.mTotalChapterInfos.get(0).chapterName));
+        itemOf(withText(decor, third.chapterName)).performClick();
+        rc.newIntent(nextScreen(catalog));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reader.myFBReaderApp.mCurrentChapterInfo.chapterSerialNumber == 3;
+            }
+        });
+
+        ((FragmentTabHost) catalog.findViewById(R.id.catalog_tab_host)).setCurrentTab(2);
+        idle(500);
+    }
+}
