@@ -3,6 +3,7 @@ package com.alvavex.readerlib.reading;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.alvavex.readerlib.R;
@@ -85,7 +86,23 @@ public class CatalogTest {
             }
         });
 
-        ((FragmentTabHost) catalog.findViewById(R.id.catalog_tab_host)).setCurrentTab(2);
+        // the bookmark tab deletes the bookmark, and the next sync deletes it on the server
+        reader.myFBReaderApp.getViewWidget().getTextWidget().performClick();
+        ((RadioButton) reader.findViewById(R.id.reader_menu_panel_catalog)).setChecked(true);
+        CatalogActivity again = Robolectric.buildActivity(CatalogActivity.class, nextScreen(reader)).setup().get();
+        ((FragmentTabHost) again.findViewById(R.id.catalog_tab_host)).setCurrentTab(2);
         idle(500);
+        ListView marks = (ListView) again.findViewById(R.id.catalog_bookmark_lv);
+        assertEquals(1, marks.getCount());
+        marks.getOnItemLongClickListener().onItemLongClick(marks, marks.getChildAt(0), 0, 0);
+        ReaderActivityTest.shown(R.id.popup_del).performClick();
+        reader.myFBReaderApp.getViewWidget().getTextWidget().performClick();
+        reader.findViewById(R.id.reader_menu_panel_chapter_pre).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return serverMarks(user, 1001) == 0;
+            }
+        });
     }
 }
