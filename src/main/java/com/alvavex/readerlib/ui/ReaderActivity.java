@@ -374,7 +374,7 @@ public class ReaderActivity extends RBaseActivity implements ReaderView.OnClickL
                     if (data != null) {
                         // The note page returns the edited underline. It is saved locally, the
                         // list is reloaded, and an edit request is sent under the server id found
-                        // for it.
+                        // for it, which the note keeps when the edit's reply saves it again.
                         ReaderView.Content sign = (ReaderView.Content) data.getSerializableExtra("INTENT_FLAG_OBJ");
                         ReadNoteInfo readNoteInfo = new ReadNoteInfo();
                         readNoteInfo.bookId = bookInfo.bookId;
@@ -388,7 +388,7 @@ public class ReaderActivity extends RBaseActivity implements ReaderView.OnClickL
 
                         mReaderPresenter.add(readNoteInfo);
                         mReaderPresenter.setReadNotesInfosLocal(bookInfo.bookId);
-                        long serverNoteId = mReaderPresenter.getServerNoteId(readNoteInfo);
+                        long serverNoteId = readNoteInfo.serverNoteId = mReaderPresenter.getServerNoteId(readNoteInfo);
                         mBookNotePresenter.getEditResult(readNoteInfo, serverNoteId);
                     }
                     break;

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alvavex.readerlib.R;
@@ -25,12 +26,14 @@ import com.alvavex.readerlib.bean.LoginResult;
 import com.alvavex.readerlib.bean.ReadNoteInfo;
 import com.alvavex.readerlib.ui.BuyBookActivity;
 import com.alvavex.readerlib.ui.CatalogueActivity;
+import com.alvavex.readerlib.ui.NoteActivity;
 import com.alvavex.readerlib.ui.ReaderActivity;
 import com.alvavex.readerlib.util.ObjectUitls;
 import com.alvavex.readerlib.util.ReaderJumpManager;
 import com.alvavex.readerlib.view.OperatePopupWindow;
 import com.alvavex.readerlib.view.ReaderView;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.litesuits.orm.db.assit.QueryBuilder;
 
@@ -128,10 +131,14 @@ public class ReaderActivityTest {
     }
 
     static int serverCount(LoginResult user, String path, long bookId) throws Exception {
+        return serverList(user, path, bookId).size();
+    }
+
+    static JsonArray serverList(LoginResult user, String path, long bookId) throws Exception {
         Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + path + "?token=" + user.token)
                 .post(RequestBody.create(MediaType.parse("application/json"), "{\"bookId\":\"" + bookId + "\",\"pNo\":\"1\",\"pSize\":\"100\"}")).build();
         String body = new OkHttpClient().newCall(request).execute().body().string();
-        return new Gson().fromJson(body, JsonObject.class).getAsJsonObject("data").getAsJsonArray("list").size();
+        return new Gson().fromJson(body, JsonObject.class).getAsJsonObject("data").getAsJsonArray("list");
     }
 
     /** Whether the book's one local bookmark or note is marked as uploaded. */
@@ -180,6 +187,22 @@ public class ReaderActivityTest {
         final ReaderView rv2 = (ReaderView) c.get().findViewById(R.id.reader_content);
         assertEquals(1, rv2.getMarks().size());
         assertEquals(1, rv2.getSigns().size());
+
+        // the selection menu's note item writes a thought on the underline, here and on the server
+        tap(rv2, x, 20);
+        shown(R.id.tv_popup_operate_note).performClick();
+        Intent toNote = nextScreen(c.get());
+        NoteActivity note = Robolectric.buildActivity(NoteActivity.class, toNote).setup().get();
+        ((EditText) note.findViewById(R.id.tv_note_idea)).setText("想法");
+        note.findViewById(R.id.ibtn_note_finish).performClick();
+        shadowOf(c.get()).receiveResult(toNote, Activity.RESULT_OK, shadowOf(note).getResultIntent());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "想法".equals(serverList(user, "app/content/note/getListByUser", 1001)
+                        .get(0).getAsJsonObject().get("noteThought").getAsString());
+            }
+        });
 
         // a tap on the underline offers to delete it; the server loses it when the reader closes
         tap(rv2, x, 20);
