@@ -105,4 +105,27 @@ public class CatalogTest {
             }
         });
     }
+
+    @Test
+    public void aNoteOnTheServerIsPulledIntoTheNotesTab() throws Exception {
+        LoginResult user = TestServer.signIn("13800001021");
+        Request sync = new Request.Builder().url(TestServer.get().getBaseUrl() + "app/content/bookmark/sync?token=" + user.token)
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"list\":[{\"bookId\":1001,\"chapterId\":100101,"
+                        + "\"clientMarkId\":9,\"type\":1,\"noteContent\":\"云端的想法\",\"originalContent\":\"拾遗号是一艘老船\",\"isDelete\":0}]}")).build();
+        new OkHttpClient().newCall(sync).execute().close();
+        final FBReader reader = OpenStoreBookTest.openFromDetails(1001, R.id.free_read).get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reader.myFBReaderApp.Model != null;
+            }
+        });
+        idle(1500);
+        reader.myFBReaderApp.getViewWidget().getTextWidget().performClick();
+        ((RadioButton) reader.findViewById(R.id.reader_menu_panel_catalog)).setChecked(true);
+        CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, nextScreen(reader)).setup().get();
+        ((FragmentTabHost) catalog.findViewById(R.id.catalog_tab_host)).setCurrentTab(1);
+        idle(500);
+        assertNotNull(withText(catalog.getWindow().getDecorView(), "云端的想法"));
+    }
 }
