@@ -8,11 +8,13 @@ import android.widget.RadioButton;
 
 import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
+import com.alvavex.readerlib.application.RApplication;
 import com.alvavex.readerlib.bean.ChapterInfo;
 import com.alvavex.readerlib.bean.LoginResult;
 import com.alvavex.readerlib.modules.reader.CatalogActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.litesuits.orm.db.assit.QueryBuilder;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -127,5 +130,49 @@ public class CatalogTest {
         ((FragmentTabHost) catalog.findViewById(R.id.catalog_tab_host)).setCurrentTab(1);
         idle(500);
         assertNotNull(withText(catalog.getWindow().getDecorView(), "云端的想法"));
+    }
+
+    static JsonObject post(LoginResult user, String path, String json) throws Exception {
+        Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + path + "?token=" + user.token)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        return new Gson().fromJson(new OkHttpClient().newCall(request).execute().body().string(), JsonObject.class);
+    }
+
+    @Test
+    public void theCatalogueDownloadsTheChaptersBoughtSinceTheBookWasOpened() throws Exception {
+        LoginResult user = TestServer.signIn("13800001022");
+        final FBReader reader = OpenStoreBookTest.openFromDetails(1002, R.id.qq_try_read).get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reader.myFBReaderApp.Model != null;
+            }
+        });
+        TestServer.get().creditBalance(user.userId, 100000);
+        long orderNo = post(user, "app/operation/order/create", "{\"items\":[{\"itemId\":1002,\"itemNum\":1,\"itemType\":1}]}")
+                .getAsJsonObject("data").get("orderNo").getAsLong();
+        post(user, "app/pay/bill/launch", "{\"billType\":\"0\",\"channel\":\"0\",\"orderNo\":\"" + orderNo + "\"}");
+
+        reader.myFBReaderApp.getViewWidget().getTextWidget().performClick();
+        ((RadioButton) reader.findViewById(R.id.reader_menu_panel_catalog)).setChecked(true);
+        final CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, nextScreen(reader)).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return catalog.mChapterInfos.size() == 5;
+            }
+        });
+        idle(500);
+        catalog.findViewById(R.id.tv_download_purchased_chapter).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int n = 0;
+                for (ChapterInfo c : RApplication.getLiteOrm().query(new QueryBuilder<ChapterInfo>(ChapterInfo.class).whereEquals("bookId", 1002))) {
+                    if (c.savePath != null && new File(c.savePath).isFile()) n++;
+                }
+                return n == 5;
+            }
+        });
     }
 }
