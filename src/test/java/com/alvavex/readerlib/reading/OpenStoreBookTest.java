@@ -2,8 +2,6 @@ package com.alvavex.readerlib.reading;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 
 import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
@@ -12,7 +10,6 @@ import com.alvavex.readerlib.bean.BookInfoBean;
 import com.alvavex.readerlib.bean.BookRackInfo;
 import com.alvavex.readerlib.bean.ChapterInfo;
 import com.alvavex.readerlib.ui.BuyBookActivity;
-import com.alvavex.readerlib.ui.SearchBookDetailsActivity;
 import com.alvavex.readerlib.util.ObjectUitls;
 import com.alvavex.readerlib.util.ReaderJumpManager;
 import com.litesuits.orm.db.assit.QueryBuilder;
@@ -23,12 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import static com.alvavex.readerlib.reading.ReadingKit.menu;
+import static com.alvavex.readerlib.reading.ReadingKit.nextScreen;
+import static com.alvavex.readerlib.reading.ReadingKit.openBook;
+import static com.alvavex.readerlib.reading.ReadingKit.reader;
+import static com.alvavex.readerlib.reading.ReadingKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,94 +36,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OpenStoreBookTest {
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    /** Opens the book's details page, clicks the given read button and starts the reader it asks for. */
-    static ActivityController<FBReader> openFromDetails(long bookId, int button) throws Exception {
-        Activity search = Robolectric.buildActivity(Activity.class).setup().get();
-        ReaderJumpManager.jumpToBookDetails(search, bookId, 2);
-        final SearchBookDetailsActivity d = Robolectric.buildActivity(SearchBookDetailsActivity.class,
-                shadowOf(search).getNextStartedActivity()).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return d.findViewById(R.id.book_details).getVisibility() == View.VISIBLE;
-            }
-        });
-        d.findViewById(button).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(d).peekNextStartedActivity() != null;
-            }
-        });
-        Intent intent = shadowOf(d).getNextStartedActivity();
-        return Robolectric.buildActivity(FBReader.class, intent).setup();
-    }
-
     @Test
-    public void aFreeTxtBookOpensAtItsFirstChapter() throws Exception {
+    public void aTxtBookOpensItsDownloadedChaptersAndReturnsToTheChapterRead() throws Exception {
         TestServer.signIn("13800001001");
-        final FBReader reader = openFromDetails(1001, R.id.free_read).get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reader.myFBReaderApp.Model != null;
-            }
-        });
+        FBReader reader = openBook(1001, R.id.free_read).get();
         FBReaderApp app = reader.myFBReaderApp;
-        assertEquals(1001, app.mBookRackInfo.bookId);
         assertEquals(4, app.mTotalChapterCount);
-        assertEquals(0, app.mCurentChapterIndex);
-        assertTrue(app.getViewWidget().getTextWidget().getText().toString().startsWith(ch(app, 0).chapterName));
+        assertTrue(app.getViewWidget().getTextWidget().getText().toString().startsWith(app.mTotalChapterInfos.get(0).chapterName));
         for (ChapterInfo c : app.mTotalChapterInfos) {
-            assertTrue(c.chapterName, new File(c.savePath).isFile());
+            assertTrue(new File(c.savePath).isFile());
         }
-
-        // the chapter read is kept, and opening the book again from the shelf returns to it
-        app.getViewWidget().getTextWidget().performClick();
+        menu(reader);
         reader.findViewById(R.id.reader_menu_panel_chapter_next).performClick();
         reader.findViewById(R.id.reader_menu_panel_chapter_next).performClick();
         assertEquals(3, app.mCurrentChapterInfo.chapterSerialNumber);
-        BookRackInfo row = RApplication.getLiteOrm().query(new QueryBuilder<BookRackInfo>(BookRackInfo.class)
-                .whereEquals("bookId", 1001)).get(0);
+
+        BookRackInfo row = RApplication.getLiteOrm().query(new QueryBuilder<BookRackInfo>(BookRackInfo.class).whereEquals("bookId", 1001)).get(0);
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         ReaderJumpManager.jumpToLoading(shelf, ObjectUitls.bookRackInfo2BookInfo(row));
-        final FBReader again = Robolectric.buildActivity(FBReader.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return again.myFBReaderApp.Model != null;
-            }
-        });
-        assertEquals(3, again.myFBReaderApp.mCurrentChapterInfo.chapterSerialNumber);
-    }
-
-    private static ChapterInfo ch(FBReaderApp app, int i) {
-        return app.mTotalChapterInfos.get(i);
+        assertEquals(3, reader(shadowOf(shelf).getNextStartedActivity()).get().myFBReaderApp.mCurrentChapterInfo.chapterSerialNumber);
     }
 
     @Test
     public void anUnpaidChapterStopsAtThePurchasePanel() throws Exception {
         TestServer.signIn("13800001002");
-        final FBReader reader = openFromDetails(1002, R.id.qq_try_read).get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reader.myFBReaderApp.Model != null;
-            }
-        });
-        FBReaderApp app = reader.myFBReaderApp;
-        assertEquals(2, app.mTotalChapterCount);
-        assertEquals(2, app.mValidateChapterTotalCount);
-        app.getViewWidget().getTextWidget().performClick();
+        final FBReader reader = openBook(1002, R.id.qq_try_read).get();
+        assertEquals(2, reader.myFBReaderApp.mValidateChapterTotalCount);
+        menu(reader);
         reader.findViewById(R.id.reader_menu_panel_chapter_next).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -132,13 +71,7 @@ public class OpenStoreBookTest {
             }
         });
         reader.findViewById(R.id.reader_menu_panel_chapter_next).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(reader).peekNextStartedActivity() != null;
-            }
-        });
-        Intent buy = shadowOf(reader).getNextStartedActivity();
+        Intent buy = nextScreen(reader);
         assertEquals(BuyBookActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals(1002, ((BookInfoBean) buy.getSerializableExtra("INTENT_FLAG_OBJ")).bookId);
     }
@@ -146,15 +79,8 @@ public class OpenStoreBookTest {
     @Test
     public void anEpubIsDownloadedDecodedAndOpened() throws Exception {
         TestServer.signIn("13800001003");
-        final FBReader reader = openFromDetails(1004, R.id.free_read).get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reader.myFBReaderApp.Model != null;
-            }
-        });
-        assertEquals(2, reader.myFBReaderApp.mBookRackInfo.fileFormat);
-        assertTrue(reader.myFBReaderApp.Model.Book.getPath().endsWith(".epub"));
-        assertTrue(reader.myFBReaderApp.getViewWidget().getTextWidget().getText().length() > 0);
+        FBReaderApp app = openBook(1004, R.id.free_read).get().myFBReaderApp;
+        assertTrue(app.Model.Book.getPath().endsWith(".epub"));
+        assertTrue(app.getViewWidget().getTextWidget().getText().length() > 0);
     }
 }

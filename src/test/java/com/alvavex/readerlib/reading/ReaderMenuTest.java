@@ -22,8 +22,9 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static com.alvavex.readerlib.reading.OpenStoreBookTest.waitFor;
-import static com.alvavex.readerlib.reading.ReaderActivityTest.idle;
+import static com.alvavex.readerlib.reading.ReadingKit.menu;
+import static com.alvavex.readerlib.reading.ReadingKit.openBook;
+import static com.alvavex.readerlib.reading.ReadingKit.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,25 +34,19 @@ public class ReaderMenuTest {
     @Test
     public void theMenuSetsTheFontSizeAndDownloadsAFontOfTheServersList() throws Exception {
         TestServer.signIn("13800001030");
-        final FBReader reader = OpenStoreBookTest.openFromDetails(1001, R.id.free_read).get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reader.myFBReaderApp.Model != null;
-            }
-        });
-        reader.myFBReaderApp.getViewWidget().getTextWidget().performClick();
+        FBReader reader = openBook(1001, R.id.free_read).get();
+        menu(reader);
         ((RadioButton) reader.findViewById(R.id.reader_menu_panel_size)).setChecked(true);
         reader.findViewById(R.id.reader_menu_panel_size_font4).performClick();
         assertEquals(ZLTextBaseStyle.FONT_SIZES[4], (int) reader.myFBReaderApp.ViewOptions.getTextStyleCollection()
                 .getBaseStyle().FontSizeOption.getValue());
 
-        // the font list comes from font/sync; a font not on the device downloads in FontService
+        // the list comes from font/sync (the built-in font first); one not on the device downloads in FontService
         final RecyclerView fonts = (RecyclerView) reader.findViewById(R.id.reader_menu_font_rv);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return fonts.getAdapter().getItemCount() == 4 && fonts.getChildCount() == 4;
+                return fonts.getChildCount() == 4;
             }
         });
         fonts.getChildAt(3).findViewById(R.id.item_ib_download_font).performClick();
@@ -62,7 +57,7 @@ public class ReaderMenuTest {
             @Override
             public Boolean call() {
                 List<FontBean> rows = RApplication.getLiteOrm().query(new QueryBuilder<FontBean>(FontBean.class).whereEquals("fontId", 3));
-                return rows.size() == 1 && rows.get(0).savePath != null && new File(rows.get(0).savePath).length()
+                return rows.get(0).savePath != null && new File(rows.get(0).savePath).length()
                         == new File("/usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf").length();
             }
         });

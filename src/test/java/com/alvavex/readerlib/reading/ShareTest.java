@@ -1,6 +1,5 @@
 package com.alvavex.readerlib.reading;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -18,10 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
-import static com.alvavex.readerlib.reading.OpenStoreBookTest.waitFor;
-import static com.alvavex.readerlib.reading.ReaderActivityTest.idle;
+import static com.alvavex.readerlib.reading.ReadingKit.idle;
+import static com.alvavex.readerlib.reading.ReadingKit.openBook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,23 +26,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    static String toast() {
+    private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
     }
 
     @Test
-    public void aPassageIsSharedAsAPictureAndWeChatIsNotInstalled() throws Exception {
+    public void aPassageIsSharedAsAPictureAndWeChatAndWeiboAreNotInstalled() throws Exception {
         TestServer.signIn("13800001040");
-        final FBReader reader = OpenStoreBookTest.openFromDetails(1001, R.id.free_read).get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return reader.myFBReaderApp.Model != null;
-            }
-        });
+        FBReader reader = openBook(1001, R.id.free_read).get();
         ReaderJumpManager.jumpToShareFromReader(reader, reader.myFBReaderApp.mBookRackInfo, reader.myFBReaderApp.createBookmark(1));
-        Intent intent = shadowOf(reader).getNextStartedActivity();
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
         ((RadioGroup) share.findViewById(R.id.share_template_type)).check(R.id.share_template_type_pic);
         idle(300);
         assertTrue(((ViewGroup) share.findViewById(R.id.fl_share_tem)).getChildCount() > 0);
