@@ -186,7 +186,7 @@ public class ReaderPresenter extends BasePresenter implements ReaderContract.Pre
                     view.setBookMarksInfos(bookMarkInfosRemote);
                 }
             }
-        }, bookId, 39527L, 0, 100000);
+        }, bookId, 0, 0, 100000);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class ReaderPresenter extends BasePresenter implements ReaderContract.Pre
                     view.setReadNotesInfos(bookNoteInfosRemote);
                 }
             }
-        },bookId,39527L,0,100000);
+        },bookId,0,0,100000);
     }
 
     @Override

@@ -168,6 +168,22 @@ public class ReaderActivityTest {
     }
 
     @Test
+    public void bookmarksAndNotesOnTheServerAreBroughtToANewDevice() throws Exception {
+        LoginResult user = TestServer.signIn("13800001013");
+        post(user, "app/content/bookmark/add", "{\"bookId\":1001,\"chapterId\":100101,\"markContent\":\"第一章\",\"markLocation\":0}");
+        post(user, "app/content/note/add", "{\"bookId\":1001,\"chapterId\":100101,\"noteStart\":0,\"noteEnd\":19,"
+                + "\"originalContent\":\"第一章\",\"noteThought\":\"想法\"}");
+        openBook(1001, R.id.free_read);
+        open(1001);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rv.getMarks().size() == 1 && rv.getSigns().size() == 1;
+            }
+        });
+    }
+
+    @Test
     public void theCatalogueOpensAChapterAndDeletesABookmark() throws Exception {
         LoginResult user = TestServer.signIn("13800001012");
         openBook(1001, R.id.free_read);
