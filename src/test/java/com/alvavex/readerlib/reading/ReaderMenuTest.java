@@ -2,6 +2,8 @@ package com.alvavex.readerlib.reading;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 import com.alvavex.readerlib.R;
@@ -22,10 +24,13 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import static com.alvavex.readerlib.reading.ReadingKit.idle;
 import static com.alvavex.readerlib.reading.ReadingKit.menu;
 import static com.alvavex.readerlib.reading.ReadingKit.openBook;
 import static com.alvavex.readerlib.reading.ReadingKit.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +66,23 @@ public class ReaderMenuTest {
                         == new File("/usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf").length();
             }
         });
+    }
+
+    @Test
+    public void theMenuSetsTheThemeAndTheBrightness() throws Exception {
+        TestServer.signIn("13800001031");
+        FBReader reader = openBook(1001, R.id.free_read).get();
+        menu(reader);
+        ((RadioButton) reader.findViewById(R.id.reader_menu_panel_theme)).setChecked(true);
+        idle(300);
+        ((RecyclerView) reader.findViewById(R.id.reader_menu_panel_theme_rv)).getChildAt(1).performClick();
+        assertEquals("wallpapers/reader_bg_cotton.jpg", reader.myFBReaderApp.ViewOptions.getColorProfile().WallpaperOption.getValue());
+
+        CheckBox system = (CheckBox) reader.findViewById(R.id.reader_menu_panel_theme_default);
+        system.setChecked(false);
+        assertTrue(reader.myFBReaderApp.MiscOptions.AllowScreenBrightnessAdjustment.getValue());
+        system.setChecked(true);
+        assertFalse(reader.myFBReaderApp.MiscOptions.AllowScreenBrightnessAdjustment.getValue());
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, reader.getWindow().getAttributes().screenBrightness, 0f);
     }
 }
