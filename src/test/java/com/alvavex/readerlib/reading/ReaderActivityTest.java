@@ -219,11 +219,14 @@ public class ReaderActivityTest {
     }
 
     @Test
-    public void buyOpensTheBuyPageAndShareOffersTheBooksLink() throws Exception {
+    public void theMenuSetsTheFontSizeBuysAndSharesTheBooksLink() throws Exception {
         TestServer.signIn("13800001011");
         openBook(1002, R.id.qq_try_read);
         open(1002);
         tap(w / 2, 300);
+        shown(R.id.rl_popups_font_size).performClick();
+        shown(R.id.rb_popups_font5).performClick();
+        assertEquals(24, (int) rv.getTextSize());
         shown(R.id.btn_popups_buy).performClick();
         Intent buy = nextScreen(c.get());
         assertEquals(BuyBookActivity.class.getName(), buy.getComponent().getClassName());
