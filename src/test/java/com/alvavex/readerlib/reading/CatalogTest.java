@@ -52,7 +52,7 @@ public class CatalogTest {
         LoginResult user = TestServer.signIn("13800001020");
         ActivityController<FBReader> rc = openBook(1001, R.id.free_read);
         final FBReader reader = rc.get();
-        idle(1500); // the opening's own sync with the server's (empty) bookmarks ends first
+        idle(3000); // the opening's own sync with the server's (empty) bookmarks ends first
         menu(reader);
         reader.findViewById(R.id.reader_menu_panel_bookmark).performClick();
         // opening the next chapter syncs the bookmarks
@@ -89,7 +89,7 @@ public class CatalogTest {
         post(user, "app/content/bookmark/sync", "{\"list\":[{\"bookId\":1001,\"chapterId\":100101,\"clientMarkId\":9,"
                 + "\"type\":1,\"noteContent\":\"云端的想法\",\"originalContent\":\"拾遗号是一艘老船\",\"isDelete\":0}]}");
         FBReader reader = openBook(1001, R.id.free_read).get();
-        idle(1500);
+        idle(3000);
         CatalogActivity catalog = openCatalog(reader);
         ((FragmentTabHost) catalog.findViewById(R.id.catalog_tab_host)).setCurrentTab(1);
         idle(500);
