@@ -1,7 +1,9 @@
 package com.alvavex.readerlib.reading;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alvavex.readerlib.R;
@@ -10,11 +12,16 @@ import com.alvavex.readerlib.application.RApplication;
 import com.alvavex.readerlib.bean.ChapterInfo;
 import com.alvavex.readerlib.bean.LoginResult;
 import com.alvavex.readerlib.modules.reader.CatalogActivity;
+import com.alvavex.readerlib.modules.reader.EditNoteActivity;
 import com.litesuits.orm.db.assit.QueryBuilder;
 
 import org.geometerplus.android.fbreader.FBReader;
+import org.geometerplus.android.fbreader.api.FBReaderIntents;
+import org.geometerplus.fbreader.book.Bookmark;
+import org.geometerplus.fbreader.book.BookmarkQuery;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -84,8 +91,8 @@ public class CatalogTest {
     }
 
     @Test
-    public void aNoteOnTheServerIsPulledIntoTheNotesTab() throws Exception {
-        LoginResult user = TestServer.signIn("13800001021");
+    public void aNoteOnTheServerIsPulledIntoTheNotesTabAndAnEditGoesBack() throws Exception {
+        final LoginResult user = TestServer.signIn("13800001021");
         post(user, "app/content/bookmark/sync", "{\"list\":[{\"bookId\":1001,\"chapterId\":100101,\"clientMarkId\":9,"
                 + "\"type\":1,\"noteContent\":\"云端的想法\",\"originalContent\":\"拾遗号是一艘老船\",\"isDelete\":0}]}");
         FBReader reader = openBook(1001, R.id.free_read).get();
@@ -94,6 +101,24 @@ public class CatalogTest {
         ((FragmentTabHost) catalog.findViewById(R.id.catalog_tab_host)).setCurrentTab(1);
         idle(500);
         assertNotNull(withText(catalog.getWindow().getDecorView(), "云端的想法"));
+
+        // EditNoteActivity edits the note; the next sync carries the edit to the server
+        Bookmark note = reader.getCollection().bookmarks(new BookmarkQuery(reader.myFBReaderApp.Model.Book, 1, 50, 0, 0)).get(0);
+        Intent edit = new Intent(reader, EditNoteActivity.class);
+        FBReaderIntents.putBookmarkExtra(edit, note);
+        EditNoteActivity editor = Robolectric.buildActivity(EditNoteActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_note_note)).setText("改过的想法");
+        editor.findViewById(R.id.edit_note_finish).performClick();
+        idle(300);
+        menu(reader);
+        reader.findViewById(R.id.reader_menu_panel_chapter_next).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "改过的想法".equals(post(user, "app/content/bookmark/getListByUser", "{\"bookId\":\"1001\"}")
+                        .getAsJsonArray("data").get(0).getAsJsonObject().get("noteContent").getAsString());
+            }
+        });
     }
 
     @Test
