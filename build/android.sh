@@ -48,9 +48,21 @@ aapt package -f -m --auto-add-overlay \
     -J "$t/generated-sources/r" \
     -M "$root/src/main/AndroidManifest.xml" \
     -S "$root/src/main/res" "${overlays[@]}" "${assets[@]}" \
+    --ignore-assets '!.svn:!.git:.*:<dir>_*:!CVS:!thumbs.db:!*~:*-Regular.ttf' \
     --extra-packages "$packages" \
     -I "$framework" \
     -F "$t/resources.ap_"
+
+# aapt refuses asset names that are not ASCII (the reader's fonts): they join the package here.
+python3 - "$root/src/main/assets" "$t/resources.ap_" <<'PY'
+import os, sys, zipfile
+with zipfile.ZipFile(sys.argv[2], "a") as apk:
+    for d, _, files in os.walk(sys.argv[1]):
+        for f in files:
+            if f.endswith("-Regular.ttf"):
+                path = os.path.join(d, f)
+                apk.write(path, "assets/" + os.path.relpath(path, sys.argv[1]), zipfile.ZIP_STORED)
+PY
 
 mkdir -p "$t/test-config/com/android/tools"
 cat > "$t/test-config/com/android/tools/test_config.properties" <<PROPS

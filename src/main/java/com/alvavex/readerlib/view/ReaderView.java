@@ -418,13 +418,13 @@ public class ReaderView extends View implements GestureDetector.OnGestureListene
         paint.setStrokeWidth(2);
 
         otherPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        otherPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/FangZhengSong.TTF"));
+        otherPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/思圆黑体-Regular.ttf"));
         otherPaint.setColor(Color.GRAY);
         otherPaint.setStrokeWidth(2);
         otherPaint.setTextSize(otherTextSize);
 
         mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        mTextPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/FangZhengSong.TTF"));
+        mTextPaint.setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/汉仪书宋二简-Regular.ttf"));
         mTextPaint.setColor(Color.BLACK);
         mTextPaint.setSubpixelText(true);
 
