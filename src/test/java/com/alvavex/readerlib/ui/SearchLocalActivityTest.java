@@ -1,0 +1,89 @@
+package com.alvavex.readerlib.ui;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alvavex.readerlib.R;
+import com.alvavex.readerlib.TestServer;
+import com.alvavex.readerlib.application.RApplication;
+import com.alvavex.readerlib.bean.BookRackInfo;
+import com.litesuits.orm.db.assit.QueryBuilder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import static com.alvavex.readerlib.ui.ImportLocalBookActivityTest.make;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchLocalActivityTest {
+    private SearchLocalActivity a;
+
+    @Before
+    public void files() throws Exception {
+        TestServer.get();
+        RApplication.userID = 0;
+        File root = Environment.getExternalStorageDirectory();
+        make(new File(root, "三国演义.txt"), 20);
+        make(new File(root, "三国小.txt"), 1);
+        make(new File(root, "Sanguo.epub"), 20);
+        make(new File(root, "sanguo.jpg"), 20);
+        make(new File(root, "books/三国志.pdf"), 20);
+        a = Robolectric.buildActivity(SearchLocalActivity.class).setup().get();
+    }
+
+    private RecyclerView rows() {
+        return (RecyclerView) a.findViewById(R.id.rv_logical_book);
+    }
+
+    private String name(int i) {
+        return ((TextView) rows().findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_logical_book_name)).getText().toString();
+    }
+
+    private void search(String word, int n) throws Exception {
+        ((EditText) a.findViewById(R.id.search_local_book)).setText(word);
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        } while ((rows() == null || rows().getAdapter() == null || rows().getAdapter().getItemCount() != n)
+                && System.currentTimeMillis() < end);
+        assertEquals(n, rows().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pinyinFindsTheBooksOfTheScanAndAddsThemToTheShelf() throws Exception {
+        search("sg", 2);
+        search("sanguo", 1);
+        assertEquals("Sanguo.epub", name(0));
+        a.findViewById(R.id.tv_search_book_all_select).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        a.findViewById(R.id.tv_searchl_book_addrack).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        List<BookRackInfo> added;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            added = RApplication.getLiteOrm().query(new QueryBuilder(BookRackInfo.class).whereEquals("bookSourceType", 1));
+        } while (added.isEmpty() && System.currentTimeMillis() < end);
+        assertEquals(1, added.size());
+        assertEquals(BookRackInfo.FileFormat.FILE_FORMAT_EPUB, added.get(0).fileFormat);
+    }
+
+    @Test
+    public void aNameWithoutMatchShowsTheEmptyPage() throws Exception {
+        search("xyz", 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_search_local_none).getVisibility());
+    }
+}
