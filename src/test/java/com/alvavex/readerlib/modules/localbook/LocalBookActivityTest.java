@@ -1,0 +1,147 @@
+package com.alvavex.readerlib.modules.localbook;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.alvavex.readerlib.R;
+import com.alvavex.readerlib.TestServer;
+import com.alvavex.readerlib.application.RApplication;
+import com.alvavex.readerlib.bean.BookRackInfo;
+import com.alvavex.readerlib.bean.FolderInfo;
+import com.alvavex.readerlib.modules.reader.WPSHintActivity;
+import com.alvavex.readerlib.util.LocalBookFileFilter;
+import com.litesuits.orm.db.assit.QueryBuilder;
+
+import org.geometerplus.android.fbreader.FBReader;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalBookActivityTest {
+    private LocalBookActivity a;
+
+    @Before
+    public void shelf() throws Exception {
+        TestServer.get();
+        RApplication.userID = 0;
+        shelve("三国.txt", "第一回 宴桃园豪杰三结义。", 2000);
+        shelve("报告.pdf", "%PDF-1.4", 1000);
+        a = Robolectric.buildActivity(LocalBookActivity.class).setup().get();
+        waitRows(2);
+    }
+
+    static BookRackInfo shelve(String name, String text, long time) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        BookRackInfo b = new BookRackInfo();
+        b.bookSourceType = 1;
+        b.savePath = f.getPath();
+        b.bookName = name.substring(0, name.indexOf('.'));
+        b.fileFormat = LocalBookFileFilter.getFileFormat(f);
+        b.lastReadTime = time;
+        RApplication.getLiteOrm().insert(b);
+        return b;
+    }
+
+    private RecyclerView page() {
+        ViewPager vp = (ViewPager) a.findViewById(R.id.vp_slbook);
+        return (RecyclerView) vp.getChildAt(vp.getCurrentItem());
+    }
+
+    private void waitRows(final int n) throws Exception {
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return page() != null && page().getAdapter().getItemCount() == n
+                        && page().findViewHolderForAdapterPosition(n - 1) != null;
+            }
+        });
+    }
+
+    private Intent open(int position) {
+        page().findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void aTxtOpensInTheReader() throws Exception {
+        Intent reader = open(0);
+        assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
+        Robolectric.buildActivity(FBReader.class, reader).setup();
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return FBReader.instance.myFBReaderApp.Model != null;
+            }
+        });
+        assertTrue(FBReader.instance.myFBReaderApp.Model.Book.getPath().endsWith("三国.txt"));
+    }
+
+    @Test
+    public void aPdfWithoutWpsShowsTheWpsHint() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        final FBReader reader = Robolectric.buildActivity(FBReader.class, open(1)).setup().get();
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reader.isFinishing();
+            }
+        });
+        assertEquals(WPSHintActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void selectedBooksMoveIntoANewFolderThatOpens() throws Exception {
+        page().findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.add_folder).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.ed_folder_name)).setText("名著");
+        d.findViewById(R.id.dialog_comfirm).performClick();
+        waitRows(2);
+        List<FolderInfo> folders = RApplication.getLiteOrm().query(FolderInfo.class);
+        assertEquals(1, folders.size());
+        assertEquals("名著", folders.get(0).folderName);
+        BookRackInfo moved = RApplication.getLiteOrm().query(new QueryBuilder<BookRackInfo>(BookRackInfo.class)
+                .whereEquals("belongLocalFolder", folders.get(0).bookBelongId)).get(0);
+        assertEquals("三国", moved.bookName);
+        Intent folder = open(0);
+        assertEquals(LocalBookFolderActivity.class.getName(), folder.getComponent().getClassName());
+        assertEquals("名著", ((FolderInfo) folder.getSerializableExtra("INTENT_FLAG_OBJ12")).folderName);
+    }
+
+    @Test
+    public void deleteRemovesTheSelectedBookFromTheShelf() throws Exception {
+        page().findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.ib_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comfirm).performClick();
+        waitRows(1);
+        assertEquals(1, RApplication.getLiteOrm().query(new QueryBuilder<BookRackInfo>(BookRackInfo.class)
+                .whereEquals("isDel", 0)).size());
+    }
+}
