@@ -33,7 +33,7 @@ public class DownloadInfo {
     private int stateInte;
 
     @Ignore
-    private DownloadService service;
+    private transient DownloadService service;
     @Ignore
     private DownloadOnNextListener<DownloadInfo> listener;
 
