@@ -1,0 +1,78 @@
+package com.alvavex.readerlib.ui;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alvavex.readerlib.R;
+import com.alvavex.readerlib.TestServer;
+import com.alvavex.readerlib.application.RApplication;
+import com.alvavex.readerlib.bean.UserActionInfo;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FLBookRackActivityTest {
+    @Before
+    public void signIn() throws Exception {
+        TestServer.signIn("13800001401");
+    }
+
+    private static JsonObject readFinishPush() throws Exception {
+        Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + "app/operation/push/getReadFinishPush")
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"bookId\":\"1001\"}")).build();
+        String body = new OkHttpClient().newCall(request).execute().body().string();
+        return new Gson().fromJson(body, JsonObject.class).getAsJsonArray("data").get(0).getAsJsonObject();
+    }
+
+    @Test
+    public void storedActionsAreUploadedOnceAndTheUpdateIsOffered() throws Exception {
+        JsonObject before = readFinishPush();
+        UserActionInfo action = new UserActionInfo();
+        action.userId = RApplication.userID;
+        action.bookId = before.get("bookId").getAsLong();
+        action.startTime = 1000;
+        action.endTime = 61000;
+        action.logType = 2;
+        RApplication.getLiteOrm().insert(action);
+
+        final FLBookRackActivity a = Robolectric.buildActivity(FLBookRackActivity.class).setup().get();
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RApplication.getLiteOrm().query(UserActionInfo.class).isEmpty() && ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        assertEquals(before.get("readCount").getAsInt() + 1, readFinishPush().get("readCount").getAsInt());
+
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) update.findViewById(R.id.version_info)).getText().toString().contains("新增阅读月卡"));
+        update.findViewById(R.id.dialog_comfirm).performClick();
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+}
