@@ -680,7 +680,7 @@ public class LocalBookActivity extends RBaseActivity implements BookRackListCont
      */
     public void showNoExistBookDialog(final BookRackInfo bookRackInfo) {
         // Matches the other dialogs, which sit one tenth of the height above the bottom.
-        int yDistence = getDisplay().getHeight() / 10;
+        int yDistence = getWindowManager().getDefaultDisplay().getHeight() / 10;
         build = CustomDialog.getBuilder(this)
                 .view(R.layout.local_book_no_exist)
                 .cancelTouchout(false)

@@ -612,7 +612,7 @@ public class LocalBookFolderActivity extends RBaseActivity implements BookRackLi
     public void showNoExistBookDialog(final BookRackInfo bookRackInfo) {
         // Same bottom placement as the other dialogs, a tenth of the display height above the
         // edge.
-        int yDistence = getDisplay().getHeight() / 10;
+        int yDistence = getWindowManager().getDefaultDisplay().getHeight() / 10;
         build = CustomDialog.getBuilder(this).view(R.layout.local_book_no_exist).cancelTouchout(false).setGravity(Gravity.BOTTOM).
                 setIsUpdate(true).yDistence(yDistence).addViewOnClickListener(R.id.dialog_comfirm, new ViewOnClickListener() {
                     @Override

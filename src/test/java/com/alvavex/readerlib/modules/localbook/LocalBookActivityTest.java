@@ -1,6 +1,5 @@
 package com.alvavex.readerlib.modules.localbook;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -45,13 +44,13 @@ public class LocalBookActivityTest {
     public void shelf() throws Exception {
         TestServer.get();
         RApplication.userID = 0;
-        shelve("三国.txt", "第一回 宴桃园豪杰三结义。", 2000);
-        shelve("报告.pdf", "%PDF-1.4", 1000);
+        shelve("三国.txt", "第一回 宴桃园豪杰三结义。", 2000, 0);
+        shelve("报告.pdf", "%PDF-1.4", 1000, 0);
         a = Robolectric.buildActivity(LocalBookActivity.class).setup().get();
         waitRows(2);
     }
 
-    static BookRackInfo shelve(String name, String text, long time) throws Exception {
+    static BookRackInfo shelve(String name, String text, long time, int folder) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), name);
         FileOutputStream out = new FileOutputStream(f);
         out.write(text.getBytes("UTF-8"));
@@ -62,6 +61,7 @@ public class LocalBookActivityTest {
         b.bookName = name.substring(0, name.indexOf('.'));
         b.fileFormat = LocalBookFileFilter.getFileFormat(f);
         b.lastReadTime = time;
+        b.belongLocalFolder = folder;
         RApplication.getLiteOrm().insert(b);
         return b;
     }
@@ -99,6 +99,14 @@ public class LocalBookActivityTest {
             }
         });
         assertTrue(FBReader.instance.myFBReaderApp.Model.Book.getPath().endsWith("三国.txt"));
+    }
+
+    @Test
+    public void aBookWhoseFileIsGoneIsOfferedForRemoval() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "三国.txt").delete();
+        assertEquals(null, open(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comfirm).performClick();
+        waitRows(1);
     }
 
     @Test

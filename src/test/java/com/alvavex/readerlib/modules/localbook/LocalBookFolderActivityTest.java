@@ -36,30 +36,25 @@ public class LocalBookFolderActivityTest {
     private BookRackInfo first;
 
     @Before
-    public void folder() throws Exception {
+    public void open() throws Exception {
         TestServer.get();
         RApplication.userID = 0;
-        folder = new FolderInfo();
-        folder.folderName = "名著";
-        folder.bookBelongId = 7;
-        RApplication.getLiteOrm().insert(folder);
-        FolderInfo other = new FolderInfo();
-        other.folderName = "杂志";
-        other.bookBelongId = 8;
-        RApplication.getLiteOrm().insert(other);
-        first = shelve("水浒.txt", "第一回 张天师祈禳瘟疫", 2000);
-        shelve("西游.epub", "PK", 1000);
-        BookRackInfo elsewhere = shelve("读者.txt", "卷首语", 500);
-        first.belongLocalFolder = 7;
-        RApplication.getLiteOrm().update(first);
-        BookRackInfo second = RApplication.getLiteOrm().query(BookRackInfo.class).get(1);
-        second.belongLocalFolder = 7;
-        RApplication.getLiteOrm().update(second);
-        elsewhere.belongLocalFolder = 8;
-        RApplication.getLiteOrm().update(elsewhere);
+        folder = folder("名著", 7);
+        folder("杂志", 8);
+        first = shelve("水浒.txt", "第一回 张天师祈禳瘟疫", 2000, 7);
+        shelve("西游.epub", "PK", 1000, 7);
+        shelve("读者.txt", "卷首语", 500, 8);
         a = Robolectric.buildActivity(LocalBookFolderActivity.class,
                 new Intent().putExtra("INTENT_FLAG_OBJ12", folder)).setup().get();
         waitRows(2);
+    }
+
+    private static FolderInfo folder(String name, int id) {
+        FolderInfo f = new FolderInfo();
+        f.folderName = name;
+        f.bookBelongId = id;
+        RApplication.getLiteOrm().insert(f);
+        return f;
     }
 
     private RecyclerView page() {
