@@ -2,6 +2,9 @@ package com.alvavex.readerlib.ui;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.alvavex.readerlib.R;
 
 import com.alvavex.readerlib.TestServer;
 import com.alvavex.readerlib.application.RApplication;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -82,6 +86,14 @@ public class LoadActivityTest {
         load(new Intent().putExtra("INTENT_FLAG_TYPE", 7).putExtra("INTENT_FLAG_STR", epub.toString()));
         assertEquals(1, RApplication.getLiteOrm().query(new QueryBuilder<BookRackInfo>(BookRackInfo.class)
                 .whereEquals("bookId", 1004).whereAppendAnd().whereEquals("userId", user.userId)).size());
+    }
+
+    @Test
+    public void aPushWithoutABookIsRefused() {
+        LoadActivity a = Robolectric.buildActivity(LoadActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoadActivity.class)
+                .putExtra("INTENT_FLAG_TYPE", 7).putExtra("INTENT_FLAG_STR", "{\"bookId\":1004}")).setup().get();
+        assertTrue(a.isFinishing());
+        assertEquals("书籍无效！", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
     }
 
     @Test

@@ -65,7 +65,10 @@ public class SearchLocalActivityTest {
 
     @Test
     public void pinyinFindsTheBooksOfTheScanAndAddsThemToTheShelf() throws Exception {
+        search("xyz", 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_search_local_none).getVisibility());
         search("sg", 2);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_search_local_none).getVisibility());
         search("sanguo", 1);
         assertEquals("Sanguo.epub", name(0));
         a.findViewById(R.id.tv_search_book_all_select).performClick();
@@ -79,11 +82,5 @@ public class SearchLocalActivityTest {
         } while (added.isEmpty() && System.currentTimeMillis() < end);
         assertEquals(1, added.size());
         assertEquals(BookRackInfo.FileFormat.FILE_FORMAT_EPUB, added.get(0).fileFormat);
-    }
-
-    @Test
-    public void aNameWithoutMatchShowsTheEmptyPage() throws Exception {
-        search("xyz", 0);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_search_local_none).getVisibility());
     }
 }
