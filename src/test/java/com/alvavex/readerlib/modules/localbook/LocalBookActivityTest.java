@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
@@ -15,6 +16,7 @@ import com.alvavex.readerlib.bean.BookRackInfo;
 import com.alvavex.readerlib.bean.FolderInfo;
 import com.alvavex.readerlib.modules.reader.WPSHintActivity;
 import com.alvavex.readerlib.util.LocalBookFileFilter;
+import com.alvavex.readerlib.util.RConstant;
 import com.litesuits.orm.db.assit.QueryBuilder;
 
 import org.geometerplus.android.fbreader.FBReader;
@@ -77,7 +79,7 @@ public class LocalBookActivityTest {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 return page() != null && page().getAdapter().getItemCount() == n
-                        && page().findViewHolderForAdapterPosition(n - 1) != null;
+                        && page().findViewHolderForAdapterPosition(0) != null;
             }
         });
     }
@@ -99,6 +101,25 @@ public class LocalBookActivityTest {
             }
         });
         assertTrue(FBReader.instance.myFBReaderApp.Model.Book.getPath().endsWith("三国.txt"));
+    }
+
+    @Test
+    public void theBreaderShelfShowsNineCellsAPage() throws Exception {
+        String app = RConstant.APP_PACKAGE_NAME;
+        RConstant.APP_PACKAGE_NAME = "com.alvavex.breader";
+        try {
+            for (int i = 0; i < 8; i++) {
+                shelve("书" + i + ".txt", "正文", 500 - i, 0);
+            }
+            a = Robolectric.buildActivity(LocalBookActivity.class).setup().get();
+            waitRows(9);
+            assertEquals("1/2", ((TextView) a.findViewById(R.id.text_ind)).getText().toString());
+            a.findViewById(R.id.btn_next).performClick();
+            waitRows(1);
+            assertEquals("2/2", ((TextView) a.findViewById(R.id.text_ind)).getText().toString());
+        } finally {
+            RConstant.APP_PACKAGE_NAME = app;
+        }
     }
 
     @Test
