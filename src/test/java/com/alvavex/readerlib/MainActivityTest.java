@@ -11,7 +11,6 @@ import com.alvavex.lib.util.BaseSystem;
 import com.alvavex.lib.util.FileUtils;
 import com.alvavex.readerlib.ui.OpenVIPDiscountActivity;
 import com.alvavex.lib.util.AESUtil;
-import com.alvavex.readerlib.view.LoadingDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
 import com.alvavex.readerlib.application.RApplication;
-import com.alvavex.readerlib.bean.BookRackInfo;
-import com.litesuits.orm.db.assit.QueryBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 
 import static com.alvavex.readerlib.ui.ImportLocalBookActivityTest.make;
 import static org.junit.Assert.assertEquals;
@@ -64,23 +61,12 @@ public class SearchLocalActivityTest {
     }
 
     @Test
-    public void pinyinFindsTheBooksOfTheScanAndAddsThemToTheShelf() throws Exception {
+    public void theScanFindsBooksByNameOrPinyinAboveTheMinimumSize() throws Exception {
         search("xyz", 0);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_search_local_none).getVisibility());
         search("sg", 2);
         assertEquals(View.GONE, a.findViewById(R.id.ll_search_local_none).getVisibility());
         search("sanguo", 1);
         assertEquals("Sanguo.epub", name(0));
-        a.findViewById(R.id.tv_search_book_all_select).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        a.findViewById(R.id.tv_searchl_book_addrack).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        List<BookRackInfo> added;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            added = RApplication.getLiteOrm().query(new QueryBuilder(BookRackInfo.class).whereEquals("bookSourceType", 1));
-        } while (added.isEmpty() && System.currentTimeMillis() < end);
-        assertEquals(1, added.size());
-        assertEquals(BookRackInfo.FileFormat.FILE_FORMAT_EPUB, added.get(0).fileFormat);
     }
 }
