@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -164,13 +165,21 @@ public class LocalBookActivityTest {
     }
 
     @Test
-    public void deleteRemovesTheSelectedBookFromTheShelf() throws Exception {
+    public void theSelectedBooksAreDeletedFromTheShelf() throws Exception {
         page().findViewHolderForAdapterPosition(1).itemView.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
+        page().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_checkbox).performClick();
+        assertEquals(a.getString(R.string.local_book_chose) + 2 + a.getString(R.string.book),
+                ((TextView) a.findViewById(R.id.select_book_count)).getText().toString());
         a.findViewById(R.id.ib_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comfirm).performClick();
-        waitRows(1);
-        assertEquals(1, RApplication.getLiteOrm().query(new QueryBuilder<BookRackInfo>(BookRackInfo.class)
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(R.id.no_local_book).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, RApplication.getLiteOrm().query(new QueryBuilder<BookRackInfo>(BookRackInfo.class)
                 .whereEquals("isDel", 0)).size());
     }
 }
