@@ -79,9 +79,12 @@ public class ImportLocalBookActivityTest {
     public void selectAllAddsTheFilesOfTheFolderToTheShelf() throws Exception {
         ImportLocalBookActivity a = c.get();
         a.findViewById(R.id.tv_logical_book_all_select).performClick();
-        idle(a.findViewById(R.id.fl_logical_book_content), 3);
-        a.findViewById(R.id.tv_logical_book_addrack).performClick();
+        final TextView add = (TextView) a.findViewById(R.id.tv_logical_book_addrack);
         long end = System.currentTimeMillis() + 10000;
+        while (!add.getText().toString().endsWith("(2)") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        add.performClick();
         while (shelved() < 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

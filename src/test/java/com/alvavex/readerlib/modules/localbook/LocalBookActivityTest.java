@@ -152,7 +152,13 @@ public class LocalBookActivityTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.ed_folder_name)).setText("名著");
         d.findViewById(R.id.dialog_comfirm).performClick();
-        waitRows(2);
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView.ViewHolder first = page().findViewHolderForAdapterPosition(0);
+                return first != null && first.itemView.findViewById(R.id.item_folder).getVisibility() == View.VISIBLE;
+            }
+        });
         List<FolderInfo> folders = RApplication.getLiteOrm().query(FolderInfo.class);
         assertEquals(1, folders.size());
         assertEquals("名著", folders.get(0).folderName);
