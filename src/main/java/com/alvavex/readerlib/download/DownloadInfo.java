@@ -33,7 +33,7 @@ public class DownloadInfo {
     private int stateInte;
 
     @Ignore
-    private transient DownloadService service;
+    private DownloadService service;
     @Ignore
     private DownloadOnNextListener<DownloadInfo> listener;
 

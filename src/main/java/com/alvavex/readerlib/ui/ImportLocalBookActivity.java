@@ -42,7 +42,7 @@ public class ImportLocalBookActivity extends RBaseActivity implements LocalBookF
     private TextView tvAdd;
     private TextView tvSelect;
     private FrameLayout mContent;
-    private ArrayList<String> mLastFileList;
+    private ArrayList<File> mLastFileList;
 
     private int i = 0;
     private List<LocalBookFragment> mFragmentList=new ArrayList<>();
@@ -64,7 +64,7 @@ public class ImportLocalBookActivity extends RBaseActivity implements LocalBookF
         getSupportActionBar().hide();
         Gson gson = new Gson();
         String json = SharedPreferencesHelper.getSharedString(Key);
-        mLastFileList = gson.fromJson(json, new TypeToken<List<String>>(){}.getType());
+        mLastFileList = gson.fromJson(json, new TypeToken<List<File>>(){}.getType());
     }
 
     @Override
@@ -161,8 +161,8 @@ public class ImportLocalBookActivity extends RBaseActivity implements LocalBookF
         // pushed per folder in saved order, so back steps through the same path again. Otherwise
         // browsing starts at the SD card folder.
         if(mLastFileList!=null && mLastFileList.size()>0){
-            for(String f: mLastFileList){
-                addFragment(new File(f));
+            for(File f: mLastFileList){
+                addFragment(f);
             }
         }else{
             addFragment(FileUtils.getSDCardFolder());
@@ -189,11 +189,7 @@ public class ImportLocalBookActivity extends RBaseActivity implements LocalBookF
         Gson gson = new Gson();
         // mFileBeenList is saved on every pause. preCreate reads it back under the same key, so
         // the next visit reopens the same folder path.
-        List<String> paths = new ArrayList<>();
-        for (File f : mFileBeenList) {
-            paths.add(f.getPath());
-        }
-        String json = gson.toJson(paths);
+        String json = gson.toJson(mFileBeenList);
         SharedPreferencesHelper.setSharedString(Key, json);
     }
 
