@@ -1,6 +1,7 @@
 package com.alvavex.readerlib;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.alvavex.readerlib.application.RApplication;
 import com.alvavex.readerlib.bean.LoginResult;
@@ -8,7 +9,9 @@ import com.alvavex.readerlib.user.UserModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
@@ -71,5 +74,15 @@ public final class TestServer {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * FileProvider keeps its roots in a static cache, made from the storage folders of the first
+     * test that used it; a test that hands a file on starts with none, as a new process would.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map) cache.get(null)).clear();
     }
 }

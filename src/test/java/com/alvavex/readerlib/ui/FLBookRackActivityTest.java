@@ -50,6 +50,7 @@ public class FLBookRackActivityTest {
 
     @Test
     public void storedActionsAreUploadedOnceAndTheUpdateIsOffered() throws Exception {
+        TestServer.forgetFileProviderRoots();
         JsonObject before = readFinishPush();
         UserActionInfo action = new UserActionInfo();
         action.userId = RApplication.userID;

@@ -50,6 +50,7 @@ public class HomeActivityTest {
 
     @Test
     public void tabsButtonsSignInAndUpdate() throws Exception {
+        TestServer.forgetFileProviderRoots();
         TestServer.signIn("13800000701");
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestServer.idleUntil(new Callable<Boolean>() {

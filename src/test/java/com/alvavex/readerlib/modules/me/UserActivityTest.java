@@ -275,6 +275,7 @@ public class UserActivityTest {
 
     @Test
     public void updateDownloadsAndAsksToInstall() throws Exception {
+        TestServer.forgetFileProviderRoots();
         UserActivity user = open(UserActivity.class);
         waitShows(user.findViewById(R.id.dot), "");
         user.findViewById(R.id.rl_user_check_update).performClick();
