@@ -30,11 +30,6 @@ import java.io.FileInputStream;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipFile;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,9 +48,7 @@ public class MainActivityTest {
     }
 
     private static JsonObject post(String path, String json) throws Exception {
-        Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + path)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        return new Gson().fromJson(new OkHttpClient().newCall(request).execute().body().string(), JsonObject.class);
+        return TestServer.post(null, path, json);
     }
 
     private static File book(String name) {

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -45,8 +46,8 @@ public final class TestServer {
     /** Signs a phone number in on the server and stores the result the way UserModel does. */
     public static LoginResult signIn(String phone) throws Exception {
         StubServer s = get();
-        post("app/user/common/sendVerifCode", "{\"langId\":\"zh-cn\",\"operate\":\"1\",\"registerName\":\"" + phone + "\"}");
-        JsonObject reply = post("app/user/common/loginByVerifCode", "{\"isAgreeProtocol\":\"1\",\"langId\":\"zh-cn\",\"loginName\":\""
+        post(null, "app/user/common/sendVerifCode", "{\"langId\":\"zh-cn\",\"operate\":\"1\",\"registerName\":\"" + phone + "\"}");
+        JsonObject reply = post(null, "app/user/common/loginByVerifCode", "{\"isAgreeProtocol\":\"1\",\"langId\":\"zh-cn\",\"loginName\":\""
                 + phone + "\",\"verifCode\":\"" + s.lastVerifCode(phone) + "\"}");
         LoginResult result = new Gson().fromJson(reply.get("data"), LoginResult.class);
         UserModel.getInstance().saveLoginResult(result);
@@ -54,8 +55,9 @@ public final class TestServer {
         return result;
     }
 
-    private static JsonObject post(String path, String json) throws Exception {
-        Request request = new Request.Builder().url(get().getBaseUrl() + path)
+    /** Posts a request body to the server, as the user of the token where one is given; the whole reply. */
+    public static JsonObject post(String token, String path, String json) throws Exception {
+        Request request = new Request.Builder().url(get().getBaseUrl() + path + (token == null ? "" : "?token=" + token))
                 .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
         String body = new OkHttpClient().newCall(request).execute().body().string();
         return new Gson().fromJson(body, JsonObject.class);
@@ -72,6 +74,18 @@ public final class TestServer {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + condition);
             }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper with its clock (the screens post with delays) until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + condition);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
     }

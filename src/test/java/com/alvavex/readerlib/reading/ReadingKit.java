@@ -16,7 +16,6 @@ import com.alvavex.readerlib.bean.LoginResult;
 import com.alvavex.readerlib.modules.reader.CatalogActivity;
 import com.alvavex.readerlib.ui.SearchBookDetailsActivity;
 import com.alvavex.readerlib.util.ReaderJumpManager;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.geometerplus.android.fbreader.FBReader;
@@ -25,11 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,8 +127,6 @@ final class ReadingKit {
     }
 
     static JsonObject post(LoginResult user, String path, String json) throws Exception {
-        Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + path + "?token=" + user.token)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        return new Gson().fromJson(new OkHttpClient().newCall(request).execute().body().string(), JsonObject.class);
+        return TestServer.post(user.token, path, json);
     }
 }

@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import static com.alvavex.readerlib.TestServer.waitFor;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.buyCards;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.post;
-import static com.alvavex.readerlib.ui.BuyBookActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -30,11 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
+import static com.alvavex.readerlib.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,23 +43,11 @@ public class BuyBookActivityTest {
     private BuyBookActivity a;
 
     public static JsonElement post(LoginResult user, String path, String json) throws Exception {
-        Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + path + "?token=" + user.token)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        return new Gson().fromJson(new OkHttpClient().newCall(request).execute().body().string(), JsonObject.class).get("data");
+        return TestServer.post(user.token, path, json).get("data");
     }
 
     public static int balance(LoginResult user) throws Exception {
         return post(user, "app/pay/account/getBalanceInfo", "{}").getAsJsonObject().get("avaBalance").getAsInt();
-    }
-
-    /** Runs the main looper with its clock (the screens post with delays) until the condition holds. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     /** Buys month cards (1500 fen and 30 points each) from the balance. */

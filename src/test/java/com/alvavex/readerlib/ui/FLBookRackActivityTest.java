@@ -11,7 +11,6 @@ import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
 import com.alvavex.readerlib.application.RApplication;
 import com.alvavex.readerlib.bean.UserActionInfo;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -23,11 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,10 +36,8 @@ public class FLBookRackActivityTest {
     }
 
     private static JsonObject readFinishPush() throws Exception {
-        Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + "app/operation/push/getReadFinishPush")
-                .post(RequestBody.create(MediaType.parse("application/json"), "{\"bookId\":\"1001\"}")).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        return new Gson().fromJson(body, JsonObject.class).getAsJsonArray("data").get(0).getAsJsonObject();
+        return TestServer.post(null, "app/operation/push/getReadFinishPush", "{\"bookId\":\"1001\"}")
+                .getAsJsonArray("data").get(0).getAsJsonObject();
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.alvavex.readerlib.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.alvavex.readerlib.modules.login.LoginActivity;
 import com.alvavex.readerlib.modules.me.BuyCardActivity;
 import com.alvavex.readerlib.user.UserModel;
 import com.alvavex.readerlib.util.ReaderJumpManager;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -30,18 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
+import static com.alvavex.readerlib.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,15 +63,6 @@ public class SearchBookDetailsActivityTest {
     }
 
     /** Runs the main looper, its clock included (the screen posts with delays), until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
     private Intent nextScreen() throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -104,10 +87,7 @@ public class SearchBookDetailsActivityTest {
     }
 
     private static JsonElement post(LoginResult user, String path, String json) throws Exception {
-        Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + path + "?token=" + user.token)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        String body = new OkHttpClient().newCall(request).execute().body().string();
-        return new Gson().fromJson(body, JsonObject.class).get("data");
+        return TestServer.post(user.token, path, json).get("data");
     }
 
     /** The user's shelf row for the book on the server, or null. */

@@ -19,8 +19,6 @@ import com.alvavex.readerlib.modules.books.VIPAreaActivity;
 import com.alvavex.readerlib.modules.home.HomeActivity;
 import com.alvavex.readerlib.modules.localbook.LocalBookActivity;
 import com.alvavex.readerlib.ui.SLBookRackActivity;
-import com.alvavex.readerlib.util.BaseWebViewActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.litesuits.orm.db.assit.QueryBuilder;
 
@@ -32,11 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,9 +44,7 @@ public class ShelfTest {
 
     /** Posts to the stand-in as the user of the token. */
     private static JsonObject post(String token, String path, String json) throws Exception {
-        Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + path + "?token=" + token)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        return new Gson().fromJson(new OkHttpClient().newCall(request).execute().body().string(), JsonObject.class);
+        return TestServer.post(token, path, json);
     }
 
     private String text(View v, int id) {

@@ -9,9 +9,7 @@ import com.alvavex.readerlib.bean.BookInfo;
 import com.alvavex.readerlib.bean.BookRackInfo;
 import com.alvavex.readerlib.bean.LoginResult;
 import com.alvavex.readerlib.modules.localbook.LocalBookActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.litesuits.orm.db.assit.QueryBuilder;
 
 import org.junit.Before;
@@ -22,11 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,9 +73,7 @@ public class MyBooksActivityTest {
     }
 
     public static JsonElement post(LoginResult user, String path, String json) throws Exception {
-        Request request = new Request.Builder().url(TestServer.get().getBaseUrl() + path + "?token=" + user.token)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
-        return new Gson().fromJson(new OkHttpClient().newCall(request).execute().body().string(), JsonObject.class).get("data");
+        return TestServer.post(user.token, path, json).get("data");
     }
 
     private static String shelf(LoginResult user) throws Exception {

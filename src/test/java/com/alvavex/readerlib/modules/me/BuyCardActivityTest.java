@@ -16,10 +16,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import static com.alvavex.readerlib.TestServer.waitFor;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.balance;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.buyCards;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.post;
-import static com.alvavex.readerlib.ui.BuyBookActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /** The reading card: the cards on offer, the current card's end date, and buying one from the balance. */

@@ -16,8 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static com.alvavex.readerlib.TestServer.waitFor;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.balance;
-import static com.alvavex.readerlib.ui.BuyBookActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import static com.alvavex.readerlib.TestServer.waitFor;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.buyCards;
-import static com.alvavex.readerlib.ui.BuyBookActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 /** The records: paid orders and recharges, ten a page, the footer loading the next. */
