@@ -1,5 +1,6 @@
 package com.alvavex.readerlib.bean;
 
+import com.alvavex.readerlib.application.RApplication;
 import com.litesuits.orm.db.annotation.PrimaryKey;
 import com.litesuits.orm.db.annotation.Table;
 import com.litesuits.orm.db.enums.AssignType;
@@ -16,6 +17,8 @@ public class ReadNoteInfo implements Serializable {
     //主键Id
     @PrimaryKey(AssignType.AUTO_INCREMENT)
     public int id;
+    //用户Id: a new note, made here or pulled from the server, belongs to the user signed in
+    public long userId = RApplication.userID;
     //笔记Id
     public long noteId;
     //图书Id

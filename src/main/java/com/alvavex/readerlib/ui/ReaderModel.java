@@ -117,7 +117,7 @@ public class ReaderModel extends ApiModel implements ReaderContract.IModel{
         Observable<List<ReadNoteInfo>> observable= Observable.create(new Observable.OnSubscribe<List<ReadNoteInfo>>() {
             @Override
             public void call(Subscriber<? super List<ReadNoteInfo>> subscriber) {
-                List<ReadNoteInfo> readNoteInfos= RApplication.getInstance().getLiteOrm().query(new QueryBuilder<ReadNoteInfo>(ReadNoteInfo.class)
+                List<ReadNoteInfo> readNoteInfos= RApplication.getInstance().getLiteOrm().query(new QueryBuilder<ReadNoteInfo>(ReadNoteInfo.class).whereEquals("userId",RApplication.userID).whereAppendAnd()
                         .whereEquals("bookId",bookId).whereAppendAnd().whereEquals("isDel",0));
                 subscriber.onNext(readNoteInfos);
                 subscriber.onCompleted();
@@ -156,7 +156,8 @@ public class ReaderModel extends ApiModel implements ReaderContract.IModel{
     @Override
     public void add(ReadNoteInfo readNoteInfo) {
         StringBuffer where=new StringBuffer();
-        where.append(" bookId = "+readNoteInfo.bookId);
+        where.append(" userId = "+RApplication.userID);
+        where.append(" and bookId = "+readNoteInfo.bookId);
         where.append(" and chapterId = "+readNoteInfo.chapterId);
         where.append(" and noteStart = "+readNoteInfo.noteStart);
         where.append(" and noteEnd = "+readNoteInfo.noteEnd);
@@ -201,7 +202,8 @@ public class ReaderModel extends ApiModel implements ReaderContract.IModel{
     @Override
     public void delete(ReadNoteInfo readNoteInfo) {
         StringBuffer where=new StringBuffer();
-        where.append(" bookId = "+readNoteInfo.bookId);
+        where.append(" userId = "+RApplication.userID);
+        where.append(" and bookId = "+readNoteInfo.bookId);
         where.append(" and chapterId = "+readNoteInfo.chapterId);
         where.append(" and noteStart = "+readNoteInfo.noteStart);
         where.append(" and noteEnd = "+readNoteInfo.noteEnd);
@@ -224,7 +226,8 @@ public class ReaderModel extends ApiModel implements ReaderContract.IModel{
     @Override
     public long getServerNoteId(ReadNoteInfo readNoteInfo){
         StringBuffer where=new StringBuffer();
-        where.append(" bookId = "+readNoteInfo.bookId);
+        where.append(" userId = "+RApplication.userID);
+        where.append(" and bookId = "+readNoteInfo.bookId);
         where.append(" and chapterId = "+readNoteInfo.chapterId);
         where.append(" and noteStart = "+readNoteInfo.noteStart);
         where.append(" and noteEnd = "+readNoteInfo.noteEnd);

@@ -168,7 +168,7 @@ public class ReaderActivityTest {
     }
 
     @Test
-    public void bookmarksAndNotesOnTheServerAreBroughtToANewDevice() throws Exception {
+    public void bookmarksAndNotesOnTheServerAreBroughtToANewDeviceForTheirUserAlone() throws Exception {
         LoginResult user = TestServer.signIn("13800001013");
         post(user, "app/content/bookmark/add", "{\"bookId\":1001,\"chapterId\":100101,\"markContent\":\"第一章\",\"markLocation\":0}");
         post(user, "app/content/note/add", "{\"bookId\":1001,\"chapterId\":100101,\"noteStart\":0,\"noteEnd\":19,"
@@ -181,6 +181,13 @@ public class ReaderActivityTest {
                 return rv.getMarks().size() == 1 && rv.getSigns().size() == 1;
             }
         });
+
+        // another user of the same device is shown none of them
+        c.pause().stop().destroy();
+        TestServer.signIn("13800001014");
+        openBook(1001, R.id.free_read);
+        open(1001);
+        assertEquals(0, rv.getSigns().size());
     }
 
     @Test
