@@ -41,19 +41,11 @@ final class Shop {
         a.growth += points;
     }
 
-    /** Tests' recharge: the money arrives as a paid recharge bill. */
-    void credit(Account a, int fen) {
-        Account.Bill b = bill(a, 1, 0, fen, 0, "充值");
-        b.dealTime = s.now();
-        a.balance += fen;
-        s.message(a, 5, "充值成功", "余额到账 " + money(fen) + " 元。");
-    }
-
     static String money(int fen) {
         return String.format("%d.%02d", fen / 100, fen % 100);
     }
 
-    private Account.Bill bill(Account a, int type, int channel, int amount, long orderNo, String desc) {
+    Account.Bill bill(Account a, int type, int channel, int amount, long orderNo, String desc) {
         Account.Bill b = new Account.Bill();
         b.billNo = s.nextOrderNo();
         b.billType = type;
@@ -116,10 +108,11 @@ final class Shop {
         return q;
     }
 
-    private List<Account.Coupon> usableCoupons(Account a) {
+    /** The unused coupons that cover the price: an order with one is paid in full, as the app takes it. */
+    private List<Account.Coupon> usableCoupons(Account a, int price) {
         List<Account.Coupon> out = new ArrayList<>();
         for (Account.Coupon cp : a.coupons) {
-            if (cp.status(s.now()) == 1) out.add(cp);
+            if (cp.status(s.now()) == 1 && cp.validPrice >= price) out.add(cp);
         }
         return out;
     }
@@ -130,7 +123,7 @@ final class Shop {
         int num = r.i("chapterNum", 0);
         Quote q = quote(a, b, num, r.i("calculateReduce", 0) == 1);
         JsonArray rights = new JsonArray();
-        for (Account.Coupon cp : usableCoupons(a)) {
+        for (Account.Coupon cp : usableCoupons(a, q.total - q.reduce)) {
             rights.add(o("rightsName", cp.name, "rightsType", 2, "userRightsId", cp.id));
         }
         return o("userId", a.id, "bookId", b.id, "chapterNum", q.chapters.size(), "totalAmount", q.total,
@@ -183,7 +176,7 @@ final class Shop {
         for (JsonElement e : r.a("coupons")) {
             long id = Library.num(e.getAsJsonObject(), "couponId");
             Account.Coupon cp = null;
-            for (Account.Coupon x : usableCoupons(a)) cp = x.id == id ? x : cp;
+            for (Account.Coupon x : usableCoupons(a, order.total - order.reduce)) cp = x.id == id ? x : cp;
             if (cp == null || !hasBook || order.couponId != 0) throw new ApiError(64006, "阅读券不可用");
             order.couponId = id;
             order.reduce += cp.validPrice;
@@ -464,7 +457,7 @@ final class Shop {
     private JsonObject card(Account a, long now) {
         return o("rightsId", a.cardRightsId, "rightsName", a.cardName, "startTime", a.cardStart, "endTime", a.cardEnd,
                 "status", a.cardValid(now) ? 1 : 3, "lastValidTime_0", a.cardEnd,
-                "validRightsCount", usableCoupons(a).size() + (a.cardValid(now) ? 1 : 0));
+                "validRightsCount", usableCoupons(a, 0).size() + (a.cardValid(now) ? 1 : 0));
     }
 
     /** RightsSummary, which the app also reads as UserAboutInfo. */

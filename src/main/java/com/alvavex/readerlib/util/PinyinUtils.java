@@ -2,31 +2,29 @@ package com.alvavex.readerlib.util;
 
 import android.content.Context;
 
-import java.nio.charset.Charset;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.util.Locale;
 
 /**
- * 汉字转拼音首字母，用于本地文件名的排序与搜索。
- * 依据 GB2312 一级汉字按拼音排列的编码区间取首字母；二级汉字及其他字符原样保留（字母转小写）。
+ * 汉字转拼音（pinyin4j），用于本地文件名的排序与搜索：每个汉字换成小写、无声调的全拼，
+ * 其余字符转小写后保留。
  */
 public class PinyinUtils {
 
-    private static final Charset GB2312 = Charset.forName("GB2312");
-
-    /** 各首字母在 GB2312 中的起始编码，最后一项为一级汉字的结束编码 */
-    private static final int[] LETTER_START = {
-            0xB0A1, 0xB0C5, 0xB2C1, 0xB4EE, 0xB6EA, 0xB7A2, 0xB8C1, 0xB9FE, 0xBBF7,
-            0xBFA6, 0xC0AC, 0xC2E8, 0xC4C3, 0xC5B6, 0xC5BE, 0xC6DA, 0xC8BB, 0xC8F6,
-            0xCBFA, 0xCDDA, 0xCEF4, 0xD1B9, 0xD4D1, 0xD7FA
-    };
-    private static final char[] LETTERS = {
-            'a', 'b', 'c', 'd', 'e', 'f', 'g', 'h', 'j', 'k', 'l', 'm', 'n', 'o', 'p', 'q',
-            'r', 's', 't', 'w', 'x', 'y', 'z'
-    };
-
     private static volatile PinyinUtils sInstance;
 
+    private final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+
     private PinyinUtils() {
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
     }
 
     public static PinyinUtils getInstance(Context context) {
@@ -41,7 +39,7 @@ public class PinyinUtils {
     }
 
     /**
-     * 每个汉字换成拼音首字母，其余字符转小写后保留，如 "中文Book.txt" -> "zwbook.txt"
+     * 如 "红楼梦Book.txt" -> "hongloumengbook.txt"；多音字取第一个读音
      */
     public String getPinyin(String text) {
         if (text == null) {
@@ -50,30 +48,18 @@ public class PinyinUtils {
         StringBuilder sb = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
-            if (c < 0x80) {
-                sb.append(Character.toLowerCase(c));
+            String[] pinyin = null;
+            try {
+                pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                e.printStackTrace();
+            }
+            if (pinyin != null && pinyin.length > 0) {
+                sb.append(pinyin[0]);
             } else {
-                char initial = getInitial(c);
-                sb.append(initial != 0 ? initial : c);
+                sb.append(String.valueOf(c).toLowerCase(Locale.ENGLISH));
             }
         }
-        return sb.toString().toLowerCase(Locale.ENGLISH);
-    }
-
-    private char getInitial(char c) {
-        byte[] bytes = String.valueOf(c).getBytes(GB2312);
-        if (bytes.length != 2) {
-            return 0;
-        }
-        int code = ((bytes[0] & 0xff) << 8) | (bytes[1] & 0xff);
-        if (code < LETTER_START[0] || code >= LETTER_START[LETTER_START.length - 1]) {
-            return 0;
-        }
-        for (int i = LETTERS.length - 1; i >= 0; i--) {
-            if (code >= LETTER_START[i]) {
-                return LETTERS[i];
-            }
-        }
-        return 0;
+        return sb.toString();
     }
 }

@@ -726,7 +726,7 @@ public class ReaderView extends View implements GestureDetector.OnGestureListene
         // A line break just before curBeginPos ends the previous paragraph and is skipped. The
         // next earlier one marks its start. For "ab\ncd\n" with curBeginPos 6, the result is
         // "cd\n". With no earlier break, the copy starts at byte 0.
-        for (i = curBeginPos - 1; i > 0; i--) {
+        for (i = Math.max(curBeginPos - 1, 0); i > 0; i--) {
             if (mbBuff.get(i) == '\n') {
                 if (i != curBeginPos - 1) {
                     i++;

@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import stubserver.TestMoney;
+
 import static com.alvavex.readerlib.reading.ReadingKit.idle;
 import static com.alvavex.readerlib.reading.ReadingKit.itemOf;
 import static com.alvavex.readerlib.reading.ReadingKit.menu;
@@ -125,7 +127,7 @@ public class CatalogTest {
     public void theCatalogueDownloadsTheChaptersBoughtSinceTheBookWasOpened() throws Exception {
         LoginResult user = TestServer.signIn("13800001022");
         FBReader reader = openBook(1002, R.id.qq_try_read).get();
-        TestServer.get().creditBalance(user.userId, 100000);
+        TestMoney.creditBalance(TestServer.get(), user.userId, 100000);
         long orderNo = post(user, "app/operation/order/create", "{\"items\":[{\"itemId\":1002,\"itemNum\":1,\"itemType\":1}]}")
                 .getAsJsonObject("data").get("orderNo").getAsLong();
         post(user, "app/pay/bill/launch", "{\"billType\":\"0\",\"channel\":\"0\",\"orderNo\":\"" + orderNo + "\"}");

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import stubserver.TestMoney;
+
 import static com.alvavex.readerlib.TestServer.waitFor;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.buyCards;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.post;
@@ -37,7 +39,7 @@ public class BuyActivityTest {
     /** Opens the trial's end the way the reader's loading screen does, and taps the control. */
     private Intent tap(String phone, int cards, int control) throws Exception {
         LoginResult user = TestServer.signIn(phone);
-        TestServer.get().creditBalance(user.userId, 1500 * cards);
+        TestMoney.creditBalance(TestServer.get(), user.userId, 1500 * cards);
         if (cards > 0) buyCards(user, cards);
         BookInfoBean bean = new Gson().fromJson(post(user, "app/content/book/getBookInfo", "{\"bookId\":\"1003\"}"),
                 BookInfoBean.class);

@@ -30,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import stubserver.TestMoney;
+
 import static com.alvavex.readerlib.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -61,7 +65,7 @@ public class BuyBookActivityTest {
     /** Signs in with 10000 fen, of which four cards take 6000, and exchanges their points for a coupon. */
     private void signInWithCoupon(String phone) throws Exception {
         user = TestServer.signIn(phone);
-        TestServer.get().creditBalance(user.userId, 10000);
+        TestMoney.creditBalance(TestServer.get(), user.userId, 10000);
         buyCards(user, 4);
         post(user, "app/operation/giftCenter/exchange", "{\"giftId\":\"1\"}");
     }
@@ -127,14 +131,38 @@ public class BuyBookActivityTest {
     public void theCouponSwitchOnPaysWithTheCoupon() throws Exception {
         signInWithCoupon("13800001102");
         open(1002);
+        a.findViewById(R.id.ll_original_four).performClick();
+        waitForPrice();
+        assertEquals(StringUtils.getBalance(95, true), text(R.id.price_chapter));
         SwitchView sv = (SwitchView) a.findViewById(R.id.sv_setting_view);
         sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue(sv.mIsOn);
         assertEquals(StringUtils.getBalance(0, true), text(R.id.total_price));
         a.findViewById(R.id.go_buy).performClick();
         assertEquals(FBReader.class.getName(), nextScreen().getComponent().getClassName());
-        assertEquals(0, orders(3).get(0).getAsJsonObject().get("amount").getAsInt());
+        JsonObject order = orders(3).get(0).getAsJsonObject();
+        assertEquals(3, order.getAsJsonArray("items").get(0).getAsJsonObject().get("itemNum").getAsInt());
+        assertEquals(0, order.get("amount").getAsInt());
         assertEquals(4000, balance(user));
+    }
+
+    @Test
+    public void aCouponIsOfferedOnlyForAPriceItCovers() throws Exception {
+        user = TestServer.signIn("13800001106");
+        TestMoney.addGiftCard(TestServer.get(), "TEST-1106", 100);
+        new OkHttpClient().newCall(new Request.Builder().url(TestServer.get().getBaseUrl()
+                + "app/operation/refillCard/getActivateVerifyCode?token=" + user.token).build()).execute().close();
+        post(user, "app/operation/giftCenter/activateDetail", "{\"secretKey\":\"TEST-1106\",\"verifyCode\":\""
+                + TestServer.get().lastCaptcha(user.userId) + "\"}");
+        post(user, "app/operation/giftCenter/exchange", "{\"giftId\":\"1\"}");
+        open(1006);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.couponLayout).getVisibility());
+        a.findViewById(R.id.ll_original_four).performClick();
+        waitForPrice();
+        assertEquals(StringUtils.getBalance(136, true), text(R.id.price_chapter));
+        assertEquals(View.GONE, a.findViewById(R.id.couponLayout).getVisibility());
+        open(1005);
+        assertEquals(View.GONE, a.findViewById(R.id.psv_coupon_un_original).getVisibility());
     }
 
     @Test
@@ -149,8 +177,9 @@ public class BuyBookActivityTest {
     @Test
     public void aWholeBookFromTheBalanceOpensInTheReader() throws Exception {
         user = TestServer.signIn("13800001103");
-        TestServer.get().creditBalance(user.userId, 1000);
+        TestMoney.creditBalance(TestServer.get(), user.userId, 1000);
         open(1005);
+        assertEquals(View.GONE, a.findViewById(R.id.psv_coupon_un_original).getVisibility());
         a.findViewById(R.id.go_buy).performClick();
         assertEquals(1005, ((BookInfo) nextScreen().getSerializableExtra("INTENT_FLAG_OBJ")).bookId);
         assertEquals(200, balance(user));
@@ -159,7 +188,7 @@ public class BuyBookActivityTest {
     @Test
     public void alipayAndWechatLeaveTheBookUnpaidAndTheBuyButtonFree() throws Exception {
         user = TestServer.signIn("13800001104");
-        TestServer.get().creditBalance(user.userId, 100);
+        TestMoney.creditBalance(TestServer.get(), user.userId, 100);
         open(1005);
         for (int id : new int[]{R.id.psv_alipay_un_original, R.id.psv_wechat_un_original}) {
             a.findViewById(id).performClick();

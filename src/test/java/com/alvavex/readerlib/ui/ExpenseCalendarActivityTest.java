@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import stubserver.TestMoney;
+
 import static com.alvavex.readerlib.TestServer.waitFor;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.buyCards;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +28,7 @@ public class ExpenseCalendarActivityTest {
     @Test
     public void paidOrdersAreListed() throws Exception {
         LoginResult user = TestServer.signIn("13800001161");
-        TestServer.get().creditBalance(user.userId, 3000);
+        TestMoney.creditBalance(TestServer.get(), user.userId, 3000);
         buyCards(user, 1);
         buyCards(user, 1);
         final ExpenseCalendarActivity a = Robolectric.buildActivity(ExpenseCalendarActivity.class).setup()

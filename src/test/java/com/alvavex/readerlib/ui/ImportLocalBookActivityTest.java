@@ -113,6 +113,7 @@ public class ImportLocalBookActivityTest {
 
     @Test
     public void theSearchScansForBooksByNameOrPinyinAboveTheMinimumSize() throws Exception {
+        make("水浒传.txt", 20);
         c.get().findViewById(R.id.iv_local_search).performClick();
         Intent next = shadowOf(c.get()).getNextStartedActivity();
         SearchLocalActivity s = Robolectric.buildActivity(SearchLocalActivity.class, next).setup().get();
@@ -121,12 +122,12 @@ public class ImportLocalBookActivityTest {
         word.setText("xyz");
         idle(screen, 0);
         assertEquals(View.VISIBLE, s.findViewById(R.id.ll_search_local_none).getVisibility());
-        word.setText("sg");
-        idle(screen, 2);
-        assertEquals(View.GONE, s.findViewById(R.id.ll_search_local_none).getVisibility());
         word.setText("sanguo");
+        idle(screen, 3);
+        assertEquals(View.GONE, s.findViewById(R.id.ll_search_local_none).getVisibility());
+        word.setText("shui'hu");
         idle(screen, 1);
-        assertEquals("Sanguo.epub", ((TextView) list(screen).findViewHolderForAdapterPosition(0).itemView
+        assertEquals("水浒传.txt", ((TextView) list(screen).findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.tv_logical_book_name)).getText().toString());
     }
 }

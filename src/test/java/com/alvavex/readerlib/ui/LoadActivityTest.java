@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import stubserver.TestMoney;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +94,7 @@ public class LoadActivityTest {
     @Test
     public void aVipBookIsBorrowedWithTheCard() throws Exception {
         Intent shelved = shelved(1003);
-        TestServer.get().creditBalance(user.userId, 1500);
+        TestMoney.creditBalance(TestServer.get(), user.userId, 1500);
         long orderNo = post("app/operation/order/create", "{\"items\":[{\"itemId\":501,\"itemNum\":1,\"itemType\":4}]}")
                 .getAsJsonObject("data").get("orderNo").getAsLong();
         post("app/pay/bill/launch", "{\"amount\":\"1500\",\"billType\":\"0\",\"channel\":\"0\",\"orderNo\":\"" + orderNo + "\"}");

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import stubserver.TestMoney;
+
 import static com.alvavex.readerlib.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -180,7 +182,7 @@ public class SearchBookDetailsActivityTest {
         assertEquals(RApplication.VipCardInvalidType.isNotVip, RApplication.vipCardInvalidType);
 
         // the user buys a card and comes back: the page asks again and offers the borrow
-        TestServer.get().creditBalance(user.userId, 1500);
+        TestMoney.creditBalance(TestServer.get(), user.userId, 1500);
         long orderNo = post(user, "app/operation/order/create", "{\"items\":[{\"itemId\":501,\"itemNum\":1,\"itemType\":4}]}")
                 .getAsJsonObject().get("orderNo").getAsLong();
         post(user, "app/pay/bill/launch", "{\"amount\":\"1500\",\"billType\":\"0\",\"channel\":\"0\",\"orderNo\":\"" + orderNo + "\"}");

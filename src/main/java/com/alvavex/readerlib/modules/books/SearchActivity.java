@@ -410,7 +410,11 @@ public class SearchActivity extends RBaseActivity implements View.OnClickListene
         mAssociativeHotwordAdapter.setOnItemClickListener(new RecyclerOnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView.ViewHolder view, Object data, int position) {
-
+                String word = hotwordInfos.get(position).fullName;
+                mSearchTitleSearch.setText(word);
+                mSearchTitleSearch.setSelection(word.length());
+                mSearchId = 0;
+                search();
             }
         });
 

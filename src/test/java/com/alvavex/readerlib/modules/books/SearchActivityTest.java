@@ -110,6 +110,20 @@ public class SearchActivityTest {
         Intent details = next();
         assertEquals(SearchBookDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1006L, details.getLongExtra("INTENT_FLAG_ID", 0));
+
+        // a hot word among the suggestions is searched
+        ((EditText) a.findViewById(R.id.search_title_search)).setText("少");
+        waitFor(R.id.search_associative_hotword_rv, 1);
+        tapRow(R.id.search_associative_hotword_rv, 0);
+        assertEquals("少年", ((EditText) a.findViewById(R.id.search_title_search)).getText().toString());
+        TestServer.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(R.id.search_books_rv).getAdapter().getItemCount() == 1;
+            }
+        });
+        tapRow(R.id.search_books_rv, 0);
+        assertEquals(1005L, next().getLongExtra("INTENT_FLAG_ID", 0));
     }
 
     @Test

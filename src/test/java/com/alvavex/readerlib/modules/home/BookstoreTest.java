@@ -36,6 +36,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stubserver.TestMoney;
+
 import static com.alvavex.readerlib.modules.books.MyBooksActivityTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,7 +176,7 @@ public class BookstoreTest {
     @Test
     public void aReadingCardShowsItsEndDateInTheChannelHeader() throws Exception {
         LoginResult user = TestServer.signIn("13800000802");
-        TestServer.get().creditBalance(user.userId, 1500);
+        TestMoney.creditBalance(TestServer.get(), user.userId, 1500);
         long orderNo = post(user, "app/operation/order/create",
                 "{\"items\":[{\"itemId\":501,\"itemNum\":1,\"itemType\":4}],\"source\":1}").getAsJsonObject().get("orderNo").getAsLong();
         post(user, "app/pay/bill/launch", "{\"billType\":0,\"channel\":0,\"orderNo\":" + orderNo + "}");

@@ -49,6 +49,7 @@ public class LoginActivityTest {
         IntentForResult asked = shadowOf(lock).getNextStartedActivityForResult();
         assertEquals(241, asked.requestCode);
         LoginActivity login = sendCode(asked.intent, "13800001201");
+        assertFalse(login.findViewById(R.id.btn_login_activity_submit).isEnabled());
         ((EditText) login.findViewById(R.id.etv_login_verification_code)).setText(TestServer.get().lastVerifCode("13800001201"));
         assertTrue(login.findViewById(R.id.btn_login_activity_submit).isEnabled());
         login.findViewById(R.id.btn_login_activity_submit).performClick();

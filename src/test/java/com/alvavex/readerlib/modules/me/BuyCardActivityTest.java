@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import stubserver.TestMoney;
+
 import static com.alvavex.readerlib.TestServer.waitFor;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.balance;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.buyCards;
@@ -33,7 +35,7 @@ public class BuyCardActivityTest {
     @Test
     public void aCardBoughtFromTheBalanceExtendsTheCurrentOne() throws Exception {
         LoginResult user = TestServer.signIn("13800001141");
-        TestServer.get().creditBalance(user.userId, 3000);
+        TestMoney.creditBalance(TestServer.get(), user.userId, 3000);
         buyCards(user, 1);
         final BuyCardActivity a = Robolectric.buildActivity(BuyCardActivity.class).setup().get();
         // the balance reply closes the loading dialog and picks the balance, which covers a month card

@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import stubserver.TestMoney;
+
 import static com.alvavex.readerlib.TestServer.waitFor;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.balance;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +35,7 @@ public class OpenVIPActivityTest {
     @Test
     public void anAlipayTopUpStaysUnpaid() throws Exception {
         LoginResult user = TestServer.signIn("13800001121");
-        TestServer.get().creditBalance(user.userId, 500);
+        TestMoney.creditBalance(TestServer.get(), user.userId, 500);
         a = Robolectric.buildActivity(OpenVIPActivity.class).setup().get();
         waitFor(new Callable<Boolean>() {
             @Override

@@ -41,6 +41,8 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import stubserver.TestMoney;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,7 +118,7 @@ public class UserActivityTest {
 
     @Test
     public void centreShowsTheAccountAndOpensEachRow() throws Exception {
-        TestServer.get().creditBalance(TestServer.signIn("13800001211").userId, 1250);
+        TestMoney.creditBalance(TestServer.get(), TestServer.signIn("13800001211").userId, 1250);
         UserActivity a = open(UserActivity.class);
         waitShows(a.findViewById(R.id.tv_wallet_balance), "12.5");
         waitShows(a.findViewById(R.id.tv_growth), a.getString(R.string.current_growth_start));
@@ -202,9 +204,11 @@ public class UserActivityTest {
     @Test
     public void giftCardPointsBecomeACouponInTheRights() throws Exception {
         long userId = TestServer.signIn("13800001251").userId;
+        TestMoney.addGiftCard(TestServer.get(), "GIFT-TEST-0001", 100);
         MoCardTopUpActivity a = open(MoCardTopUpActivity.class);
-        ((EditText) a.findViewById(R.id.et_recharge_code)).setText("MOKA-2025-0001");
         View submit = a.findViewById(R.id.btn_recharge_submit);
+        assertFalse(submit.isEnabled());
+        ((EditText) a.findViewById(R.id.et_recharge_code)).setText("GIFT-TEST-0001");
         submit.performClick();
         // no image code yet (61009): the image shows, and a wrong code (61010) brings a new one
         String code = captcha(userId);
@@ -279,7 +283,9 @@ public class UserActivityTest {
         UserActivity user = open(UserActivity.class);
         waitShows(user.findViewById(R.id.dot), "");
         user.findViewById(R.id.rl_user_check_update).performClick();
+        assertEquals(user.getString(R.string.current_version) + "1.0", text(user, R.id.version));
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+        assertEquals(update.getString(R.string.user_app_name) + "V1.0", text(update, R.id.tv_update_version_name));
         assertTrue(text(update, R.id.tv_update_message).contains("新增阅读月卡\n2."));
         update.findViewById(R.id.rl_update_bottom).performClick();
         waitFinishing(update);

@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import stubserver.TestMoney;
+
 import static com.alvavex.readerlib.TestServer.waitFor;
 import static com.alvavex.readerlib.ui.BuyBookActivityTest.buyCards;
 import static org.junit.Assert.assertEquals;
@@ -70,7 +72,7 @@ public class VerticalExpenseCalendarActivityTest {
     public void ordersAndRechargesPageByTen() throws Exception {
         LoginResult user = TestServer.signIn("13800001131");
         for (int i = 0; i < 12; i++) {
-            TestServer.get().creditBalance(user.userId, 1500);
+            TestMoney.creditBalance(TestServer.get(), user.userId, 1500);
             buyCards(user, 1);
         }
         a = Robolectric.buildActivity(VerticalExpenseCalendarActivity.class).setup().get();
