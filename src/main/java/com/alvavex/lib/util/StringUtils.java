@@ -291,6 +291,8 @@ public class StringUtils {
 			sb.delete(0, sb.length());
 			if (temp.charAt(0) == ',') {
 				temp = temp.substring(1, temp.length());
+			} else if (temp.startsWith("-,")) {
+				temp = "-" + temp.substring(2);
 			}
 		}
 		return temp;
@@ -385,7 +387,7 @@ public class StringUtils {
 	public static boolean isMobileNo(String mobileNums) {// 是否是手机号
 		// Alternatives: 11 digits starting 1 then 3-9; 8 digits starting 5, 6, 8 or 9; 10 digits
 		// starting 09; 7 digits starting 66 or 68.
-		String telRegex = "^[1][3-9]\\d{9}$|^([5|6|8|9])\\d{7}$|^[0][9]\\d{8}$|^[6]([8|6])\\d{5}$";// "[1]"代表第1位为数字1，
+		String telRegex = "^[1][3-9]\\d{9}$|^([5689])\\d{7}$|^[0][9]\\d{8}$|^[6]([86])\\d{5}$";// "[1]"代表第1位为数字1，
 																														// "[3-9]"代表第二位可以为3、4、5、6、7、8、9，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 		return mobileNums.matches(telRegex);
 	}
