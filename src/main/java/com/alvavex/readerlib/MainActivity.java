@@ -198,6 +198,7 @@ public class MainActivity extends RBaseActivity implements View.OnClickListener,
 
                 @Override
                 public void onComplete() {
+                    progressDialog.setOnDismissListener(null);
                     progressDialog.dismiss();
                     progressDialog = null;
                     YLLog.e(TAG, "完成......");
@@ -215,8 +216,8 @@ public class MainActivity extends RBaseActivity implements View.OnClickListener,
             downloadInfo.setState(DownloadState.START);
             DownloadModel.getInstance().startDown(downloadInfo);
 
-            // Any dismissal stops every download in DownloadModel. That includes the dismiss done
-            // in onComplete, not just the user closing the dialog.
+            // Closing the dialog stops every download in DownloadModel. onComplete removes this
+            // listener before its own dismiss.
             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -443,6 +444,8 @@ public class MainActivity extends RBaseActivity implements View.OnClickListener,
      */
     private volatile ChapterInfo mCurrentChapterInfo;
     private volatile BookInfo    mCurrentBookInfo;
+    private volatile ChapterInfo mRetriedChapterInfo;
+    private volatile BookInfo    mRetriedBookInfo;
 
 
     /**
@@ -463,12 +466,12 @@ public class MainActivity extends RBaseActivity implements View.OnClickListener,
 
                 boolean isChapterExist = mLoadingPresenter.checkChapterExist(chapterInfo);
                 if(isChapterExist){
-                    // An existing chapter is counted without a download. Nothing here moves on to
-                    // the next chapter; that only happens through
-                    // mDownloadChapterOnNextListener.onComplete.
+                    // An existing chapter is counted without a download. No listener callback
+                    // fires for it, so the next chapter is started from here.
                     mDownloadChapterCount++;
                     subscriber.onNext(null);
                     subscriber.onCompleted();
+                    downloadTxtQueue();
                 }else{
                     ArrayList<DownloadInfo> downloadInfos = RApplication.getLiteOrm().query(new QueryBuilder(DownloadInfo.class).whereEquals("url", chapterInfo.downUrl).whereAppendAnd().whereEquals("userId", chapterInfo.userId));
                     DownloadInfo downloadInfo;
@@ -524,10 +527,11 @@ public class MainActivity extends RBaseActivity implements View.OnClickListener,
         @Override
         public void onError(Throwable e) {
             super.onError(e);
-            // The chapter currently being handled is retried on every error reported to this
-            // listener. Each retry goes through the same existence and record lookup as the first
+            // The chapter currently being handled is retried once after an error reported to this
+            // listener. The retry goes through the same existence and record lookup as the first
             // attempt.
-            if(mCurrentChapterInfo != null){
+            if(mCurrentChapterInfo != null && mCurrentChapterInfo != mRetriedChapterInfo){
+                mRetriedChapterInfo = mCurrentChapterInfo;
                 YLLog.d("_DOWNLOAD_URL","_Txt下载失败重试："+mCurrentChapterInfo.downUrl);
                 downloadSingleChapter(mCurrentChapterInfo, new Action1() {
                     @Override
@@ -583,9 +587,10 @@ public class MainActivity extends RBaseActivity implements View.OnClickListener,
         @Override
         public void onError(Throwable e) {
             super.onError(e);
-            // The current book is retried on every error, using the same lookup and record reuse
-            // as the first attempt.
-            if(mCurrentBookInfo != null){
+            // The current book is retried once after an error, using the same lookup and record
+            // reuse as the first attempt.
+            if(mCurrentBookInfo != null && mCurrentBookInfo != mRetriedBookInfo){
+                mRetriedBookInfo = mCurrentBookInfo;
                 YLLog.d("_DOWNLOAD_URL","_Epub下载失败重试："+mCurrentBookInfo.downloadUrl);
                 downlaodEpub(mCurrentBookInfo, new Action1() {
                     @Override
@@ -622,9 +627,9 @@ public class MainActivity extends RBaseActivity implements View.OnClickListener,
                     return;
                 }
 
-                // Moving on to the next book only happens in
-                // mDownloadEpubOnNextListener.onComplete, which calls downloadEpubQueue. This
-                // branch starts no download, so that listener is not invoked for this book.
+                // Moving on to the next book happens in
+                // mDownloadEpubOnNextListener.onComplete, which calls downloadEpubQueue. The
+                // existing-book branch starts no download, so it calls downloadEpubQueue itself.
                 boolean isBookExist = mLoadingPresenter.checkEpubExists(bookInfo);
                 if(isBookExist){
                     mDownloadBookCount++;
@@ -636,6 +641,7 @@ public class MainActivity extends RBaseActivity implements View.OnClickListener,
                     }
                     subscriber.onNext(null);
                     subscriber.onCompleted();
+                    downloadEpubQueue();
                 }else{
                     // A record saved earlier for the same URL and user is reused, so a restart
                     // keeps its saved state. The epub listener is attached again before the
@@ -702,9 +708,9 @@ public class MainActivity extends RBaseActivity implements View.OnClickListener,
                 mChapterInfoList = new LinkedList<>();
             }
             mChapterInfoList.clear();
-            mChapterInfoList.addAll(chapterInfos);
 
             if(chapterInfos != null){
+                mChapterInfoList.addAll(chapterInfos);
                 mChapterCount = chapterInfos.size();
             }
 
@@ -751,6 +757,9 @@ public class MainActivity extends RBaseActivity implements View.OnClickListener,
                 mBookInfoList = new LinkedList<>();
             }
             mBookInfoList.clear();
+            if(bookInfos == null){
+                bookInfos = new ArrayList<>();
+            }
             for(BookRackInfo bookRackInfo :bookInfos){
                 BookInfo bookInfo = ObjectUitls.bookRackInfo2BookInfo(bookRackInfo);
                 // Only books with fileFormat 2 are queued. mEpubBookCount equals the number
