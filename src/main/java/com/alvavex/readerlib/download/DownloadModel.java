@@ -85,25 +85,23 @@ public class DownloadModel {
 
             //手动创建一个OkHttpClient并设置超时时间
             DownloadService HttpService;
+            // The interceptor is bound to this subscriber, so each start gets its own
+            // client and its own progress reporting.
+            DownloadInterceptor interceptor = new DownloadInterceptor(subscriber);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.connectTimeout(info.getConnectonTime(), TimeUnit.SECONDS);
+            builder.addNetworkInterceptor(interceptor);
+            Retrofit retrofit = new Retrofit.Builder()
+                    .client(builder.build())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .baseUrl(DownloadUtil.getBasUrl(info.getUrl()))
+                    .build();
+            HttpService = retrofit.create(DownloadService.class);
+            info.setService(HttpService);
             // Set membership goes by DownloadInfo's equals and hashCode. An info already queued
-            // reuses the service built for it before.
-            if (downloadInfos.contains(info)) {
-                HttpService = info.getService();
-            } else {
-                // The interceptor is bound to this subscriber, so each new info gets its own
-                // client and its own progress reporting.
-                DownloadInterceptor interceptor = new DownloadInterceptor(subscriber);
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.connectTimeout(info.getConnectonTime(), TimeUnit.SECONDS);
-                builder.addNetworkInterceptor(interceptor);
-                Retrofit retrofit = new Retrofit.Builder()
-                        .client(builder.build())
-                        .addConverterFactory(GsonConverterFactory.create())
-                        .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                        .baseUrl(DownloadUtil.getBasUrl(info.getUrl()))
-                        .build();
-                HttpService = retrofit.create(DownloadService.class);
-                info.setService(HttpService);
+            // keeps its place in the queues.
+            if (!downloadInfos.contains(info)) {
 
 
                 // Downloads saved under the font folder are also kept in the font list, so
