@@ -69,6 +69,7 @@ public class PayOperatePresenter implements PayOperateContract.IPresenter {
                 ReaderJumpManager.jumpToBuyBook(mActivity, mBookInfoBean);
             } else {
                 // Null book info shows the connection failure toast.
+                LoadingDialog.dismissDialog();
                 ToastUtil.show(R.string.connect_fail, null, true);
             }
 
@@ -88,13 +89,15 @@ public class PayOperatePresenter implements PayOperateContract.IPresenter {
         @Override
         public void onBookInfoFailed(int code, String msg) {
             // 61019 starts login and then runs the failure path; 63006 shows its own message;
-            // other codes are only logged.
+            // other codes run the failure path.
             if(code == 61019){
                 UserModel.getInstance().login(mActivity);
                 failForRetry();
             } else if(code == 63006){
                 LoadingDialog.dismissDialog();
                 ToastUtil.show(R.string.ERROR_63006, null, true);
+            } else {
+                failForRetry();
             }
             YLLog.d(TAG, "onSearchFailed--->code："+code +" ,Msg："+ msg);
         }
