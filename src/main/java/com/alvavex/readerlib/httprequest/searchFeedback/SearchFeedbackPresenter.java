@@ -42,7 +42,7 @@ public class SearchFeedbackPresenter implements SearchFeedbackContract.IPresente
 
             @Override
             public void onFailed(int failed, String errorMsg) {
-
+                mFeedbackView.showError();
             }
 
             @Override
