@@ -59,8 +59,7 @@ public class SelectionChannelPresenter extends BasePresenter implements Selectio
 
             @Override
             public void onError(Throwable e) {
-
-
+                onNext(null);
             }
 
             @Override
@@ -126,6 +125,7 @@ public class SelectionChannelPresenter extends BasePresenter implements Selectio
 
             @Override
             public void onError(Throwable e) {
+                onNext(null);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class SelectionChannelPresenter extends BasePresenter implements Selectio
 
             @Override
             public void onError(Throwable e) {
-
+                onNext(null);
             }
 
             @Override
@@ -256,7 +256,7 @@ public class SelectionChannelPresenter extends BasePresenter implements Selectio
 
             @Override
             public void onError(Throwable e) {
-
+                onNext(null);
             }
 
             @Override
@@ -319,7 +319,7 @@ public class SelectionChannelPresenter extends BasePresenter implements Selectio
 
             @Override
             public void onError(Throwable e) {
-
+                onNext(null);
             }
 
             @Override
@@ -379,7 +379,7 @@ public class SelectionChannelPresenter extends BasePresenter implements Selectio
 
             @Override
             public void onError(Throwable e) {
-
+                onNext(null);
             }
 
             @Override
@@ -441,7 +441,7 @@ public class SelectionChannelPresenter extends BasePresenter implements Selectio
 
             @Override
             public void onError(Throwable e) {
-
+                onNext(null);
             }
 
             @Override
