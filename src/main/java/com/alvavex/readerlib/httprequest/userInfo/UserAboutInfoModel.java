@@ -198,6 +198,7 @@ public class UserAboutInfoModel extends ApiModel implements UserAboutInfoContrac
             if (cursor != null) {
                 cursor.close();
             }
+            db.close();
         }
 
         // 直辖市的城市列表只含其自身
