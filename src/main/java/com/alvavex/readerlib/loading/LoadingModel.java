@@ -472,7 +472,11 @@ public class LoadingModel extends ApiModel implements LoadingContract.IModel {
                         if (!TextUtils.isEmpty(decryptFilePath)) {
                             File decryptFile = new File(decryptFilePath);
                             if (!decryptFile.exists()) {
-                                decryptFile(downloadInfo.getSavePath());
+                                if (decryptFile(downloadInfo.getSavePath()) == null) {
+                                    downloadInfo.setReadLength(0);
+                                    RApplication.getLiteOrm().update(downloadInfo);
+                                    return false;
+                                }
                             }
                             chapterInfo.savePath = decryptFile.getAbsolutePath();
                         }
@@ -534,7 +538,11 @@ public class LoadingModel extends ApiModel implements LoadingContract.IModel {
                         if (!TextUtils.isEmpty(decryptFilePath)) {
                             File decryptFile = new File(decryptFilePath);
                             if (!decryptFile.exists()) {
-                                decryptFile(downloadInfo.getSavePath());
+                                if (decryptFile(downloadInfo.getSavePath()) == null) {
+                                    downloadInfo.setReadLength(0);
+                                    RApplication.getLiteOrm().update(downloadInfo);
+                                    return false;
+                                }
                             }
                             bookRackInfo.savePath = decryptFile.getAbsolutePath();
                         }
@@ -900,7 +908,11 @@ public class LoadingModel extends ApiModel implements LoadingContract.IModel {
                                 .whereEquals("userId", downloadInfo.getUserId()));
                 if (bookInfos != null && !bookInfos.isEmpty()) {
                     String destFilePath = decryptFile(downloadInfo.getSavePath());
-                    if (TextUtils.isEmpty(destFilePath)) return;
+                    if (TextUtils.isEmpty(destFilePath)) {
+                        subscriber.onNext(null);
+                        subscriber.onCompleted();
+                        return;
+                    }
                     Book book = mCollection.getBookByFile(destFilePath);
                     if (book != null) {
                         long fbReaderBookId = book.getId();
