@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.geometerplus.android.fbreader.libraryService.BookCollectionShadow;
+import org.geometerplus.fbreader.book.Book;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -113,6 +114,12 @@ public class MyBooksModel extends ApiModel implements MyBooksContract.IModel{
     }
 
     private void delData(BookRackInfo bookRackInfo, int isUpload, BookCollectionShadow myCollection) {
+        if (myCollection != null && bookRackInfo.fbReaderBookId != 0) {
+            Book book = myCollection.getBookById(bookRackInfo.fbReaderBookId);
+            if (book != null) {
+                myCollection.removeBook(book, false);
+            }
+        }
         bookRackInfo.isDel = 1;
         bookRackInfo.isUpload = isUpload;
         bookRackInfo.fbReaderBookId = 0;
