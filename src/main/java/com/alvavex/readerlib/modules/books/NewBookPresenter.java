@@ -55,7 +55,7 @@ public class NewBookPresenter extends BasePresenter implements NewBookContract.I
 
             @Override
             public void onError(Throwable e) {
-
+                onCompleted();
             }
 
             @Override
