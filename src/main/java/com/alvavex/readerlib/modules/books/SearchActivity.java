@@ -229,7 +229,7 @@ public class SearchActivity extends RBaseActivity implements View.OnClickListene
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any edit that inserts characters shows the suggestion panel. An edit that only
                 // removes characters, including clearing the field, takes the else branch: it
-                // returns to the hot/history panel.
+                // returns to the start panel of the current mode.
                 if (count > 0) {// if input content search information display the relevant information
                     mAssociativeTypeAdapter.clear();
                     mAssociativeAuthorAdapter.clear();
@@ -244,8 +244,8 @@ public class SearchActivity extends RBaseActivity implements View.OnClickListene
                     mSearchAssocicativeContainer.setVisibility(View.VISIBLE);
 
                 } else {
-                    mSearchTypeContainer.setVisibility(View.GONE);
-                    mSearchHotHistoryContainer.setVisibility(View.VISIBLE);
+                    mSearchTypeContainer.setVisibility(mSearchType == 2 ? View.VISIBLE : View.GONE);
+                    mSearchHotHistoryContainer.setVisibility(mSearchType == 2 ? View.GONE : View.VISIBLE);
                     if (mSearchViewStubHttpContainer != null) {
                         mSearchViewStubHttpContainer.setVisibility(View.GONE);
                     }
@@ -536,15 +536,19 @@ public class SearchActivity extends RBaseActivity implements View.OnClickListene
             if (data != null && !data.isEmpty()) {
                 // The third hot word becomes the hint, and search() falls back to the hint when
                 // the field is empty.
-                SpannableString ss = new SpannableString(data.get(2).word);
-                mSearchTitleSearch.setHint(ss);
+                if (data.size() > 2) {
+                    SpannableString ss = new SpannableString(data.get(2).word);
+                    mSearchTitleSearch.setHint(ss);
+                }
                 mTypeAdapter.addAll(data);
             }
         } else {
             mHotAdapter.clear();
             if (data != null && !data.isEmpty()) {
-                SpannableString ss = new SpannableString(data.get(2).word);
-                mSearchTitleSearch.setHint(ss);
+                if (data.size() > 2) {
+                    SpannableString ss = new SpannableString(data.get(2).word);
+                    mSearchTitleSearch.setHint(ss);
+                }
                 mSearchHotContainer.setVisibility(View.VISIBLE);
                 mHotAdapter.addAll(data);
             }
@@ -714,7 +718,7 @@ public class SearchActivity extends RBaseActivity implements View.OnClickListene
         LoadingDialog.dismissDialog();
         // The network error view is also a ViewStub, so it is inflated once and only made visible
         // afterwards.
-        if (mSearchViewStubHttpContainer == null && pNo == 1) {
+        if (mSearchViewStubHttpContainer == null) {
             mSearchViewStubHttpContainer = mViewStubHttp.inflate();
             mSearchViewStubHttpContainer.findViewById(R.id.reload).setOnClickListener(this);
 
