@@ -35,7 +35,7 @@ public class SearchBookTypeActivity extends RBaseActivity implements View.OnClic
     private SearchBookTypePresenter mSearchBookTypePresenter;
     /**
      * Set while a next-page request is outstanding, so reaching the bottom again does not send a
-     * second one. Only setKindSearchBook clears it.
+     * second one. setKindSearchBook and setHttpError clear it.
      */
     private volatile boolean isLoadingMore;
     /**
@@ -164,6 +164,11 @@ public class SearchBookTypeActivity extends RBaseActivity implements View.OnClic
     @Override
     public void setHttpError() {
         LoadingDialog.dismissDialog();
+        // A failed next page goes back to the last loaded page, so the next scroll asks for it again.
+        if (isLoadingMore) {
+            isLoadingMore = false;
+            pNo--;
+        }
         // The error view appears only when nothing is listed. A failed later page leaves the rows
         // already shown in place.
         if (adapter.getItemCount() == 0) {
