@@ -81,18 +81,24 @@ public class VIPAreaModel extends ApiModel implements VIPAreaContract.IModel {
 
     @Override
     public void getLocalVIPInfo(Subscriber<UserAboutInfo> subscriber) {
-        UserAboutInfo userAboutInfo = null;
-        try {
-            // The key ends with the current user id, so each account keeps its own card info. A
-            // logged-out read uses the key ending in 0.
-            userAboutInfo = (UserAboutInfo) SharedPreferencesHelper.getSharedSerializable(RConstant.SHARE_KEY_VIP_INFO + RApplication.userID);
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (ClassNotFoundException e) {
-            e.printStackTrace();
-        }
-        subscriber.onNext(userAboutInfo);
-        subscriber.onCompleted();
+        Observable<UserAboutInfo> observable = Observable.create(new Observable.OnSubscribe<UserAboutInfo>() {
+            @Override
+            public void call(Subscriber<? super UserAboutInfo> subscriber) {
+                UserAboutInfo userAboutInfo = null;
+                try {
+                    // The key ends with the current user id, so each account keeps its own card info. A
+                    // logged-out read uses the key ending in 0.
+                    userAboutInfo = (UserAboutInfo) SharedPreferencesHelper.getSharedSerializable(RConstant.SHARE_KEY_VIP_INFO + RApplication.userID);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                }
+                subscriber.onNext(userAboutInfo);
+                subscriber.onCompleted();
+            }
+        });
+        toSubscribe(observable, subscriber);
     }
 
     @Override
