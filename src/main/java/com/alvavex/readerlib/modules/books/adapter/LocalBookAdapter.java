@@ -66,7 +66,8 @@ public class LocalBookAdapter extends RecyclerView.Adapter {
             viewHolder.ivFileType.setBackgroundResource(R.mipmap.icon_floder);
             // A folder row shows how many of its children pass LocalBookFileFilter, not how many
             // entries it holds in total.
-            viewHolder.tvSize.setText(fileBean.file.listFiles(new LocalBookFileFilter()).length + "项");
+            File[] children = fileBean.file.listFiles(new LocalBookFileFilter());
+            viewHolder.tvSize.setText((children == null ? 0 : children.length) + "项");
             viewHolder.ivFileSelect.setVisibility(View.GONE);
         }
         viewHolder.tvName.setText(fileBean.file.getName());
