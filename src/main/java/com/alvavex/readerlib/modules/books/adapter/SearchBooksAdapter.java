@@ -1,6 +1,7 @@
 package com.alvavex.readerlib.modules.books.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -64,6 +65,8 @@ public class SearchBooksAdapter extends RecyclerView.Adapter {
 
             if (!TextUtils.isEmpty(listBean.author)) {
                 viewHolder.searchbookauther.setText(listBean.author);
+            } else {
+                viewHolder.searchbookauther.setText("");
             }
 
             // A bookType of 1 shows the paper-book mark and loads the cover through getCutImg
@@ -72,16 +75,22 @@ public class SearchBooksAdapter extends RecyclerView.Adapter {
                 viewHolder.searchPaperBookMark.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(listBean.coverUrl)) {
                     FrescoUtil.getCutImg(viewHolder.searchbookcover, listBean.coverUrl, 50, 0);
+                } else {
+                    viewHolder.searchbookcover.setImageURI((Uri) null);
                 }
             } else {
                 viewHolder.searchPaperBookMark.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(listBean.coverUrl)) {
                     FrescoUtil.ImageLoader(viewHolder.searchbookcover, listBean.coverUrl, IMG_WIDTH, IMG_HEIGHT);
+                } else {
+                    viewHolder.searchbookcover.setImageURI((Uri) null);
                 }
             }
 
             if (!TextUtils.isEmpty(listBean.bookName)) {
                 viewHolder.searchbookname.setText(listBean.bookName);
+            } else {
+                viewHolder.searchbookname.setText("");
             }
 
             // A download count of zero hides the line. Any other value is shown followed by the
@@ -97,6 +106,8 @@ public class SearchBooksAdapter extends RecyclerView.Adapter {
                 // Tabs, carriage returns and line feeds are removed so the introduction reads as
                 // one line. trim then strips the outer spaces.
                 viewHolder.searchbookinfo.setText(listBean.briefIntroduction.replaceAll("\\t|\\r|\\n", "").trim());
+            } else {
+                viewHolder.searchbookinfo.setText("");
             }
 
             // isFree takes precedence over isVipFree. If neither equals 1, the badge is hidden.
