@@ -155,10 +155,12 @@ public class FontPresenter implements FontContract.IPresenter {
         while (iterator.hasNext()) {
             FontBean fontBean = iterator.next();
             // status 2 drops the font from the list and deletes its file. If it was selected, the
-            // selection becomes 1 and is saved.
+            // selection moves to the first entry and is saved.
             if (fontBean.status == 2) {
                 if (fontBean.fontId == fontId) {
-                    fontId = 1;
+                    FontBean first = mFontBeanList.get(0);
+                    fontId = first.fontId;
+                    first.isChecked = true;
                     SharedPreferencesHelper.setSharedLong(CHECKED_FONT_ID, fontId);
                 }
                 iterator.remove();
