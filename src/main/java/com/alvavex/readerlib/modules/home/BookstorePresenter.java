@@ -40,8 +40,8 @@ public class BookstorePresenter extends BasePresenter implements BookstoreContra
     @Override
     public void getBannerInfos(final String imei, final int type) {
         // The cache is read first. The remote request is started only from the cache's onNext, so
-        // it always runs after cached banners have been shown. A cache onError ends the flow with
-        // no network request.
+        // it always runs after cached banners have been shown. A cache onError goes on to the
+        // network request as if the cache were empty.
         model.getLocalBannerInfos(new Subscriber<List<BannerInfo>>() {
             @Override
             public void onCompleted() {
@@ -50,7 +50,7 @@ public class BookstorePresenter extends BasePresenter implements BookstoreContra
 
             @Override
             public void onError(Throwable e) {
-                //Do nothing.
+                onNext(null);
             }
 
             @Override
