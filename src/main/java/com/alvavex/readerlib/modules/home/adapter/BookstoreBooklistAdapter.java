@@ -1,6 +1,7 @@
 package com.alvavex.readerlib.modules.home.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -39,9 +40,13 @@ public class BookstoreBooklistAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final BooklistViewHolder viewHolder = (BooklistViewHolder) holder;
-        // position indexes mListBeans directly. A null entry skips all field binding but still
+        // position indexes mListBeans directly. A null entry leaves all fields blank but still
         // gets the click listener, which then receives null.
         final BookstoreTagBook hotSaleBook = mListBeans.get(position);
+        viewHolder.auther.setText("");
+        viewHolder.bookCover.setImageURI((Uri) null);
+        viewHolder.bookName.setText("");
+        viewHolder.bookInfo.setText("");
         if (hotSaleBook != null) {
             if (!TextUtils.isEmpty(hotSaleBook.author)) {
                 viewHolder.auther.setText(hotSaleBook.author);
