@@ -56,6 +56,7 @@ public class BookCityHorizontalAdapter extends RecyclerView.Adapter<RecyclerView
                 viewHolder.mItemContainer.setGravity(Gravity.RIGHT);
                 break;
             default:
+                viewHolder.mItemContainer.setGravity(Gravity.LEFT);
                 break;
         }
 
