@@ -212,6 +212,9 @@ public class BookstoreBooklistFragment extends BaseLazyFragment {
 
         @Override
         public void onError() {
+            // A failed later page rolls pNo back so that the next scroll asks for it again.
+            if (pNo > 1) --pNo;
+            isLoadingMore = false;
         }
     };
 }
