@@ -259,6 +259,15 @@ public class ChoicenessChannelFragment extends BaseFragment implements Selection
         }
     }
 
+    @Override
+    public void onDestroy() {
+        activity.unregisterReceiver(mReceiver);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void loadDataEvent(String event) {
         if ("EVENT_BOOKSTORE_LOAD_DATA".equals(event)) {
