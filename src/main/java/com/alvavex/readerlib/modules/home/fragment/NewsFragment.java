@@ -133,6 +133,7 @@ public class NewsFragment extends BaseFragment implements NewsContract.IView {
                 // than append to it. Type 0 also resets pNo to 1.
                 refreshType = 0;
                 mListBeans.clear();
+                adapter.notifyDataSetChanged();
                 loadNewsListData(0);
             }
         });
