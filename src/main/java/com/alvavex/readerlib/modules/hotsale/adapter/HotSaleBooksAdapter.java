@@ -1,6 +1,7 @@
 package com.alvavex.readerlib.modules.hotsale.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -50,8 +51,12 @@ public class HotSaleBooksAdapter extends RecyclerView.Adapter {
         final HotSaleBookViewHolder viewHolder = (HotSaleBookViewHolder) holder;
         final HotSaleBook hotSaleBook = mListBeans.get(position);
 
-        // A null entry binds no text or image. The click listener below is still attached and
+        // A null entry leaves the row blank. The click listener below is still attached and
         // receives null as the item.
+        viewHolder.hotSaleBookAuther.setText("");
+        viewHolder.hotSaleBookName.setText("");
+        viewHolder.hotSaleBookInfo.setText("");
+        viewHolder.hotSaleBookCover.setImageURI((Uri) null);
         if (hotSaleBook != null) {
             if (!TextUtils.isEmpty(hotSaleBook.authorName)){
                 viewHolder.hotSaleBookAuther.setText(hotSaleBook.authorName);
