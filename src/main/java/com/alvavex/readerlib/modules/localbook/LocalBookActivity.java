@@ -322,9 +322,12 @@ public class LocalBookActivity extends RBaseActivity implements BookRackListCont
         if (pages == 0) pages = 1;
         int current_ind = mViewPager.getCurrentItem() + 1;
         tvInd.setText(current_ind + "/" + pages);
-        if (pages == 1) {
+        if (current_ind >= pages) {
             ibNext.setClickable(false);
             ibNext.setBackgroundResource(R.mipmap.but_next_do);
+        } else {
+            ibNext.setClickable(true);
+            ibNext.setBackgroundResource(R.mipmap.but_next_nor);
         }
         if (current_ind == 1) {
             ibPre.setClickable(false);
@@ -580,10 +583,10 @@ public class LocalBookActivity extends RBaseActivity implements BookRackListCont
                 // Confirm is disabled, and the "exists" label is shown, while the typed name
                 // equals an existing folder name. It is also disabled when the field is cleared.
                 if (!TextUtils.isEmpty(s)) {
-                    // With no folders loaded, nothing can clash, so the button state is left as it
-                    // is.
-                    if(mFolderInfos != null && !mFolderInfos.isEmpty()){
-                        if (caculateName(s.toString())) {
+                    // Without a loaded folder list the button state is left as it is. An empty
+                    // list cannot clash, so the button is enabled.
+                    if(mFolderInfos != null){
+                        if (caculateName(s.toString().trim())) {
                             tvComfirm.setClickable(false);
                             tvComfirm.setTextColor(getResources().getColor(R.color.write_note));
                             tvFolderExit.setVisibility(View.VISIBLE);
@@ -653,7 +656,7 @@ public class LocalBookActivity extends RBaseActivity implements BookRackListCont
         if (str == null || "".equals(str)) {
             return false;
         }
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
         return pattern.matcher(str).matches();
     }
 
