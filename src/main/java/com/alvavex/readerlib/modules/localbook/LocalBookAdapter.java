@@ -115,6 +115,7 @@ public class LocalBookAdapter extends RecyclerView.Adapter {
             // folders, position 5 uses key 3. A missing key counts as unchecked.
             viewHolder.deleteCb.setChecked(isSelected.get(getFilePosition(postion)) == null ? false : isSelected.get(getFilePosition(postion)));
         }
+        folderNumble = mFolderInfos == null ? 0 : mFolderInfos.size();
         if (mFolderInfos != null && !mFolderInfos.isEmpty()) {
             folderNumble = mFolderInfos.size();
             if (mFolderInfos.size() > postion) {
