@@ -54,7 +54,7 @@ public class LocalBookModel extends ApiModel implements LocalBookContract.IModel
                 // complete before onNext runs.
                 addCount = 0;
                 fileCount = 0;
-                List<File> softFileList = sortFileList(files);
+                List<File> softFileList = sortFileList(files != null ? files : new File[0]);
                 for (File f : softFileList) {
                     FileBean fileBean = new FileBean();
                     fileBean.file = f;
@@ -293,7 +293,7 @@ public class LocalBookModel extends ApiModel implements LocalBookContract.IModel
                 YLLog.i(TAG, "name:" + name);
                 for (FileBean f : fileBeanList) {
                     //如果文件名中包含小写后的搜索内容
-                    if (f.file.getName().contains(name.toLowerCase())) {
+                    if (f.file.getName().toLowerCase().contains(name.toLowerCase())) {
                         addSearchResult(newFileBeanList, f);
                     } else {
                         //如果中文转换为拼音后再包含搜索内容，则添加进去
