@@ -217,8 +217,8 @@ public class LocalBookVPAdapter extends PagerAdapter {
                         }
                     } else {
                         //之后的页只显示书籍
-                        List<BookRackInfo> bookRackInfos1 = bookRackInfos.subList(start + (i - 1) * 9,
-                                i * 9 + start > bookRackInfos.size() ? bookRackInfos.size() : i * 9 + start);
+                        List<BookRackInfo> bookRackInfos1 = bookRackInfos.subList(i * 9 - folderInfos.size(),
+                                (i + 1) * 9 - folderInfos.size() > bookRackInfos.size() ? bookRackInfos.size() : (i + 1) * 9 - folderInfos.size());
                         LocalBookAdapter localBookAdapter = new LocalBookAdapter(mContext, null, bookRackInfos1, mFolderBookRackInfos, isDelState);
                         childView.setAdapter(localBookAdapter);
                         localBookAdapters.add(localBookAdapter);
