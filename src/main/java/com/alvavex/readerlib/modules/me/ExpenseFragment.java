@@ -70,8 +70,9 @@ public class ExpenseFragment extends Fragment implements ExpenseContract.IView,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Runs on every onCreateView, even when the cached view is reused, and sends the current
-        // pNo, which may be past 1.
+        // Runs on every onCreateView, even when the cached view is reused, and reloads from
+        // page 1 so the list is replaced rather than appended.
+        pNo = 1;
         mExpensePresenter.getExpenseCalendar(null, null, SUCCESSFUL_TRADE, pNo, PSIZE);
 
         // The view is kept across view recreation, so it is inflated and wired only once.
@@ -114,6 +115,9 @@ public class ExpenseFragment extends Fragment implements ExpenseContract.IView,
             if (expenseCalendar.list.isEmpty()) {
                 llNoExpense.setVisibility(View.VISIBLE);
                 rvExpense.setVisibility(View.GONE);
+            } else {
+                llNoExpense.setVisibility(View.GONE);
+                rvExpense.setVisibility(View.VISIBLE);
             }
         } else {
             rvExpense.stopLoadMore();
@@ -143,6 +147,10 @@ public class ExpenseFragment extends Fragment implements ExpenseContract.IView,
         rvExpense.stopRefresh(false);
         rvExpense.stopLoadMore();
         rvExpense.setFootText(getString(R.string.load_fail));
+        // A failed load-more puts the page number back so the same page is requested again.
+        if (pNo > 1) {
+            pNo--;
+        }
     }
 
     @Override
