@@ -236,7 +236,7 @@ public class PersonalDataActivity extends RBaseActivity implements View.OnClickL
     private void setNickname() {
 
         if (TextUtils.isEmpty(mUser.nickname)){
-            mNameEt.setText(getResources().getString(R.string.user_null));
+            mNameEt.setHint(getResources().getString(R.string.user_null));
         }else {
             // setText fires mNicknameWatcher. The text equals mUser.nickname here, so the change
             // flag is not set.
@@ -246,7 +246,7 @@ public class PersonalDataActivity extends RBaseActivity implements View.OnClickL
 
     private void setHeadImage() {
         int headImageIndex = SharedPreferencesHelper.getSharedInt(String.valueOf(RApplication.userID), -1);
-        if ( TextUtils.isEmpty(mUser.headIconUrl) || !mUser.headIconUrl.startsWith("http://")){
+        if ( TextUtils.isEmpty(mUser.headIconUrl) || (!mUser.headIconUrl.startsWith("http://") && !mUser.headIconUrl.startsWith("https://"))){
             if (headImageIndex < 0){
                 headImageIndex = 0;
                 SharedPreferencesHelper.setSharedInt(String.valueOf(RApplication.userID),0);
@@ -330,13 +330,18 @@ public class PersonalDataActivity extends RBaseActivity implements View.OnClickL
     }
 
     /**
-     * Returns the first city in list order that is either a level-2 center city or has the given
-     * id. A center city listed before the matching id wins.
+     * Returns the city with the given id; if none has it, returns the first level-2 center city in
+     * list order.
      */
     public AreaBean getCity(AreaBean province, int id, LinkedHashMap<AreaBean, List<AreaBean>> maps) {
         List<AreaBean> list = maps.get(province);
         for (AreaBean area : list) {
-            if ((area.level == 2 && area.isCenter == 1) || area.id == id) {
+            if (area.id == id) {
+                return area;
+            }
+        }
+        for (AreaBean area : list) {
+            if (area.level == 2 && area.isCenter == 1) {
                 return area;
             }
         }
