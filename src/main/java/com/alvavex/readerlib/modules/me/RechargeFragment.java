@@ -79,8 +79,9 @@ public class RechargeFragment extends Fragment implements LFRecyclerView.LFRecyc
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Requests the current page every time the view is requested, including when the cached
-        // view below is returned again.
+        // Requests the first page again every time the view is requested, including when the cached
+        // view below is returned again, so showBill replaces the list instead of appending.
+        pNo = 1;
         mBillPresenter.getBill(1,100,pNo,PSIZE);
         // The inflated view is kept and returned on later calls, so views and listeners are set up
         // only once per fragment instance.
@@ -136,6 +137,9 @@ public class RechargeFragment extends Fragment implements LFRecyclerView.LFRecyc
             if (billInfo.list.isEmpty()){
                 llNoRecharge.setVisibility(View.VISIBLE);
                 rvRecharge.setVisibility(View.GONE);
+            } else {
+                llNoRecharge.setVisibility(View.GONE);
+                rvRecharge.setVisibility(View.VISIBLE);
             }
         } else {
             rvRecharge.stopLoadMore();
@@ -161,6 +165,9 @@ public class RechargeFragment extends Fragment implements LFRecyclerView.LFRecyc
     @Override
     public void showError() {
         // false reports the refresh as failed.
+        if (pNo > 1) {
+            pNo --;
+        }
         rvRecharge.stopRefresh(false);
         rvRecharge.stopLoadMore();
         rvRecharge.setFootText(getString(R.string.load_fail));
