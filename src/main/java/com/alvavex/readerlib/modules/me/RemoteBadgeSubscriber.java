@@ -7,7 +7,7 @@ import java.util.List;
 import rx.Subscriber;
 
 /**
- * Receives the local cache and starts the remote fetch only once the local read completes.
+ * Receives the local cache and starts the remote fetch once the local read completes or fails.
  */
 class RemoteBadgeSubscriber extends Subscriber<List<BadgeInfo>>{
     final MeBadgePresenter presenter;
@@ -26,7 +26,7 @@ class RemoteBadgeSubscriber extends Subscriber<List<BadgeInfo>>{
 
     @Override
     public void onError(Throwable e) {
-
+        onCompleted();
     }
 
     @Override
