@@ -1,5 +1,6 @@
 package com.alvavex.readerlib.modules.me;
 
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
@@ -25,6 +26,8 @@ public class UpdateActivity extends RBaseActivity implements View.OnClickListene
     private UpdateBean mUpdateBean;
     private ImageButton mIbBack;
     private UserInformationPresenter mUserInformationPresenter;
+    private CharSequence mBottomNameText;
+    private ColorStateList mBottomNameColors;
 
     @Override
     protected void preCreate() {
@@ -59,6 +62,8 @@ public class UpdateActivity extends RBaseActivity implements View.OnClickListene
     protected void init() {
         mRlBottom.setOnClickListener(this);
         mIbBack.setOnClickListener(this);
+        mBottomNameText = mTvBottomName.getText();
+        mBottomNameColors = mTvBottomName.getTextColors();
     }
 
     @Override
@@ -113,7 +118,13 @@ public class UpdateActivity extends RBaseActivity implements View.OnClickListene
 
     @Override
     public void onErrorExecption() {
-
+        mPbUpdate.setVisibility(View.GONE);
+        mTvDownloading.setVisibility(View.GONE);
+        mTvDownSize.setVisibility(View.GONE);
+        mTvBottomName.setText(mBottomNameText);
+        mTvBottomName.setTextColor(mBottomNameColors);
+        mRlBottom.setClickable(true);
+        ToastUtil.show(getResources().getString(R.string.connect_fail), null);
     }
 
     @Override
