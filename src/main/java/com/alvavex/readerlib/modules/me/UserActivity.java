@@ -199,7 +199,7 @@ public class UserActivity extends RBaseActivity implements View.OnClickListener,
 
     private void setHeadImage(User user) {
         int index = SharedPreferencesHelper.getSharedInt(RApplication.userID + "", -1);
-        if (TextUtils.isEmpty(user.headIconUrl) || !user.headIconUrl.startsWith("http://")) {
+        if (TextUtils.isEmpty(user.headIconUrl) || !(user.headIconUrl.startsWith("http://") || user.headIconUrl.startsWith("https://"))) {
             // With no usable URL and no stored choice, icon 0 is used and saved. Later calls for
             // this user id then find index 0 and never reach the remote branch.
             if (index < 0) {
@@ -470,11 +470,13 @@ public class UserActivity extends RBaseActivity implements View.OnClickListener,
         mIvEidtData.setVisibility(View.GONE);
         mRankDisplayView.setVisibility(View.GONE);
         mLlInvateFriend.setVisibility(View.GONE);
+        ivNewRightsDot.setVisibility(View.GONE);
     }
 
     @Override
     public void showUpdateBean(UpdateBean updateBean) {
         LoadingDialog.dismissDialog();
+        isClick = false;
         // The bean is kept whatever its code, so once any answer arrives, the next tap on check
         // update goes straight to the update screen. Only code 0 shows the red dot.
         mUpdateBean = updateBean;
