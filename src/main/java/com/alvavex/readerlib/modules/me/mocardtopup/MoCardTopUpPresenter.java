@@ -101,10 +101,11 @@ public class MoCardTopUpPresenter implements MoCardTopUpContract.IPresenter, MoC
 
             }
 
-            // Errors end here without reaching integralView.
+            // Errors reach integralView as no account, which closes its loading dialog.
             @Override
             public void onError(Throwable e) {
-
+                YLLog.e("getAccInfo"," e = " + e.toString());
+                integralView.showAccInfo(null);
             }
 
             @Override
@@ -125,7 +126,8 @@ public class MoCardTopUpPresenter implements MoCardTopUpContract.IPresenter, MoC
 
             @Override
             public void onError(Throwable e) {
-
+                YLLog.e("exchangeIntegral"," e = " + e.toString());
+                integralView.showAccInfo(null);
             }
 
             @Override
