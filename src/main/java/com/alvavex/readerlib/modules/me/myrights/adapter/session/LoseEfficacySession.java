@@ -58,6 +58,8 @@ public class LoseEfficacySession extends StatelessSection {
                 itemViewHolder.cv_coupon.setType(0x06);
             } else if (rightsType == 6 && status == 3) {
                 itemViewHolder.cv_coupon.setType(0x05);
+            } else {
+                return;
             }
 
             itemViewHolder.cv_coupon.setTitle(mCanNotUsedRightListInfo.get(position).rightsName);
