@@ -219,6 +219,10 @@ public class MessageActivity extends RBaseActivity implements View.OnClickListen
         mHttpErrorLayout.setVisibility(View.VISIBLE);
         mNoDataLayout.setVisibility(View.GONE);
         LoadingDialog.dismissDialog();
+        // The list is emptied below, so a reload starts again from the first page.
+        pNo = 1;
+        isLoadingMore = false;
+        mSwipeRefreshLayout.setRefreshing(false);
         if (mMsgListAdapter != null) {
             mMsgListAdapter.clear();
         }
