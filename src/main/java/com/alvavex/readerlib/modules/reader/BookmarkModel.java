@@ -101,6 +101,10 @@ public class BookmarkModel extends ApiModel implements  BookmarkContract.IModel 
             public void call(Subscriber<? super List<SyncBookmarkInfo>> subscriber) {
                 List<SyncBookmarkInfo> sbis = new ArrayList<>();
                 for (ChapterInfo chapterInfo : chapterInfos) {
+                    // Chapters without a positive fbReaderBookId have no local book.
+                    if (chapterInfo.fbReaderBookId <= 0) {
+                        continue;
+                    }
                     for (SyncBookmarkInfo info : syncBookmarkInfos) {
                         // For each chapter, the server entries whose bookId and chapterId match
                         // are collected. sbis is cleared after use so they do not carry into the
