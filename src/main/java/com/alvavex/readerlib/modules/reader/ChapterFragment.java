@@ -109,9 +109,9 @@ public class ChapterFragment extends BaseFragment {
             mCurrentChapterInfo = (ChapterInfo) getArguments().getSerializable("INTENT_FLAG_CURRENT_CHAPTER");
             mChapterInfos = (List<ChapterInfo>) getArguments().getSerializable("INTENT_FLAG_OBJ_LIST");
         }
-        // The arguments must carry a BookRackInfo under "INTENT_FLAG_OBJ", because its bookId is
-        // read here whether or not arguments were supplied.
-        StatisticsUtils.clickEvent(RApplication.getInstance(), "catalog", RApplication.userID + "", mBookRackInfo.bookId + "", "", "");
+        // A BookRackInfo under "INTENT_FLAG_OBJ" supplies the bookId reported here; without one
+        // an empty id is reported.
+        StatisticsUtils.clickEvent(RApplication.getInstance(), "catalog", RApplication.userID + "", mBookRackInfo != null ? mBookRackInfo.bookId + "" : "", "", "");
         mLoadingPresenter = new LoadingPresenter(getContext(), mLoadingView, myCollection);
 
     }
