@@ -12,14 +12,14 @@ import com.alvavex.readerlib.ui.RBaseActivity;
 
 /**
  * <p>desc:wps 打开失败提示</p>
- * <p>wps下载：http://dl.op.wpscdn.cn/dl/wps/mobile/apk/moffice_10.7.5_1033_cn00563_multidex_e2b69750fe.apk</p>
+ * <p>wps下载：https://dl.op.wpscdn.cn/dl/wps/mobile/apk/moffice_10.7.5_1033_cn00563_multidex_e2b69750fe.apk</p>
  */
 public class WPSHintActivity extends RBaseActivity implements View.OnClickListener {
 
     /**
      * wps下载地址
      */
-    private final static String WPS_OFFICE_DOWNLOAD_URL = "http://dl.op.wpscdn.cn/dl/wps/mobile/apk/moffice_10.7.5_1033_cn00563_multidex_e2b69750fe.apk";
+    private final static String WPS_OFFICE_DOWNLOAD_URL = "https://dl.op.wpscdn.cn/dl/wps/mobile/apk/moffice_10.7.5_1033_cn00563_multidex_e2b69750fe.apk";
 
     private TextView wpsHintTitleBack;
     private TextView wpsHintTitleName;
