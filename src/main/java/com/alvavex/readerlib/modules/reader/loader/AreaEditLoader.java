@@ -95,11 +95,14 @@ public class AreaEditLoader extends CustomDialog.DataLoader implements View.OnCl
         // getProvince returns null for a province id that is not in the list
         if (provinceBean != null) {
             cityList = mAreaList.get(provinceBean);
-            // the first center city of the province or the city with the given id
+            // the city with the given id, else the first center city of the province
             for (AreaBean item : cityList) {
-                if ((item.level == 2 && item.isCenter == 1) || item.id == cityid) {
+                if (item.id == cityid) {
                     temp = item;
                     break;
+                }
+                if (temp == null && item.level == 2 && item.isCenter == 1) {
+                    temp = item;
                 }
             }
         }
