@@ -209,6 +209,10 @@ public class TopicListActivity extends RBaseActivity implements View.OnClickList
         mHttpErrorLayout.setVisibility(View.VISIBLE);
         mNoDataLayout.setVisibility(View.GONE);
         LoadingDialog.dismissDialog();
+        isLoadingMore = false;
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
