@@ -65,7 +65,7 @@ public class TopicPresenter implements TopicContract.IPresenter {
 
     @Override
     public void loadTopicInfo(long topicId) {
-        // Unlike list loading, errors are ignored here and a null bean is still forwarded to the
+        // Errors go to loadError; unlike list loading, a null bean is still forwarded to the
         // view.
         mSelectionChannelModel.getTopicInfo(topicId, new Subscriber<TopicInfoBean>() {
             @Override
@@ -75,7 +75,9 @@ public class TopicPresenter implements TopicContract.IPresenter {
 
             @Override
             public void onError(Throwable e) {
-
+                if (mTopicView != null) {
+                    mTopicView.loadError();
+                }
             }
 
             @Override
