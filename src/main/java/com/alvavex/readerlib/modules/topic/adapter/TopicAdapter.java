@@ -1,6 +1,7 @@
 package com.alvavex.readerlib.modules.topic.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -48,14 +49,17 @@ public class TopicAdapter extends RecyclerView.Adapter {
         final TopicViewHolder viewHolder = (TopicViewHolder) holder;
         final Topic topic = mListBeans.get(position);
         if (topic != null) {
-            // An empty title or cover URL skips the update, so a recycled holder keeps what it
-            // showed before.
+            // An empty title or cover URL clears what a recycled holder showed before.
             if (!TextUtils.isEmpty(topic.topicTitle)) {
                 viewHolder.topicName.setText(topic.topicTitle);
+            } else {
+                viewHolder.topicName.setText("");
             }
 
             if (!TextUtils.isEmpty(topic.topicCoverUrl)) {
                 FrescoUtil.ImageLoader(viewHolder.topicCover, topic.topicCoverUrl, IMG_WIDTH, IMG_HEIGHT);
+            } else {
+                viewHolder.topicCover.setImageURI((Uri) null);
             }
         }
 
