@@ -328,7 +328,7 @@ public class BuyActivity extends RBaseActivity implements View.OnClickListener, 
             lastClickTime = currentTime;
             int i = v.getId();
             if (i == R.id.base_title_back) {
-                instance.finish();
+                finish();
             } else if (i == R.id.buy_panel_buy) {
                 if (NetworkUtils.isConnected(UIUtils.getContext())) {
                     // The button's label picks the action. With the "download" label it fetches
@@ -383,7 +383,7 @@ public class BuyActivity extends RBaseActivity implements View.OnClickListener, 
                 FBReader.instance.finish();
             }
             ReaderJumpManager.jumpToLoading(BuyActivity.this, bookInfo);
-            instance.finish();
+            finish();
         }
 
     }
@@ -413,7 +413,7 @@ public class BuyActivity extends RBaseActivity implements View.OnClickListener, 
                 // width of 300, x below 100 counts. Returning false lets the touch carry on to
                 // other handlers.
                 if (x < width / 3) { // 按下左侧三分之一区域时返回
-                    instance.finish();
+                    finish();
                 }
                 break;
 
@@ -457,6 +457,9 @@ public class BuyActivity extends RBaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -468,17 +471,21 @@ public class BuyActivity extends RBaseActivity implements View.OnClickListener, 
         BookRackInfo bInfo = ObjectUitls.bookInfo2BookRackInfo(bookInfo);
         mBookRackListPresenter.add(bInfo);
         ReaderJumpManager.jumpToLoading(BuyActivity.this, bookInfo);
-        instance.finish();
+        finish();
     }
 
     @Override
     public void onSearchException(Throwable e) {
-
+        LoadingDialog.dismissDialog();
+        ToastUtil.show(getResources().getString(R.string.connect_fail), null);
     }
 
     @Override
     public void onSearchFailed(int code, String errPrompt) {
-
+        LoadingDialog.dismissDialog();
+        if (!TextUtils.isEmpty(errPrompt)) {
+            ToastUtil.show(errPrompt, null);
+        }
     }
 
     @Override
