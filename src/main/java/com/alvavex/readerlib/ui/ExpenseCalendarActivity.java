@@ -74,7 +74,7 @@ public class ExpenseCalendarActivity extends RBaseActivity implements ExpenseCon
         // Heights are only valid once the window has focus and views are laid out. The page
         // capacity is the space left for the list divided by one row's measured height. For
         // example, (1000 - 100 - 60) / 80 = 10 rows.
-        if (hasFocus) {
+        if (hasFocus && horizontalPageLayoutManager == null) {
             Rect outRect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
             int windowHeight = outRect.height();
@@ -128,6 +128,14 @@ public class ExpenseCalendarActivity extends RBaseActivity implements ExpenseCon
                 finish();
             }
         });
+        btTry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mExpensePresenter != null) {
+                    mExpensePresenter.getExpenseCalendar(null, null, 3, pNo, PSIZE);
+                }
+            }
+        });
     }
 
     @Override
@@ -137,12 +145,12 @@ public class ExpenseCalendarActivity extends RBaseActivity implements ExpenseCon
     @Override
     public void showExpenseCalendar(ExpenseCalendar expenseCalendar) {
         // Requires itemCount from onWindowFocusChanged, which issues the request. Example: 25
-        // records at 10 per page gives 25 / 10 + 1 = 3 pages.
+        // records at 10 per page gives (25 - 1) / 10 + 1 = 3 pages.
         pNo++;
         rvExpense.setVisibility(View.VISIBLE);
         mTotalCount = expenseCalendar.totalCount;
         if (first) {
-            int i = mTotalCount / itemCount + 1;
+            int i = (mTotalCount - 1) / itemCount + 1;
             tvIndicate.setText("1/" + i);
             first = false;
         }
@@ -162,12 +170,16 @@ public class ExpenseCalendarActivity extends RBaseActivity implements ExpenseCon
         if (mExpenseCalendarAdapter == null) {
             mExpenseCalendarAdapter = new ExpenseCalendarAdapter(this, expenseListBean);
             rvExpense.setAdapter(mExpenseCalendarAdapter);
+        } else {
+            mExpenseCalendarAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void showError() {
         llHttpRequesting.setVisibility(View.GONE);
+        rvExpense.setVisibility(View.VISIBLE);
+        llHttpError.setVisibility(View.VISIBLE);
         ToastUtil.show(getString(R.string.connect_fail), null);
     }
 
@@ -184,12 +196,12 @@ public class ExpenseCalendarActivity extends RBaseActivity implements ExpenseCon
 
     @Override
     public void onPageChange(int index) {
-        int i = mTotalCount / itemCount +1;
+        int i = (mTotalCount - 1) / itemCount + 1;
         tvIndicate.setText((index + 1) + "/" + i);
         if (mExpenseCalendarAdapter != null) {
             // The next page is fetched only at the last item, when back was not pressed and more
-            // than one page exists. The list stays invisible until the response makes it visible
-            // again.
+            // than one page exists. The list stays invisible until the response or an error makes
+            // it visible again.
             if ( mExpenseCalendarAdapter.isLast() && !isBack && i !=1) {
                 rvExpense.setVisibility(View.INVISIBLE);
                 mExpensePresenter.getExpenseCalendar(null, null, 3, pNo, PSIZE);
