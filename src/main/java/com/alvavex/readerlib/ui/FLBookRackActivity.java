@@ -39,6 +39,7 @@ public class FLBookRackActivity extends RBaseActivity implements UserInformation
     private TextView tvProgress;
     private ImageView mHeadIv;
     private ActionLogPresenter mActionLogPresenter;
+    private List<UserActionInfo> mPostedActions;
 
     @Override
     protected void preCreate() {
@@ -79,6 +80,7 @@ public class FLBookRackActivity extends RBaseActivity implements UserInformation
         if (NetworkUtils.isConnected(FLBookRackActivity.this)) {
             List<LogRequest> postlogList = new ArrayList<>();
             List<UserActionInfo> userActionInfoList = RApplication.getLiteOrm().query(UserActionInfo.class);
+            mPostedActions = userActionInfoList;
             // Each stored action is copied field by field into a request object for upload.
             for (int i = 0; i < userActionInfoList.size(); i++) {
                 UserActionInfo userActionInfo = userActionInfoList.get(i);
@@ -241,7 +243,7 @@ public class FLBookRackActivity extends RBaseActivity implements UserInformation
     public void showLog(String log) {
         // Called after a successful upload. Clearing the stored actions keeps them from being sent
         // again.
-        RApplication.getLiteOrm().delete(UserActionInfo.class);
+        RApplication.getLiteOrm().delete(mPostedActions);
     }
 
     @Override
