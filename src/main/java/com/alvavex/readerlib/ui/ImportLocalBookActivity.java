@@ -153,6 +153,8 @@ public class ImportLocalBookActivity extends RBaseActivity implements LocalBookF
                 tvSelect.setText(mIsSelect ? R.string.cancel : R.string.all_select);
             }
         });
+        // setOnClickListener makes the views clickable again, so reapply the disabled state.
+        setCanNotOperate();
     }
 
     @Override
