@@ -54,8 +54,8 @@ public abstract class RBaseActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Holds the most recently created screen. onDestroy clears it unconditionally, so
-        // getInstance() can return null.
+        // Holds the most recently created or resumed screen. onDestroy clears it only while it
+        // still refers to the screen being destroyed, so getInstance() can return null.
         instance = this;
         if("com.alvavex.breader".equalsIgnoreCase(BaseConstant.APP_PACKAGE_NAME)){
             if (!isChildPageUpdate) {
@@ -83,6 +83,7 @@ public abstract class RBaseActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        instance = this;
         if("com.alvavex.breader".equalsIgnoreCase(BaseConstant.APP_PACKAGE_NAME)){
             // isResume starts true, so this full refresh happens on the first resume only. Later
             // returns to the screen are refreshed by onRestart instead.
@@ -106,7 +107,9 @@ public abstract class RBaseActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
         FrescoUtil.clearMemoryCaches();
     }
