@@ -250,9 +250,11 @@ public class ReaderActivity extends RBaseActivity implements ReaderView.OnClickL
 
         // Saves the restore point read back in setChapterInfos(). The chapter id and line position
         // are keyed per book, so each book resumes on its own.
-        SharedPreferencesHelper.setSharedLong(RConstant.SHARE_KEY_BOOK_ID, chapterInfos.get(chapterPos).bookId);
-        SharedPreferencesHelper.setSharedLong(RConstant.SHARE_KEY_CHAPTER_ID + bookInfo.bookId, chapterInfos.get(chapterPos).chapterId);
-        SharedPreferencesHelper.setSharedInt(RConstant.SHARE_KEY_POSITION + bookInfo.bookId, rvContent.getBeginPos());
+        if (chapterInfos != null && !chapterInfos.isEmpty()) {
+            SharedPreferencesHelper.setSharedLong(RConstant.SHARE_KEY_BOOK_ID, chapterInfos.get(chapterPos).bookId);
+            SharedPreferencesHelper.setSharedLong(RConstant.SHARE_KEY_CHAPTER_ID + bookInfo.bookId, chapterInfos.get(chapterPos).chapterId);
+            SharedPreferencesHelper.setSharedInt(RConstant.SHARE_KEY_POSITION + bookInfo.bookId, rvContent.getBeginPos());
+        }
     }
 
     @Override
@@ -286,7 +288,7 @@ public class ReaderActivity extends RBaseActivity implements ReaderView.OnClickL
                 info.lastReadTime = TimeUtils.getCurrentTimeInLong();
                 // Integer percentage of chapters reached, counting the current one: chapter index
                 // 4 of 20 gives (4 + 1) * 100 / 20 = 25, and the last chapter always gives 100.
-                info.readNum = (chapterPos + 1) * 100 / count;
+                info.readNum = count == 0 ? info.readNum : (chapterPos + 1) * 100 / count;
                 RApplication.getInstance().getLiteOrm().update(info);
                 sendBroadcast(new Intent("com.yulong.jv.reader.ACTION_UPDATE_BOOK_MODIFYTIME"));
             }
@@ -359,7 +361,9 @@ public class ReaderActivity extends RBaseActivity implements ReaderView.OnClickL
                     setReadNotesInfos(readNoteInfos);
                     break;
                 default:
-                    bookInfo = (BookInfo) serializable;
+                    if (serializable instanceof BookInfo) {
+                        bookInfo = (BookInfo) serializable;
+                    }
                     break;
             }
         }
@@ -421,7 +425,7 @@ public class ReaderActivity extends RBaseActivity implements ReaderView.OnClickL
     public void onClickMiddle() {
         // 判断当前页面中是否有书签，如果有，就把相应操作名称做修改
         boolean isJoin = false;
-        for (BookMarkInfo bookMarkInfo : bookMarkInfos) {
+        for (BookMarkInfo bookMarkInfo : bookMarkInfos == null ? new ArrayList<BookMarkInfo>() : bookMarkInfos) {
             // A mark belongs to the visible page when it is in the current chapter and its
             // location is in [beginPos, endPos). A mark exactly at endPos counts for the next
             // page.
@@ -676,7 +680,7 @@ public class ReaderActivity extends RBaseActivity implements ReaderView.OnClickL
         // changes and the page check in onClickMiddle().
         ChapterInfo chapterInfo = chapterInfos.get(chapterPos);
         List<Integer> marks = new ArrayList<>();
-        for (BookMarkInfo bookMarkInfo : bookMarksInfos) {
+        for (BookMarkInfo bookMarkInfo : bookMarksInfos == null ? new ArrayList<BookMarkInfo>() : bookMarksInfos) {
             if (bookMarkInfo.chapterId == chapterInfo.chapterId) {
                 marks.add(bookMarkInfo.markLocation);
             }
@@ -690,7 +694,7 @@ public class ReaderActivity extends RBaseActivity implements ReaderView.OnClickL
         ChapterInfo chapterInfo = chapterInfos.get(chapterPos);
         List<ReaderView.Content> signs = new ArrayList<>();
         // Notes of the current chapter are turned into underline entries for the view.
-        for (ReadNoteInfo readNoteInfo : readNotesInfos) {
+        for (ReadNoteInfo readNoteInfo : readNotesInfos == null ? new ArrayList<ReadNoteInfo>() : readNotesInfos) {
             if (readNoteInfo.chapterId == chapterInfo.chapterId) {
                 ReaderView.Content sign = new ReaderView.Content();
                 sign.setLineBeginPos(readNoteInfo.noteStart);
