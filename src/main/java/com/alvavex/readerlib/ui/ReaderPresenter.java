@@ -157,6 +157,7 @@ public class ReaderPresenter extends BasePresenter implements ReaderContract.Pre
             public void onNext(GetBookMark getBookMark) {
 
                 List<BookMarkInfo> bookMarkInfosRemote = new ArrayList<>();
+                List<Long> needDelMarks = getNeedDelMarks();
 
                 // Assumes getBookMark.list is non-null. Each server entry becomes a new
                 // BookMarkInfo with no local id.
@@ -171,6 +172,10 @@ public class ReaderPresenter extends BasePresenter implements ReaderContract.Pre
                     bookMarkInfo.chapterSerialNumber = getBookMark.list.get(i).chapterSerialNumber;
                     // The server's createTime becomes modifyTime. Notes use editTime instead.
                     bookMarkInfo.modifyTime = getBookMark.list.get(i).createTime;
+                    if(needDelMarkFromCatalogue.contains(bookMarkInfo.serverBookMarkId)
+                            || needDelMarks.contains(bookMarkInfo.serverBookMarkId)){
+                        continue;
+                    }
                     // Every converted server entry gets isDel 0 and uploadTag 1, whatever the
                     // matching local row held.
                     bookMarkInfo.isDel = 0;
@@ -183,7 +188,7 @@ public class ReaderPresenter extends BasePresenter implements ReaderContract.Pre
                     for(BookMarkInfo bookMarkInfo:bookMarkInfosRemote){
                         addMarkFromRemote(bookMarkInfo);
                     }
-                    view.setBookMarksInfos(bookMarkInfosRemote);
+                    setBookMarksInfosLocal(bookId);
                 }
             }
         }, bookId, 0, 0, 100000);
@@ -248,6 +253,7 @@ public class ReaderPresenter extends BasePresenter implements ReaderContract.Pre
             public void onNext(GetBookNote getBookNote) {
 
                 List<ReadNoteInfo> bookNoteInfosRemote = new ArrayList<>();
+                List<Long> needDelNotes = getNeedDelNotes();
                 for (int i = 0; i < getBookNote.list.size(); i++) {
 
                     ReadNoteInfo readNoteInfo = new ReadNoteInfo();
@@ -261,6 +267,9 @@ public class ReaderPresenter extends BasePresenter implements ReaderContract.Pre
                     readNoteInfo.noteEnd = getBookNote.list.get(i).noteEnd;
                     readNoteInfo.uploadTag = 1;
                     readNoteInfo.isDel = 0;
+                    if(needDelNotes.contains(readNoteInfo.serverNoteId)){
+                        continue;
+                    }
                     bookNoteInfosRemote.add(readNoteInfo);
                 }
                 YLLog.d("getBookNote", "remote:"+bookNoteInfosRemote.size()+"---local:"+readNoteInfos.size());
@@ -270,7 +279,7 @@ public class ReaderPresenter extends BasePresenter implements ReaderContract.Pre
                     for(ReadNoteInfo readNoteInfo:bookNoteInfosRemote){
                         addNoteFromRemote(readNoteInfo);
                     }
-                    view.setReadNotesInfos(bookNoteInfosRemote);
+                    setReadNotesInfosLocal(bookId);
                 }
             }
         },bookId,0,0,100000);
