@@ -495,7 +495,7 @@ public class SearchBookDetailsActivity extends RBaseActivity implements BookRack
                                     mBookRackInfo.readPosition = bookRackInfos.get(0).readPosition;
                                     mBookRackInfo.lastReadTime = TimeUtils.getCurrentTimeInLong();
                                     mBookRackListPresenter.add(mBookRackInfo, true);
-                                    BookInfo bookInfo = (BookInfo) ObjectUitls.bookRackInfo2BookInfo(bookRackInfos.get(0));
+                                    BookInfo bookInfo = (BookInfo) ObjectUitls.bookRackInfo2BookInfo(mBookRackInfo);
                                     ReaderJumpManager.jumpToLoading(SearchBookDetailsActivity.this,bookInfo);
                                 }
                             }else {
