@@ -33,8 +33,8 @@ public class SearchBookDetailsPresenter implements SearchBookDetailsContract.IPr
     @Override
     public void isTxtExist(BookInfo bookInfo) {
 
-        // Only onNext reaches the view. onCompleted and onError are empty, so a check that ends in
-        // error produces no isTxtExist call.
+        // onNext passes the result to the view; a check that ends in error is reported to the view
+        // as not existing.
         searchBookDetailsModel.isTxtExist(bookInfo, new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
@@ -43,6 +43,8 @@ public class SearchBookDetailsPresenter implements SearchBookDetailsContract.IPr
 
             @Override
             public void onError(Throwable e) {
+
+                searchBookDetailView.isTxtExist(false);
 
             }
 
@@ -59,7 +61,7 @@ public class SearchBookDetailsPresenter implements SearchBookDetailsContract.IPr
     @Override
     public void isEpubExist(BookInfo bookInfo) {
 
-        // Same handling as isTxtExist: only onNext reaches the view.
+        // Same handling as isTxtExist: an error is reported to the view as not existing.
         searchBookDetailsModel.isEpubExist(bookInfo, new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
@@ -68,6 +70,8 @@ public class SearchBookDetailsPresenter implements SearchBookDetailsContract.IPr
 
             @Override
             public void onError(Throwable e) {
+
+                searchBookDetailView.isEpubExist(false);
 
             }
 
