@@ -367,6 +367,7 @@ public class ShareActivity extends RBaseActivity implements View.OnClickListener
 		// Switching mode resets to the first template. clearCheck() comes first so that check()
 		// fires a change even when the first button was already checked.
 		if(group.getId() == R.id.share_template_type) {
+			mBitmap = null;
 			mRgTemplate.clearCheck();
 			mRgTemplate.check(R.id.share_template_rb_fir);
 		} else if(group.getId() == R.id.share_template_rg) {
