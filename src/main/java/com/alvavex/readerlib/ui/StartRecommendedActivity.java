@@ -278,6 +278,7 @@ public class StartRecommendedActivity extends Activity implements StartRecommend
     private void getLocalUserRessourceInfo()
     {
         int i;
+        mRecommendBookInfo = null;
         if (mGetUserResourceInfos != null && !mGetUserResourceInfos.isEmpty())
         {
             i = mStartRecommenderPresenter.getLockScreenRecommandLastIndex();
@@ -337,6 +338,7 @@ public class StartRecommendedActivity extends Activity implements StartRecommend
             }else{
 
                 mGetUserResourceInfos.remove(mRecommendBookInfo);
+                mStartRecommenderPresenter.setLockScreenRecommandLastIndex(mStartRecommenderPresenter.getLockScreenRecommandLastIndex() - 1);
                 getLocalUserRessourceInfo();
             }
         }
@@ -352,6 +354,7 @@ public class StartRecommendedActivity extends Activity implements StartRecommend
                     "bookId" + "=? AND " + "requestType" + "=?",
                     "" + mRecommendBookInfo.bookId, "" + 1 ));
             mGetUserResourceInfos.remove(mRecommendBookInfo);
+            mStartRecommenderPresenter.setLockScreenRecommandLastIndex(mStartRecommenderPresenter.getLockScreenRecommandLastIndex() - 1);
            getLocalUserRessourceInfo();
         }
     }
