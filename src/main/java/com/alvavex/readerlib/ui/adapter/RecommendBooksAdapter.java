@@ -47,18 +47,23 @@ public class RecommendBooksAdapter extends RecyclerView.Adapter {
         final RecommendBookViewHolder viewHolder = (RecommendBookViewHolder) holder;
         final GetUserResourceInfo getUserResourceInfo = mListBeans.get(position);
         if (getUserResourceInfo != null) {
-            // Empty fields are skipped rather than cleared, so a recycled holder keeps whatever it
-            // showed before for that field.
+            // Empty fields are cleared, so a recycled holder shows nothing from its previous item.
             if (!TextUtils.isEmpty(getUserResourceInfo.author)) {
                 viewHolder.bookAuther.setText(getUserResourceInfo.author);
+            } else {
+                viewHolder.bookAuther.setText("");
             }
 
             if (!TextUtils.isEmpty(getUserResourceInfo.coverUrl)) {
                 FrescoUtil.ImageLoader(viewHolder.bookCover, getUserResourceInfo.coverUrl, IMG_WIDTH, IMG_HEIGHT);
+            } else {
+                viewHolder.bookCover.setController(null);
             }
 
             if (!TextUtils.isEmpty(getUserResourceInfo.bookName)) {
                 viewHolder.bookName.setText(getUserResourceInfo.bookName);
+            } else {
+                viewHolder.bookName.setText("");
             }
 
             if (!TextUtils.isEmpty(getUserResourceInfo.briefIntroduction)) {
@@ -66,6 +71,8 @@ public class RecommendBooksAdapter extends RecyclerView.Adapter {
                 // place, so "line\nnext" becomes "linenext".
                 viewHolder.bookInfo.setText(
                     getUserResourceInfo.briefIntroduction.replaceAll("\\t|\\r|\\n", "").trim());
+            } else {
+                viewHolder.bookInfo.setText("");
             }
         }
 
