@@ -81,6 +81,7 @@ public class SLBookRackAdapter extends RecyclerView.Adapter {
             viewHolder.deleteCb.setVisibility(View.GONE);
             viewHolder.progressBar.setVisibility(View.GONE);
             viewHolder.bookname.setVisibility(View.GONE);
+            viewHolder.no_bookcover_bookname.setVisibility(View.GONE);
             viewHolder.second_book_cover.setVisibility(View.GONE);
 
             viewHolder.folder.setVisibility(View.VISIBLE);
