@@ -126,12 +126,12 @@ public class SLBookRackVPAdapter extends PagerAdapter {
 
     private void initAdapter(List<BookRackInfo> bookRackInfos) {
         // Page 0 slices from 0 to the full size. Each later page starts at the previous end and
-        // takes up to 9 more, with the end clamped to the list size.
+        // takes up to 9 more, with start and end clamped to the list size.
         int start = 0;
         int end = bookRackInfos.size();
         for (int i = 0; i < pages; i++) {
             if (i != 0) {
-                start = end;
+                start = Math.min(end, bookRackInfos.size());
                 end = start + 9;
             }
             List<BookRackInfo> bookRackInfoList = bookRackInfos.subList(start,
