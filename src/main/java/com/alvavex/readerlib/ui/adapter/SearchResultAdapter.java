@@ -1,6 +1,7 @@
 package com.alvavex.readerlib.ui.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -42,14 +43,20 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         if (listBean != null) {
             if (!TextUtils.isEmpty(listBean.author)) {
                 viewHolder.searchbookauther.setText(listBean.author);
+            } else {
+                viewHolder.searchbookauther.setText("");
             }
             // The cover is requested only when a URL is present, at the fixed IMG_WIDTH by
             // IMG_HEIGHT size.
             if (!TextUtils.isEmpty(listBean.coverUrl)) {
                 FrescoUtil.ImageLoader(viewHolder.searchbookcover, listBean.coverUrl, IMG_WIDTH, IMG_HEIGHT);
+            } else {
+                viewHolder.searchbookcover.setImageURI((Uri) null);
             }
             if (!TextUtils.isEmpty(listBean.bookName)) {
                 viewHolder.searchbookname.setText(listBean.bookName);
+            } else {
+                viewHolder.searchbookname.setText("");
             }
             if (!TextUtils.isEmpty(listBean.download + "")) {
                 viewHolder.searchbookscore.setText(listBean.download + mContext.getString(R.string.numble_reading));
@@ -59,6 +66,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                 // Tabs, carriage returns and newlines are removed, not replaced, and the ends are
                 // trimmed, so "A\n\tB " becomes "AB" and the intro stays on one run of text.
                 viewHolder.searchbookinfo.setText(listBean.briefIntroduction.replaceAll("\\t|\\r|\\n", "").trim());
+            } else {
+                viewHolder.searchbookinfo.setText("");
             }
         }
         if (onItemClickListener != null) {
