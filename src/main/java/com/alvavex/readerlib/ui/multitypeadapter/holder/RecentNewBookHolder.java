@@ -54,24 +54,30 @@ public class RecentNewBookHolder extends BaseViewHolder<RecentNewBook> {
                 if(!TextUtils.isEmpty(bookRackInfoList.get(0).coverUrl) && bookRackInfoList.get(0).coverUrl!=null){
                     FrescoUtil.ImageLoader(mSdvHead, bookRackInfoList.get(0).coverUrl,
                             IMG_WIDTH, IMG_HEIGHT);
+                } else {
+                    mSdvHead.setImageURI((String) null);
                 }
                 mTvBookName.setText(bookRackInfoList.get(0).bookName);
                 mTvAuthor.setText(bookRackInfoList.get(0).author);
                 mTvIntroduction.setText(bookRackInfoList.get(0).briefIntroduction);
 
-                FrescoUtil.ImageLoader(mSdvFir, bookRackInfoList.get(1).coverUrl,
-                        IMG_WIDTH, IMG_HEIGHT);
-                FrescoUtil.ImageLoader(mSdvSec, bookRackInfoList.get(2).coverUrl,
-                        IMG_WIDTH, IMG_HEIGHT);
-                FrescoUtil.ImageLoader(mSdvThr, bookRackInfoList.get(3).coverUrl,
-                        IMG_WIDTH, IMG_HEIGHT);
-
-                mTvFir.setText(bookRackInfoList.get(1).bookName);
-                mTvSec.setText(bookRackInfoList.get(2).bookName);
-                mTvThr.setText(bookRackInfoList.get(3).bookName);
+                bindCover(bookRackInfoList, 1, mSdvFir, mTvFir);
+                bindCover(bookRackInfoList, 2, mSdvSec, mTvSec);
+                bindCover(bookRackInfoList, 3, mSdvThr, mTvThr);
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private void bindCover(List<BookRackInfo> list, int index, SimpleDraweeView sdv, TextView tv) {
+        if (list.size() > index) {
+            FrescoUtil.ImageLoader(sdv, list.get(index).coverUrl,
+                    IMG_WIDTH, IMG_HEIGHT);
+            tv.setText(list.get(index).bookName);
+        } else {
+            sdv.setImageURI((String) null);
+            tv.setText(null);
         }
     }
 
