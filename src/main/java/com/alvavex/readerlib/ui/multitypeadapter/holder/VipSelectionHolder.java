@@ -70,11 +70,15 @@ public class VipSelectionHolder extends BaseViewHolder<VipSelection> {
     private void loadThreeBookData(List<BookRackInfo> bookRackInfoList) {
 
         // Fills only as many slots as both lists allow; with two books, the first two of three
-        // slots are set and the third keeps its earlier content.
+        // slots are set and the third is cleared.
         int count = Math.min(bookRackInfoList.size(), images.size());
         for (int i = 0; i < count; i++) {
             FrescoUtil.ImageLoader(images.get(i), bookRackInfoList.get(i).coverUrl, IMG_WIDTH, IMG_HEIGHT);
             textViews.get(i).setText(bookRackInfoList.get(i).bookName);
+        }
+        for (int i = count; i < images.size(); i++) {
+            images.get(i).setImageURI((String) null);
+            textViews.get(i).setText("");
         }
 
 
@@ -100,22 +104,28 @@ public class VipSelectionHolder extends BaseViewHolder<VipSelection> {
         mSdvFir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReaderJumpManager.jumpToBookDetails(model.getActivity(), bookRackInfoList.get(0).bookId,
-                        3);
+                if (null != bookRackInfoList && bookRackInfoList.size() > 0) {
+                    ReaderJumpManager.jumpToBookDetails(model.getActivity(), bookRackInfoList.get(0).bookId,
+                            3);
+                }
             }
         });
         mSdvSec.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReaderJumpManager.jumpToBookDetails(model.getActivity(), bookRackInfoList.get(1).bookId,
-                        3);
+                if (null != bookRackInfoList && bookRackInfoList.size() > 1) {
+                    ReaderJumpManager.jumpToBookDetails(model.getActivity(), bookRackInfoList.get(1).bookId,
+                            3);
+                }
             }
         });
         mSdvThr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReaderJumpManager.jumpToBookDetails(model.getActivity(), bookRackInfoList.get(2).bookId,
-                        3);
+                if (null != bookRackInfoList && bookRackInfoList.size() > 2) {
+                    ReaderJumpManager.jumpToBookDetails(model.getActivity(), bookRackInfoList.get(2).bookId,
+                            3);
+                }
             }
         });
 
