@@ -117,11 +117,11 @@ public class UserPresenter implements UserContract.IPresenter {
 
             @Override
             public void onError(Throwable e) {
-                // Errors are only logged, so the view never learns that loading the nation list
-                // failed.
+                // Errors are logged and a connection failure message is shown to the user.
                 if (e != null) {
                     YLLog.d(TAG,e.getMessage());
                 }
+                ToastUtil.show(R.string.connect_fail, null);
             }
 
             @Override
