@@ -1,6 +1,9 @@
 package com.alvavex.readerlib.util;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -61,6 +64,14 @@ public class BaseWebViewActivity extends RBaseActivity implements TopicContract.
     private WebViewClient   mWebViewClient   = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (isJSCommunication && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+                try {
+                    BaseWebViewActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    YLLog.i("BaseWebViewActivity", "no activity for " + url);
+                }
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }
