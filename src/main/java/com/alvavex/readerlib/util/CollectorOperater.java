@@ -87,15 +87,19 @@ public class CollectorOperater extends AsyncQueryHandler {
                 .map(c -> {
                     List<CollectBean> list = new ArrayList<>();
                     if (c != null)
-                        while (c.moveToNext()) {
-                            CollectBean collectBean = new CollectBean();
-                            c.getString(0);
-                            collectBean.title = c.getString(1);
-                            collectBean.iconUrl = c.getString(2);
-                            collectBean.linkUrl = c.getString(3);
-                            collectBean.time = c.getLong(4);
-                            collectBean.source = c.getInt(5);
-                            list.add(collectBean);
+                        try {
+                            while (c.moveToNext()) {
+                                CollectBean collectBean = new CollectBean();
+                                c.getString(0);
+                                collectBean.title = c.getString(1);
+                                collectBean.iconUrl = c.getString(2);
+                                collectBean.linkUrl = c.getString(3);
+                                collectBean.time = c.getLong(4);
+                                collectBean.source = c.getInt(5);
+                                list.add(collectBean);
+                            }
+                        } finally {
+                            c.close();
                         }
                     return list;
                 }).observeOn(AndroidSchedulers.mainThread())
