@@ -44,16 +44,16 @@ public class CreateTimeUtils {
         } else if (elapsedTime < seconds_of_1hour)
             {
             timeElapse = elapsedTime / seconds_of_1minute + UIUtils.getContext().getResources().getString(R.string.time_min);
-        } else if (elapsedTime < seconds_of_1day && elapsedTime > seconds_of_1hour)// 今天内
+        } else if (elapsedTime < seconds_of_1day && elapsedTime >= seconds_of_1hour)// 今天内
             {
             timeElapse = sdfHM.format(new Date(createTime));
-        } else if (elapsedTime < seconds_of_2days && elapsedTime > seconds_of_1day)// 昨天
+        } else if (elapsedTime < seconds_of_2days && elapsedTime >= seconds_of_1day)// 昨天
             {
             timeElapse = UIUtils.getContext().getResources().getString(R.string.time_yes) + sdfHM.format(new Date(createTime));
-        } else if (elapsedTime < seconds_of_3days && elapsedTime > seconds_of_2days)// 前天
+        } else if (elapsedTime < seconds_of_3days && elapsedTime >= seconds_of_2days)// 前天
         {
             timeElapse = UIUtils.getContext().getResources().getString(R.string.time_two_day);
-        } else if (sdfYY.format(new Date(nowTime * 1000)).compareTo(sdfYY.format(new Date(oldTime * 1000))) == 0 && elapsedTime > seconds_of_3days)// 3天后
+        } else if (sdfYY.format(new Date(nowTime * 1000)).compareTo(sdfYY.format(new Date(oldTime * 1000))) == 0 && elapsedTime >= seconds_of_3days)// 3天后
         // 同年
         {
             timeElapse = sdfMD.format(new Date(createTime));
