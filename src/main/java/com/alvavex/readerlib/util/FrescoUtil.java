@@ -296,7 +296,7 @@ public class FrescoUtil {
         int q = Math.max(1, Math.min(100, quality));
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, q, baos);
-        while (baos.size() / 1024 > maxSizeKB && q > 10) {
+        while (baos.size() > maxSizeKB * 1024L && q > 10) {
             q -= 10;
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, q, baos);
