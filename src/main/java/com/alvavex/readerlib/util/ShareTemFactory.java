@@ -169,7 +169,9 @@ public class ShareTemFactory {
      * 初始化第三个模板的布局文件
      * 只初始化一次，然后在模板创建时调用
      */
-    private View initThr() {
+    private synchronized View initThr() {
+        if (temThr != null)
+            return temThr;
         temThr = getLayoutInflater().inflate(R.layout.share_template_thrid, null);
         tvThrBookNameA = (TextView) temThr.findViewById(R.id.tv_tem_thrid_bookname_fir);
         jtvThrContent = (JustifyTextView) temThr.findViewById(R.id.tv_thrid_content);
@@ -193,7 +195,9 @@ public class ShareTemFactory {
      * 初始化第二个模板的布局文件
      * 只初始化一次，然后在模板创建时调用
      */
-    private View initSec() {
+    private synchronized View initSec() {
+        if (temSec != null)
+            return temSec;
         temSec = getLayoutInflater().inflate(R.layout.share_template_sec, null);
         tvSecBookNameA = (TextView) temSec.findViewById(R.id.tv_tem_sec_bookname_fir);
         tvSecContent = (JustifyTextView) temSec.findViewById(R.id.tv_sec_content);
@@ -221,7 +225,9 @@ public class ShareTemFactory {
      * 初始化第一个模板的布局文件
      * 只初始化一次，然后在模板创建时调用
      */
-    private View initFir() {
+    private synchronized View initFir() {
+        if (temFir != null)
+            return temFir;
 
         temFir = getLayoutInflater().inflate(R.layout.share_template_fir, null);
         llContentFir = (LinearLayout) temFir.findViewById(R.id.ll_content_fir);
@@ -250,7 +256,7 @@ public class ShareTemFactory {
      * Any other layout id leaves custonView unchanged, so the previous template is returned, or
      * null before the first call.
      */
-    public View createView(int temp, ShareContent shareContent) {
+    public synchronized View createView(int temp, ShareContent shareContent) {
         if (temp == R.layout.share_template_fir) {
             custonView = initFir(shareContent);
         } else if (temp == R.layout.share_template_sec) {
@@ -261,7 +267,7 @@ public class ShareTemFactory {
         return custonView;
     }
 
-    public View createViewUn(int temp, ShareContent shareContent) {
+    public synchronized View createViewUn(int temp, ShareContent shareContent) {
         if (temp == R.layout.share_template_fir) {
             custonView = initFirUn(shareContent);
         } else if (temp == R.layout.share_template_sec) {
@@ -536,12 +542,12 @@ public class ShareTemFactory {
                     if (c == '+') {
                         sb.append(c);
                         if (temp == 0)
-                            temp = i + 1;
+                            temp = sb.length();
                     } else {
                         // A separator at index 0 leaves temp at 0, which is treated the same as no
                         // separator at all.
                         if (temp == 0)//temp==0判断是为了只保留书名第一部分 ，以兼容书名或作者名含有分割符的情况
-                            temp = i;
+                            temp = sb.length();
                         sb.append("");
                     }
                 } else if (c == ')' || c == '）') {
