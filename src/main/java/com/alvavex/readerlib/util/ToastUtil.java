@@ -67,9 +67,6 @@ public class ToastUtil {
             }
             if (null == result) {
                 result = new Toast(context);
-            } else {
-                mTvToast.setText(str);
-                result.show();
             }
             LayoutInflater inflate = (LayoutInflater)
                     context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
