@@ -178,6 +178,7 @@ public class BuyBookView extends FrameLayout implements View.OnClickListener,Boo
                 // 支付失败提示
                 LoadingDialog.dismissDialog();
                 ToastUtil.show(getResources().getString(R.string.buy_fail), null);
+                tvBuy.setClickable(true);
             }
         };
 
@@ -545,8 +546,10 @@ public class BuyBookView extends FrameLayout implements View.OnClickListener,Boo
             // 设置当前选项
             mCurrentSelect = (PaywaySelectView) view;
             mCurrentSelect.setSelect(true);
-            // This reads mChapterPriceBean, so it expects the price to have been loaded.
-            setAmount(mChapterPriceBean.price);
+            // The amount is updated only once the price has been loaded.
+            if (mChapterPriceBean != null) {
+                setAmount(mChapterPriceBean.price);
+            }
         }
     }
 
