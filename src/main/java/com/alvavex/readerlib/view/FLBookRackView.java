@@ -138,6 +138,8 @@ public class FLBookRackView extends FrameLayout implements BookRackListContract.
 
     private boolean isLoadUserAction = true;
 
+    private List<UserActionInfo> mUploadingActions;
+
     public FLBookRackView(Context context) {
         this(context, null);
     }
@@ -175,6 +177,10 @@ public class FLBookRackView extends FrameLayout implements BookRackListContract.
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         isShowing = true;
+        if(RConstant.APP_PACKAGE_NAME.equalsIgnoreCase("com.alvavex.breader") && getChildCount() == 0){
+            LayoutInflater.from(getContext()).inflate(R.layout.book_shelf_view_b, this);
+            items.clear();
+        }
         configViews();
         initView();
         loadData();
@@ -664,7 +670,7 @@ public class FLBookRackView extends FrameLayout implements BookRackListContract.
                         .whereAppendAnd()
                         .whereEquals("isDel", 1));
                 if (bookRackInfoList != null && bookRackInfoList.size() > 0) {
-                    return;
+                    continue;
                 }
                 BookRackInfo bookRackInfo = new BookRackInfo();
                 bookRackInfo.author = getUserResourceInfo.author;
@@ -957,6 +963,7 @@ public class FLBookRackView extends FrameLayout implements BookRackListContract.
         if(isLoadUserAction && NetworkUtils.isConnected(mContext)){
             isLoadUserAction = false;
             List<UserActionInfo> userActionInfos = RApplication.getLiteOrm().query(UserActionInfo.class);
+            mUploadingActions = userActionInfos;
             if(userActionInfos.size() > 20){
                 if(userActionInfos.size() > 2000){
                     RApplication.getLiteOrm().delete(UserActionInfo.class);
@@ -992,7 +999,7 @@ public class FLBookRackView extends FrameLayout implements BookRackListContract.
     public void showUploadActionInfoResult() {
         YLLog.i(TAG,"上传成功！！！！！");
         isLoadUserAction = true;
-        RApplication.getLiteOrm().delete(UserActionInfo.class);
+        RApplication.getLiteOrm().delete(mUploadingActions);
     }
 
     private class  LogtoFileAsycTask extends AsyncTask<String ,Void ,Boolean>{
