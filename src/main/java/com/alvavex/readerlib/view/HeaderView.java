@@ -81,9 +81,11 @@ public class HeaderView extends TextView {
         ViewGroup.LayoutParams lParams = getLayoutParams();
         // The parent must be a RelativeLayout, or this cast throws ClassCastException.
         RelativeLayout.LayoutParams rParams = (RelativeLayout.LayoutParams) lParams;
-        rParams.bottomMargin = getPaddingBottom();
-        YLLog.i("TAG","getPaddingBottom:"+getPaddingBottom());
-        setLayoutParams(rParams);
+        if (rParams.bottomMargin != getPaddingBottom()) {
+            rParams.bottomMargin = getPaddingBottom();
+            YLLog.i("TAG","getPaddingBottom:"+getPaddingBottom());
+            setLayoutParams(rParams);
+        }
 
     }
 
