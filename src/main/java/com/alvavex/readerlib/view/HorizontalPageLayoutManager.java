@@ -22,6 +22,10 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
      * Horizontal scroll offset in pixels; page n starts at n * page width.
      */
     private int mOffsetX;
+    /**
+     * Page width that mOffsetX was last laid out against.
+     */
+    private int mLastPageWidth;
     private final Rect mDecorInsets = new Rect();
 
     public HorizontalPageLayoutManager(int rows, int columns) {
@@ -69,6 +73,11 @@ public class HorizontalPageLayoutManager extends RecyclerView.LayoutManager impl
         if (state.isPreLayout()) {
             return;
         }
+        int width = pageWidth();
+        if (mLastPageWidth > 0 && mLastPageWidth != width) {
+            mOffsetX = (mOffsetX + mLastPageWidth / 2) / mLastPageWidth * width;
+        }
+        mLastPageWidth = width;
         mOffsetX = Math.min(mOffsetX, maxOffset());
         detachAndScrapAttachedViews(recycler);
         fill(recycler);
