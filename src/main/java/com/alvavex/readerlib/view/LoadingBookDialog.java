@@ -60,10 +60,10 @@ public class LoadingBookDialog extends Dialog implements View.OnClickListener, D
     private TextView mBack;
     private Button mBtnReload;
     /**
-     * Static, so every dialog shares the last reader passed to newInstance, and the callbacks
-     * below always use that one.
+     * Each dialog keeps the reader passed to newInstance, and the callbacks below always use
+     * that one.
      */
-    private static FBReader mActivity;
+    private FBReader mActivity;
     private BookInfo bookInfo;
     private LoadingPresenter mLoadingPresenter;
     private BookRackListPresenter mBookRackListPresenter;//添加书籍到书架
@@ -234,8 +234,8 @@ public class LoadingBookDialog extends Dialog implements View.OnClickListener, D
 
 
     public static LoadingBookDialog newInstance(FBReader fbReader) {
-        mActivity = fbReader;
         LoadingBookDialog loadingBookDialog = new LoadingBookDialog(fbReader);
+        loadingBookDialog.mActivity = fbReader;
         return loadingBookDialog;
     }
 
