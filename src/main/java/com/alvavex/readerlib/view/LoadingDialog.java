@@ -43,12 +43,13 @@ public class LoadingDialog extends ProgressDialog {
 
 
 	/**
-	 * The reference is cleared only while the dialog is showing; a hidden dialog stays referenced
-	 * until the next showDialog replaces it.
+	 * The reference is cleared whether or not the dialog is still showing.
 	 */
 	public static void dismissDialog(){
-		if (dialog != null && dialog.isShowing()){
-			dialog.dismiss();
+		if (dialog != null){
+			if (dialog.isShowing()){
+				dialog.dismiss();
+			}
 			dialog = null;
 		}
 
