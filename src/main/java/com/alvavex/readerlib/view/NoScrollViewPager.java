@@ -46,6 +46,15 @@ public class NoScrollViewPager extends ViewPager {
         super.setCurrentItem(item, false);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     private VelocityTracker mVelocityTracker;
     float mLastMotionX;
     float mLastMotionY;
@@ -129,6 +138,9 @@ public class NoScrollViewPager extends ViewPager {
                 mLastMotionY = mInitialMotionY = ev.getY();
                 mIsBeingDragged = false;
                 mIsDragDone = false;
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.clear();
+                }
                 downTime = System.currentTimeMillis();
                 YLLog.d(TAG, "cy--onInterceptTouchEvent: down");
                 break;
@@ -228,7 +240,7 @@ public class NoScrollViewPager extends ViewPager {
                             xDiff));
                     // Once dragging, a page can turn during the move itself when the offset
                     // reaches mMinOffSetWidth. Velocity is only used on ACTION_UP.
-                    if (Math.abs(xDiff) > mTouchSlop && Math.abs(xDiff*2) > yDiff) {
+                    if (Math.abs(xDiff) > mTouchSlop && Math.abs(xDiff*2) > Math.abs(yDiff)) {
                         YLLog.d(TAG, "onTouchEvent: Starting drag!");
                         mIsBeingDragged = true;
                     }
@@ -279,7 +291,7 @@ public class NoScrollViewPager extends ViewPager {
             } else {
                 // 切换至下一页
                 if (xDiff <= -mMinOffSetWidth) {
-                    if (prePos < count) {
+                    if (prePos < count - 1) {
                         // mCurrentPosition comes from onPageSelected, so it stays 0 until the
                         // first selection event.
                         if (mCurrentPosition != count - 1 && RConstant
@@ -334,7 +346,7 @@ public class NoScrollViewPager extends ViewPager {
             } else {
                 // 切换至下一页
                 if (velocityX <= -mMinimumVelocity) {
-                    if (prePos < count) {
+                    if (prePos < count - 1) {
                         if (mCurrentPosition != count - 1 && RConstant
 
                                 .APP_PACKAGE_NAME.equalsIgnoreCase
