@@ -135,7 +135,7 @@ public class PaywaySelectView extends RelativeLayout {
 		// This changes only the look and clickability. mIsSelect is left as it was, so isSelect()
 		// may still return true.
 		mIvSelect.setBackgroundResource(R.mipmap.checkbox_off);
-		mIv.setImageResource(imageid);
+		mIv.setBackgroundResource(imageid);
 		mTv.setText(mContext.getResources().getString(resid));
 		mTv.setTextColor(mContext.getResources().getColor(R.color.write_note));
 		this.setClickable(false);
