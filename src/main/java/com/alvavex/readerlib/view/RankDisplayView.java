@@ -141,8 +141,8 @@ public class RankDisplayView extends View {
 
             //线的开始点和结束点
             startX = stopX;
-            // The last step advances only half a slot.
-            if (j == point - 1) {
+            // The step before the last segment advances only half a slot.
+            if (j == point - 2) {
                 stopX += rankMiniWidth / 2;
             } else {
                 stopX += rankMiniWidth;
