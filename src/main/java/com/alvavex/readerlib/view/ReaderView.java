@@ -401,7 +401,7 @@ public class ReaderView extends View implements GestureDetector.OnGestureListene
 
     public ReaderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        context.obtainStyledAttributes(attrs, R.styleable.ReaderView, defStyleAttr, 0);
+        context.obtainStyledAttributes(attrs, R.styleable.ReaderView, defStyleAttr, 0).recycle();
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
 
@@ -443,13 +443,12 @@ public class ReaderView extends View implements GestureDetector.OnGestureListene
         mTextPaint.setTextSize(textSize);
         lineSpacingExtra = textSize * 0.8f;
         textWidth = widthPixels - marginWidth * 2;
-        // textHeight uses marginHeight as it stood before this call, because marginHeight is
-        // reassigned two lines below.
-        textHeight = heightPixels - marginHeight * 2 - otherMarginBottom - otherTextSize;
         lineHeight = textSize + lineSpacingExtra;
         // marginHeight is set so that the first baseline (marginHeight + lineHeight) lands one
         // descent above the h52 dimension.
         marginHeight = getResources().getDimension(R.dimen.h52) - lineHeight - mTextPaint.descent();
+        // textHeight uses the marginHeight just set for this text size.
+        textHeight = heightPixels - marginHeight * 2 - otherMarginBottom - otherTextSize;
         maxLineCount = (int) (textHeight / lineHeight);
     }
 
@@ -461,7 +460,7 @@ public class ReaderView extends View implements GestureDetector.OnGestureListene
     public int getProgress() {
         // Percentage of the file shown up to the end of this page. For example, endPos 500 of 2000
         // bytes gives 25.
-        return (int) (endPos * 100 / length);
+        return (int) ((long) endPos * 100 / length);
     }
 
     public void setProgress(int progress) {
@@ -581,7 +580,7 @@ public class ReaderView extends View implements GestureDetector.OnGestureListene
     public String getFirstParagraph() {
         String paragraph = "";
         int nextEndPos = beginPos;
-        while (TextUtils.isEmpty(paragraph)) {
+        while (TextUtils.isEmpty(paragraph) && nextEndPos < length) {
             byte[] bytes = readNextParagraph(nextEndPos);
             nextEndPos += bytes.length;
             try {
@@ -605,10 +604,15 @@ public class ReaderView extends View implements GestureDetector.OnGestureListene
         endPos = 0;
         contents.clear();
         try {
-            FileChannel fc = new RandomAccessFile(file, "r").getChannel();
-            // The whole file is mapped read-only. All later reads go through mbBuff by absolute
-            // byte index.
-            mbBuff = fc.map(FileChannel.MapMode.READ_ONLY, 0, length);
+            RandomAccessFile raf = new RandomAccessFile(file, "r");
+            try {
+                FileChannel fc = raf.getChannel();
+                // The whole file is mapped read-only. All later reads go through mbBuff by absolute
+                // byte index.
+                mbBuff = fc.map(FileChannel.MapMode.READ_ONLY, 0, length);
+            } finally {
+                raf.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -702,8 +706,9 @@ public class ReaderView extends View implements GestureDetector.OnGestureListene
      */
     private void readParagraph(ReaderView.Content sign) {
         String paragraph = "";
-        byte[] bytes = readPrevParagraph(sign.getLineBeginPos());
-        sign.setLineBeginPos(sign.getLineBeginPos() - bytes.length);
+        int prevEnd = (int) Math.min(sign.getLineBeginPos() + 1L, length);
+        byte[] bytes = readPrevParagraph(prevEnd);
+        sign.setLineBeginPos(prevEnd - bytes.length);
         try {
             paragraph = new String(bytes, charset);
         } catch (UnsupportedEncodingException e) {
