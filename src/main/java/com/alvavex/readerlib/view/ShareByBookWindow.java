@@ -128,6 +128,7 @@ public class ShareByBookWindow extends PopupWindow implements View.OnClickListen
 		// mReaderMenuPopup is not cleared here, so a reader popup set by an earlier reader-mode
 		// show() is still hidden on click.
 		mShareType = ShareType.SHARE_TYPE_BOOK;
+		mBookId = bookRackInfo.bookId;
 		mBookRackInfo = bookRackInfo;
 		mContentPopupWindow = contentPopupWindow;
 		int[] location = calculatePopWindowPos(informationView, referenceView,
@@ -140,8 +141,7 @@ public class ShareByBookWindow extends PopupWindow implements View.OnClickListen
 	public void show(View informationView, View referenceView,
 			BookRackInfo bookRackInfo, long bookId, ReaderMenuPopup readerMenuPopap) {
 		mShareType = ShareType.SHARE_TYPE_BOOK;
-		// mBookId is only set here; shelf-mode shares report whatever value an earlier reader-mode
-		// call left, or 0.
+		// Reader mode takes the book id from the caller; shelf mode takes it from bookRackInfo.
 		mBookId = bookId;
 		mBookRackInfo = bookRackInfo;
 		mReaderMenuPopup = readerMenuPopap;
