@@ -129,8 +129,7 @@ public class ShelfView extends RelativeLayout {
         mTag.setTagTextSize(DisplayUtil.px2sp(mContext,mTagSize));
         mTag.setTagTextColor(mTagTvColor);
         mTag.setTagText(mTagStr);
-        // Converts the tag width from pixels to dp here, while the public setTagWidth() passes its
-        // pixel value on as given.
+        // Converts the tag width from pixels to dp here, as the public setTagWidth() also does.
         mTag.setTagWidth(DensityUtil.pxToDip(mContext,mTagWidth));
     }
 
@@ -172,7 +171,7 @@ public class ShelfView extends RelativeLayout {
      * @param width px
      */
     public void setTagWidth(int width){
-        mTag.setTagWidth(width);
+        mTag.setTagWidth(DensityUtil.pxToDip(mContext,width));
     }
     /**
      * 设置书本封面图路径 http
