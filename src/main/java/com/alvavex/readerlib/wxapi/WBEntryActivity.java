@@ -78,7 +78,8 @@ public class WBEntryActivity extends Activity implements IWeiboHandler.Response 
         mBookShareBean = (BookShareBean) getIntent().getSerializableExtra("INTENT_FLAG_OBJ6");
 
         mBitmap = mShareOperater.getBitmap();
-        mShareOperater.shareTo(model, this, mBookShareBean, mBitmap);
+        if (savedInstanceState == null)
+            mShareOperater.shareTo(model, this, mBookShareBean, mBitmap);
     }
 
     @Override
@@ -160,6 +161,8 @@ public class WBEntryActivity extends Activity implements IWeiboHandler.Response 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this)
+            instance = null;
         // Cleanup runs only while a share book id is set. Resetting it to 0 keeps later destroys
         // from recycling again.
         if (ShareOperater.newInstance().getShareBookId() > 0L) {
