@@ -221,9 +221,11 @@ public final class ReaderMenuPopup extends ZLApplication.PopupPanel implements V
 			} else {
 				myFBReader.deleteInvisibleBookmark();
 			}
-			StatisticsUtils.clickEvent(RApplication.getInstance(), "add_bookmark",
-					RApplication.userID + "", String.valueOf(myFBReader.mBookRackInfo.bookId),
-					"", "");
+			if (myFBReader.mBookRackInfo != null) {
+				StatisticsUtils.clickEvent(RApplication.getInstance(), "add_bookmark",
+						RApplication.userID + "", String.valueOf(myFBReader.mBookRackInfo.bookId),
+						"", "");
+			}
 		} else if (id == R.id.reader_menu_panel_chapter_pre) {  //换上一章
 			if (myFBReader.mBookRackInfo != null) {
 				if (myFBReader.mBookRackInfo.fileFormat == 1) {
@@ -328,9 +330,9 @@ public final class ReaderMenuPopup extends ZLApplication.PopupPanel implements V
 			// with more than three items the list is limited to the height of four rows
 			@Override
 			public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-				// getChildCount counts attached child views, not adapter items. The height assumes
+				// The state's item count covers adapter items, attached or not. The height assumes
 				// every row is as tall as the first one, e.g. 48px rows give 192px.
-				if (getChildCount() > 3) {
+				if (state.getItemCount() > 3) {
 					View child = recycler.getViewForPosition(0);
 					measureChild(child, widthSpec, heightSpec);
 					int measuredHeight = child.getMeasuredHeight();
@@ -384,9 +386,11 @@ public final class ReaderMenuPopup extends ZLApplication.PopupPanel implements V
 					final int pagesNumber = seekBar.getMax() + 1;
 					gotoPage(page);
 					text.setText(makeProgressText());
-					StatisticsUtils.clickEvent(RApplication.getInstance(), "chapter_p",
-							RApplication.userID + "",
-							String.valueOf(myFBReader.mBookRackInfo.bookId), "", "");
+					if (myFBReader.mBookRackInfo != null) {
+						StatisticsUtils.clickEvent(RApplication.getInstance(), "chapter_p",
+								RApplication.userID + "",
+								String.valueOf(myFBReader.mBookRackInfo.bookId), "", "");
+					}
 				}
 			}
 
@@ -559,8 +563,10 @@ public final class ReaderMenuPopup extends ZLApplication.PopupPanel implements V
 				params = ZLTextBaseStyle.FONT_SIZES[4];
 			}
 			Application.runAction("increaseFont", params);
-			StatisticsUtils.clickEvent(RApplication.getInstance(), "word_size",
-					RApplication.userID + "", String.valueOf(myFBReader.mBookRackInfo.bookId), "", "");
+			if (myFBReader.mBookRackInfo != null) {
+				StatisticsUtils.clickEvent(RApplication.getInstance(), "word_size",
+						RApplication.userID + "", String.valueOf(myFBReader.mBookRackInfo.bookId), "", "");
+			}
 		}
 	}
 
@@ -625,7 +631,7 @@ public final class ReaderMenuPopup extends ZLApplication.PopupPanel implements V
 	 */
 	private String makeProgressText() {
 		final StringBuilder builder = new StringBuilder();
-		if (myFBReader.mBookRackInfo.fileFormat == 1) {
+		if (myFBReader.mBookRackInfo != null && myFBReader.mBookRackInfo.fileFormat == 1) {
 			if (myFBReader.mCurrentChapterInfo != null) {
 				builder.append(myFBReader.mCurrentChapterInfo.chapterName);
 			}
