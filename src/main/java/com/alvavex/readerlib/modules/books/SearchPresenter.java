@@ -69,7 +69,7 @@ public class SearchPresenter extends BasePresenter implements SearchContract.IPr
 
             @Override
             public void onError(Throwable e) {
-
+                onCompleted();
             }
 
             @Override

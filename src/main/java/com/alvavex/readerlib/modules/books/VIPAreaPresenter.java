@@ -26,9 +26,8 @@ public class VIPAreaPresenter extends BasePresenter implements VIPAreaContract.I
 
     @Override
     public void getBannerInfos(final String imei) {
-        // The remote request starts only from the local onCompleted. In RxJava 1, onError and
-        // onCompleted are exclusive terminal events, so a local load error means no remote fetch
-        // happens.
+        // The remote request starts from the local onCompleted, which a local load error calls
+        // too.
         model.getLocalBannerInfos(new Subscriber<List<BannerInfo>>() {
             @Override
             public void onCompleted() {
@@ -72,7 +71,7 @@ public class VIPAreaPresenter extends BasePresenter implements VIPAreaContract.I
 
             @Override
             public void onError(Throwable e) {
-
+                onCompleted();
             }
 
             @Override
@@ -123,7 +122,7 @@ public class VIPAreaPresenter extends BasePresenter implements VIPAreaContract.I
 
             @Override
             public void onError(Throwable e) {
-
+                onCompleted();
             }
 
             @Override
@@ -176,7 +175,7 @@ public class VIPAreaPresenter extends BasePresenter implements VIPAreaContract.I
 
             @Override
             public void onError(Throwable e) {
-
+                onCompleted();
             }
 
             @Override

@@ -63,7 +63,7 @@ public class FreeBookPresenter extends BasePresenter implements FreeBookContract
 
             @Override
             public void onError(Throwable e) {
-
+                onCompleted();
             }
 
             @Override

@@ -66,7 +66,7 @@ public class MeBadgePresenter extends BasePresenter implements MeBadgeContract.I
 
             @Override
             public void onError(Throwable e) {
-
+                onCompleted();
             }
 
             @Override

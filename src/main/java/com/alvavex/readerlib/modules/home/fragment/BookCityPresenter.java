@@ -60,7 +60,7 @@ public class BookCityPresenter extends BasePresenter implements BookCityContract
             }
 
             @Override
-            public void onError(Throwable e) {}
+            public void onError(Throwable e) { onCompleted(); }
 
             @Override
             public void onNext(UserAboutInfo bookCityInfos) {
@@ -105,7 +105,7 @@ public class BookCityPresenter extends BasePresenter implements BookCityContract
             }
 
             @Override
-            public void onError(Throwable e) {}
+            public void onError(Throwable e) { onCompleted(); }
 
             @Override
             public void onNext(List<BookCityInfo> bookCityInfos) {
