@@ -503,7 +503,7 @@ public class LocalBookFolderActivity extends RBaseActivity implements BookRackLi
                 // With empty text or no folder list, the confirm button keeps whatever state it
                 // last had.
                 if (!(TextUtils.isEmpty(s) || mFolderInfos == null || mFolderInfos.isEmpty())) {
-                    if (caculateName(s.toString())) {
+                    if (caculateName(s.toString().trim())) {
                         tvComfirm.setClickable(false);
                         tvComfirm.setTextColor(getResources().getColor(R.color.write_note));
                         tvFolderExit.setVisibility(View.VISIBLE);
