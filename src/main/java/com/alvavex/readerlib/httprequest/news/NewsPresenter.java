@@ -31,7 +31,7 @@ public class NewsPresenter extends BasePresenter implements NewsContract.IPresen
 
             @Override
             public void onError(Throwable e) {
-
+                view.showNewsList(null);
             }
 
             @Override
