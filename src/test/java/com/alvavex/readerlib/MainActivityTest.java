@@ -9,6 +9,10 @@ import android.widget.ImageView;
 
 import com.alvavex.lib.util.BaseSystem;
 import com.alvavex.lib.util.FileUtils;
+import com.alvavex.readerlib.application.RApplication;
+import com.alvavex.readerlib.bean.BookRackInfo;
+import com.alvavex.readerlib.bean.LoginResult;
+import com.alvavex.readerlib.download.DownloadInfo;
 import com.alvavex.readerlib.ui.OpenVIPDiscountActivity;
 import com.alvavex.lib.util.AESUtil;
 import com.google.gson.Gson;
@@ -97,6 +101,51 @@ public class MainActivityTest {
             assertFalse(encoded.equals(read(book(name + ".json"))));
             assertEquals(read(book(name + ".json")), AESUtil.decrypt(encoded));
         }
+    }
+
+    @Test
+    public void aBookAlreadyOnDiskDoesNotStopTheBookList() throws Exception {
+        // The guest's copy of the epub is on the shelf and on disk; the list queues it before a reader's own copy.
+        String placedUrl = post("app/content/book/getSearchBookInfo", "{\"bookId\":\"1004\"}").getAsJsonObject("data").get("downloadUrl").getAsString();
+        BookRackInfo shelved = new BookRackInfo();
+        shelved.bookId = 1004;
+        shelved.downUrl = placedUrl;
+        RApplication.getLiteOrm().insert(shelved);
+        File placed = book("1004.epub");
+        FileUtils.writeFileFromString(placed.getPath(), "epub", false);
+        DownloadInfo done = new DownloadInfo();
+        done.setUrl(placedUrl);
+        done.setSavePath(placed.getPath());
+        done.setCountLength(placed.length());
+        RApplication.getLiteOrm().save(done);
+        LoginResult user = TestServer.signIn("13800001601");
+        String url = TestServer.post(user.token, "app/content/book/getSearchBookInfo", "{\"bookId\":\"1004\"}")
+                .getAsJsonObject("data").get("downloadUrl").getAsString();
+        JsonArray books = new JsonArray();
+        for (String u : new String[]{placedUrl, url}) {
+            JsonObject rack = new JsonObject();
+            rack.addProperty("bookId", 1004);
+            rack.addProperty("userId", u.equals(url) ? user.userId : 0);
+            rack.addProperty("fileFormat", 2);
+            rack.addProperty("downUrl", u);
+            books.add(rack);
+        }
+        FileUtils.writeFileFromString(book("NationalCeremonyBooks.json").getPath(), books.toString(), false);
+        JsonArray chapters = post("app/content/book/getChapterList", "{\"bookId\":\"1001\",\"pNo\":\"1\",\"pSize\":\"0\"}")
+                .getAsJsonObject("data").getAsJsonArray("list");
+        FileUtils.writeFileFromString(book("NationalCeremonyBookChapterList.json").getPath(), chapters.toString(), false);
+
+        a.findViewById(R.id.btn_book_list).performClick();
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return book("downloadInfos.json").exists();
+            }
+        });
+        JsonArray infos = new Gson().fromJson(read(book("downloadInfos.json")), JsonArray.class);
+        // The copy on disk is counted but not fetched again; the reader's copy and every chapter are.
+        assertEquals(1 + chapters.size(), infos.size());
+        assertEquals(url, infos.get(0).getAsJsonObject().get("url").getAsString());
     }
 
     @Test

@@ -226,6 +226,27 @@ public class ReaderActivityTest {
     }
 
     @Test
+    public void aBookmarkDeletedBeforeTheServerAnswersIsNotBroughtBackByTheSync() throws Exception {
+        LoginResult user = TestServer.signIn("13800001015");
+        openBook(1001, R.id.free_read);
+        open(1001);
+        tap(w / 2, 300);
+        shown(R.id.cb_popups_bookmark).performClick();
+        uploaded(user, BookMarkInfo.class, "bookmark");
+        c.pause().stop().destroy();
+
+        // a slow server (it answers nothing while its lock is held): the bookmark goes before the
+        // chapters and marks of the opening arrive
+        synchronized (TestServer.get()) {
+            open(1001);
+            tap(w / 2, 300);
+            shown(R.id.cb_popups_bookmark).performClick();
+        }
+        idle(3000);
+        assertEquals(0, rv.getMarks().size());
+    }
+
+    @Test
     public void theMenuSetsTheFontSizeBuysAndSharesTheBooksLink() throws Exception {
         TestServer.signIn("13800001011");
         openBook(1002, R.id.qq_try_read);

@@ -81,12 +81,16 @@ public class BuyBookActivityTest {
 
     /** Opens the buy page the way the details page does, and waits for the price. */
     private void open(long bookId) throws Exception {
+        start(bookId);
+        waitForPrice();
+    }
+
+    private void start(long bookId) throws Exception {
         BookInfoBean book = new Gson().fromJson(post(user, "app/content/book/getBookInfo", "{\"bookId\":\"" + bookId + "\"}"),
                 BookInfoBean.class);
         Activity details = Robolectric.buildActivity(Activity.class).setup().get();
         ReaderJumpManager.jumpToBuyBook(details, book);
         a = Robolectric.buildActivity(BuyBookActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
-        waitForPrice();
     }
 
     private void waitForPrice() throws Exception {
@@ -205,5 +209,35 @@ public class BuyBookActivityTest {
         assertEquals(2, orders.size());
         for (JsonElement o : orders) assertNotEquals(3, o.getAsJsonObject().get("orderStatus").getAsInt());
         assertEquals(100, balance(user));
+    }
+
+    @Test
+    public void aPayOptionTappedBeforeThePriceArrivesIsKept() throws Exception {
+        user = TestServer.signIn("13800001107");
+        start(1005);
+        for (int i = 0; text(R.id.balance).isEmpty(); i++) {
+            assertTrue("no balance shown", i < 2000);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        a.findViewById(R.id.psv_alipay_un_original).performClick();
+        waitForPrice();
+        assertEquals(text(R.id.price_chapter), text(R.id.tv_amount_un_original));
+    }
+
+    @Test
+    public void aBalancePaymentRefusedByTheServerFreesTheBuyButton() throws Exception {
+        user = TestServer.signIn("13800001108");
+        TestMoney.creditBalance(TestServer.get(), user.userId, 1600);
+        open(1005);
+        buyCards(user, 1);
+        a.findViewById(R.id.go_buy).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(R.id.go_buy).isClickable();
+            }
+        });
     }
 }

@@ -153,11 +153,7 @@ public class SearchActivityTest {
         search("科幻");
         waitFor(R.id.search_books_rv, 2);
         RecyclerView rv = list(R.id.search_books_rv);
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 150, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 100, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, 100, 0));
+        scrollToEnd(rv);
         long end = System.currentTimeMillis() + 10000;
         while (ShadowToast.getLatestToast() == null) {
             assertTrue("waiting for page 2", System.currentTimeMillis() < end);
@@ -168,6 +164,36 @@ public class SearchActivityTest {
         assertEquals(a.getString(R.string.no_more_data),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
         assertEquals(2, rv.getAdapter().getItemCount());
+    }
+
+    /** Drags the list up and lets go, so it settles at its end. */
+    private void scrollToEnd(RecyclerView rv) {
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 150, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 50, 100, 0));
+    }
+
+    @Test
+    public void aFailedNextPageShowsTheNetworkErrorInsteadOfCrashing() throws Exception {
+        search("科幻");
+        waitFor(R.id.search_books_rv, 2);
+        String server = RApplication.BASE_URL;
+        RApplication.BASE_URL = "http://127.0.0.1:1/";
+        try {
+            scrollToEnd(list(R.id.search_books_rv));
+            TestServer.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    View error = a.findViewById(R.id.http_error);
+                    return error != null && error.isShown();
+                }
+            });
+        } finally {
+            RApplication.BASE_URL = server;
+        }
+        assertEquals(2, list(R.id.search_books_rv).getAdapter().getItemCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alvavex.readerlib.modules.home;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -126,6 +127,13 @@ public class HomeActivityTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.layout_swipe_refresh))).onRefresh();
         assertEquals(0, list.getAdapter().getItemCount());
+        // the next frame is drawn, then a row still shown is tapped before the page comes back
+        while (list.isLayoutRequested()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).performClick();
+        }
         waitForNews(3);
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alvavex.lib.util.SharedPreferencesHelper;
 import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
 import com.alvavex.readerlib.application.RApplication;
@@ -69,6 +70,15 @@ public class LocalBookActivityTest {
         return b;
     }
 
+    private static void folder(String name, int id) {
+        FolderInfo f = new FolderInfo();
+        f.folderName = name;
+        f.bookBelongId = id;
+        f.lastReadTime = 3000 - id;
+        RApplication.getLiteOrm().insert(f);
+        SharedPreferencesHelper.setSharedInt("local_book_folder_num", id);
+    }
+
     private RecyclerView page() {
         ViewPager vp = (ViewPager) a.findViewById(R.id.vp_slbook);
         return (RecyclerView) vp.getChildAt(vp.getCurrentItem());
@@ -121,6 +131,52 @@ public class LocalBookActivityTest {
         } finally {
             RConstant.APP_PACKAGE_NAME = app;
         }
+    }
+
+    @Test
+    public void theBreaderShelfPagesBooksPastTwoFolderPages() throws Exception {
+        String app = RConstant.APP_PACKAGE_NAME;
+        RConstant.APP_PACKAGE_NAME = "com.alvavex.breader";
+        try {
+            for (int i = 0; i < 10; i++) {
+                folder("夹" + i, i + 1);
+            }
+            for (int i = 0; i < 7; i++) {
+                shelve("书" + i + ".txt", "正文", 500 - i, 0);
+            }
+            a = Robolectric.buildActivity(LocalBookActivity.class).setup().get();
+            waitRows(9);
+            a.findViewById(R.id.btn_next).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            a.findViewById(R.id.btn_next).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("3/3", ((TextView) a.findViewById(R.id.text_ind)).getText().toString());
+            ViewPager vp = (ViewPager) a.findViewById(R.id.vp_slbook);
+            RecyclerView last = (RecyclerView) vp.getChildAt(vp.getChildCount() - 1);
+            assertEquals(1, last.getAdapter().getItemCount());
+            assertEquals("书6", ((TextView) last.findViewHolderForAdapterPosition(0).itemView
+                    .findViewById(R.id.local_bookname)).getText().toString());
+        } finally {
+            RConstant.APP_PACKAGE_NAME = app;
+        }
+    }
+
+    @Test
+    public void aBlankNewFolderBesideASignSuffixedOneTakesTheDefaultName() throws Exception {
+        String name = a.getString(R.string.defult_folder_name);
+        folder(name + "-", 1);
+        a = Robolectric.buildActivity(LocalBookActivity.class).setup().get();
+        waitRows(3);
+        page().findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.add_folder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.new_folder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comfirm).performClick();
+        List<FolderInfo> made = RApplication.getLiteOrm().query(new QueryBuilder<FolderInfo>(FolderInfo.class)
+                .whereEquals("folderName", name));
+        assertEquals(1, made.size());
+        assertEquals("三国", RApplication.getLiteOrm().query(new QueryBuilder<BookRackInfo>(BookRackInfo.class)
+                .whereEquals("belongLocalFolder", made.get(0).bookBelongId)).get(0).bookName);
     }
 
     @Test

@@ -80,4 +80,28 @@ public class VerticalExpenseCalendarActivityTest {
         ((FragmentTabHost) a.findViewById(R.id.calendar_tab_host)).setCurrentTab(1);
         pageThrough(R.id.rv_recharge);
     }
+
+    @Test
+    public void returningToOrdersDoesNotRepeatThem() throws Exception {
+        LoginResult user = TestServer.signIn("13800001132");
+        for (int i = 0; i < 11; i++) {
+            TestMoney.creditBalance(TestServer.get(), user.userId, 1500);
+            buyCards(user, 1);
+        }
+        a = Robolectric.buildActivity(VerticalExpenseCalendarActivity.class).setup().get();
+        final LFRecyclerView rv = (LFRecyclerView) a.findViewById(R.id.rv_expense);
+        waitForRows(rv, 10);
+        footer(rv).performClick();
+        waitForRows(rv, 11);
+        FragmentTabHost tabs = (FragmentTabHost) a.findViewById(R.id.calendar_tab_host);
+        tabs.setCurrentTab(1);
+        tabs.setCurrentTab(0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rv.getAdapter().getItemCount() != 11 + 2;
+            }
+        });
+        assertEquals(10 + 2, rv.getAdapter().getItemCount());
+    }
 }
