@@ -764,7 +764,7 @@ public class MainActivity extends RBaseActivity implements View.OnClickListener,
                 BookInfo bookInfo = ObjectUitls.bookRackInfo2BookInfo(bookRackInfo);
                 // Only books with fileFormat 2 are queued. mEpubBookCount equals the number
                 // queued, so books in other formats never count toward completion.
-                if(bookInfo.fileFormat == 2){
+                if(bookInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB){
                     mBookInfoList.add(bookInfo);
                 }
             }

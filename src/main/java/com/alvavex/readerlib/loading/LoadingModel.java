@@ -1028,7 +1028,7 @@ public class LoadingModel extends ApiModel implements LoadingContract.IModel {
                 // Format 1 opens a chapter file (the last-read chapter, or the first chapter when
                 // the last-read one is not stored). Format 2 opens the whole-book file. Any other
                 // format emits null.
-                if (fileFormat == 1) {
+                if (fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
                     if(bookRackInfo.lastReadChapterId > 0) {
                         ArrayList<ChapterInfo> chapterInfos = (ArrayList<ChapterInfo>) RApplication.getLiteOrm().query(
                                 new QueryBuilder<ChapterInfo>(ChapterInfo.class).whereEquals("chapterId", bookRackInfo.lastReadChapterId)
@@ -1060,7 +1060,7 @@ public class LoadingModel extends ApiModel implements LoadingContract.IModel {
                             }
                         }
                     }
-                } else if (fileFormat == 2) {
+                } else if (fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB) {
                     book = mCollection.getBookById(bookRackInfo.fbReaderBookId);
                     if (book == null) {
                         book = mCollection.getBookByFile(bookRackInfo.savePath);
@@ -1151,7 +1151,7 @@ public class LoadingModel extends ApiModel implements LoadingContract.IModel {
             Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(Subscriber<? super String> subscriber) {
-                    if (bookInfo.fileFormat == 1) {
+                    if (bookInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
                         List<ChapterInfo> chapterInfos = (ArrayList<ChapterInfo>) RApplication.getInstance().getLiteOrm().query(
                                 new QueryBuilder<ChapterInfo>(ChapterInfo.class).whereEquals("userId", bookInfo.userId).whereAppendAnd()
                                         .whereEquals("bookId", bookInfo.bookId));
@@ -1180,7 +1180,7 @@ public class LoadingModel extends ApiModel implements LoadingContract.IModel {
                                 }
                             }
                         }
-                    } else if (bookInfo.fileFormat == 2) {
+                    } else if (bookInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB) {
                         ArrayList<DownloadInfo> downloadInfos = (ArrayList<DownloadInfo>) RApplication.getLiteOrm().query(
                                 new QueryBuilder<DownloadInfo>(DownloadInfo.class).whereEquals("url", bookInfo.downloadUrl)
                                         .whereAppendAnd()

@@ -305,7 +305,7 @@ public class BuyActivity extends RBaseActivity implements View.OnClickListener, 
                     mTvBorrow.setText(Html.fromHtml(UIUtils.getString(R.string.to_buy_card)));
                     mLlBorrow.setVisibility(View.VISIBLE);
                 }
-            } else if (bookInfo.fileFormat == 1) {
+            } else if (bookInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
                 mTip.setText("");
             } else {
                 mTip.setText(getResources().getString(R.string.probation_finish));

@@ -463,7 +463,7 @@ public class BuyBookActivity extends RBaseActivity implements BookRackListContra
         BookRackInfo bookRackInfo = ObjectUitls.bookDetail2BookRackInfo(searchDetails);
         mBookRackListPresenter.add(bookRackInfo);
         BookInfo bookInfo = ObjectUitls.bookRackInfo2BookInfo(bookRackInfo);
-        if (bookInfo.fileFormat == 1) {
+        if (bookInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
             if (FBReader.instance != null) {
                 ReaderJumpManager.jumpToLoading(this, bookInfo, FBReader.instance.mNeedDownloadChapter);
             } else {

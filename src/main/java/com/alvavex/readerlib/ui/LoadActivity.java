@@ -183,9 +183,9 @@ public class LoadActivity extends RBaseActivity implements LoadingContract.IView
      */
     private void downloadBook() {
         if(bookInfo != null) {
-            if (bookInfo.fileFormat == 1) {
+            if (bookInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
                 mLoadingPresenter.downloadTxt(bookInfo, mNeedDownlaodChapter);
-            } else if (bookInfo.fileFormat == 2) {
+            } else if (bookInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB) {
                 if(TextUtils.isEmpty(bookInfo.downloadUrl)){//如果下载地址为空，就跳转至详情页
                     ReaderJumpManager.jumpToBookDetails(LoadActivity.this, bookInfo.bookId, -1);
                     finish();
@@ -328,7 +328,7 @@ public class LoadActivity extends RBaseActivity implements LoadingContract.IView
         bookRackInfo.bookId = getUserResourceInfo.bookId;
         bookRackInfo.author = getUserResourceInfo.author;
         bookRackInfo.bookName = getUserResourceInfo.bookName;
-        if (getUserResourceInfo.fileFormat == 2) {
+        if (getUserResourceInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB) {
             bookRackInfo.isTryRead = TextUtils.isEmpty(getUserResourceInfo.tryReadUrl) ? 0 : 1;
         } else {
             bookRackInfo.isTryRead = getUserResourceInfo.isPay == 1 ? 0 : 1;
@@ -336,7 +336,7 @@ public class LoadActivity extends RBaseActivity implements LoadingContract.IView
         bookRackInfo.isPay = getUserResourceInfo.isPay;
         bookRackInfo.coverUrl = getUserResourceInfo.coverUrl;
         bookRackInfo.fileFormat = getUserResourceInfo.fileFormat;
-        if (getUserResourceInfo.fileFormat == 2) {
+        if (getUserResourceInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB) {
             if (bookRackInfo.isTryRead == 0) {
                 bookRackInfo.downUrl = getUserResourceInfo.downUrl;
             } else {

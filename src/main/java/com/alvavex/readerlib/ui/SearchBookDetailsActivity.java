@@ -182,13 +182,13 @@ public class SearchBookDetailsActivity extends RBaseActivity implements BookRack
                 // fileFormat 2 is checked through isEpubExist and 1 through isTxtExist. A shelf
                 // row is preferred over the server details, so the local file lookup uses the
                 // shelf's data. Any other format skips the check and leaves isRead unchanged.
-                if (mSearchDetails.fileFormat == 2){
+                if (mSearchDetails.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB){
                     if (bookRackInfos != null && !bookRackInfos.isEmpty()){
                         mSearchBookDetailsPresenter.isEpubExist(ObjectUitls.bookRackInfo2BookInfo(bookRackInfos.get(0)));
                     }else {
                         mSearchBookDetailsPresenter.isEpubExist(ObjectUitls.bookDetail2BookInfo(mSearchDetails));
                     }
-                }else if (mSearchDetails.fileFormat == 1){
+                }else if (mSearchDetails.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT){
                     if (bookRackInfos != null && !bookRackInfos.isEmpty()){
                         mSearchBookDetailsPresenter.isTxtExist(ObjectUitls.bookRackInfo2BookInfo(bookRackInfos.get(0)));
                     }else {
@@ -279,7 +279,7 @@ public class SearchBookDetailsActivity extends RBaseActivity implements BookRack
                 // (tryReadSerialNumber <= 0), cannot be fetched. Both adding to the shelf and
                 // try-read are greyed out. The same rule is repeated for the monthly bar in
                 // loadVipBook.
-                if ((TextUtils.isEmpty(mSearchDetails.downloadUrl) && mSearchDetails.fileFormat == 2) || (mSearchDetails.tryReadSerialNumber <= 0 && mSearchDetails.fileFormat == 1)){
+                if ((TextUtils.isEmpty(mSearchDetails.downloadUrl) && mSearchDetails.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB) || (mSearchDetails.tryReadSerialNumber <= 0 && mSearchDetails.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT)){
                     tvNotMonthlyAddBookRack.setClickable(false);
                     tvNotMonthlyAddBookRack.setTextColor(getResources().getColor(R.color.chapter_and_time));
                     tvNotMonthlyTryRead.setClickable(false);
@@ -500,7 +500,7 @@ public class SearchBookDetailsActivity extends RBaseActivity implements BookRack
                                 }
                             }else {
                                 if (mBooRackProgress != null){
-                                    if (mSearchDetails.fileFormat == 1){
+                                    if (mSearchDetails.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT){
                                         // For txt, server progress counts only with readNum > 0, a
                                         // chapter id > 0 and a position. For epub, readNum and
                                         // position are enough. With usable progress the user is
@@ -511,7 +511,7 @@ public class SearchBookDetailsActivity extends RBaseActivity implements BookRack
                                         }else {
                                             jumpToReaderWithoutProgress();
                                         }
-                                    }else if (mSearchDetails.fileFormat == 2){
+                                    }else if (mSearchDetails.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB){
                                         if (mBooRackProgress.readNum > 0 && !TextUtils.isEmpty(mBooRackProgress.readPosition)){
                                             showDeleteDialog(mBooRackProgress);
                                         }else {
@@ -652,13 +652,13 @@ public class SearchBookDetailsActivity extends RBaseActivity implements BookRack
             }
         }else {
             if (mBooRackProgress != null){
-                if (mSearchDetails.fileFormat == 1){
+                if (mSearchDetails.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT){
                     if (mBooRackProgress.readNum > 0 && (mBooRackProgress.lastChapterId > 0 && !TextUtils.isEmpty(mBooRackProgress.readPosition))){
                         getBookRackInfo();
                     }else {
                         mBookRackInfo  = ObjectUitls.bookDetail2BookRackInfo(mSearchDetails);
                     }
-                }else if (mSearchDetails.fileFormat == 2){
+                }else if (mSearchDetails.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB){
                     if (mBooRackProgress.readNum > 0 && !TextUtils.isEmpty(mBooRackProgress.readPosition)){
                         getBookRackInfo();
                     }else {
@@ -927,7 +927,7 @@ public class SearchBookDetailsActivity extends RBaseActivity implements BookRack
        		mMonthlyPrivileges.setText(R.string.open_monthly_borrow);
        	 	mMonthlyPrivileges.setClickable(false);
             if (mSearchDetails != null){
-                if ((TextUtils.isEmpty(mSearchDetails.downloadUrl) && mSearchDetails.fileFormat == 2) || (mSearchDetails.tryReadSerialNumber <= 0 && mSearchDetails.fileFormat == 1)){
+                if ((TextUtils.isEmpty(mSearchDetails.downloadUrl) && mSearchDetails.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB) || (mSearchDetails.tryReadSerialNumber <= 0 && mSearchDetails.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT)){
                     setTryReadButtonUnClickable();
                     // isBorrow 1 means the book is already borrowed, so the button reads "begin
                     // read". Try-read is disabled in that case as well.
@@ -954,7 +954,7 @@ public class SearchBookDetailsActivity extends RBaseActivity implements BookRack
        	    mMonthlyPrivileges.setClickable(true);
             tvMonthlyborrowRead.setText(R.string.borrow_read);
             if (mSearchDetails != null){
-                if ((TextUtils.isEmpty(mSearchDetails.downloadUrl) && mSearchDetails.fileFormat == 2) || (mSearchDetails.tryReadSerialNumber <= 0 && mSearchDetails.fileFormat == 1)){
+                if ((TextUtils.isEmpty(mSearchDetails.downloadUrl) && mSearchDetails.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB) || (mSearchDetails.tryReadSerialNumber <= 0 && mSearchDetails.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT)){
                     setTryReadButtonUnClickable();
                 }else {
                     if (mSearchDetails.isBorrow == 1){

@@ -582,7 +582,7 @@ public class BuyBookView extends FrameLayout implements View.OnClickListener,Boo
         BookInfo info = ObjectUitls.bookRackInfo2BookInfo(temp.get(0));
         // For format 1 an open reader is kept, and its pending download chapter is passed on. For
         // other formats the open reader is closed before the loading screen starts.
-        if (info.fileFormat == 1) {
+        if (info.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
             if (FBReader.instance != null) {
                 ReaderJumpManager.jumpToLoading(mActivity,info, FBReader.instance.mNeedDownloadChapter);
             }else {

@@ -1102,7 +1102,7 @@ public class BuyChapterView extends FrameLayout implements BookRackListContract.
                     .whereAppendAnd()
                     .whereEquals("bookId", bookRackInfo.bookId));
             BookInfo bookInfo = ObjectUitls.bookRackInfo2BookInfo(bookRackInfos.get(0));
-            if (bookInfo.fileFormat == 1) {
+            if (bookInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
                 if (FBReader.instance != null) {
                     ReaderJumpManager.jumpToLoading(mActivity, bookInfo,
                         FBReader.instance.mNeedDownloadChapter, true);

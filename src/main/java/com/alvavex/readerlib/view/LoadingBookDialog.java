@@ -413,7 +413,7 @@ public class LoadingBookDialog extends Dialog implements View.OnClickListener, D
         // For format 2, a book is try-read when a trial URL exists, and the trial URL becomes
         // downUrl. For other formats it is try-read when not paid. Example: format 1 with isPay 0
         // gives isTryRead 1 and keeps downUrl.
-        if (getUserResourceInfo.fileFormat == 2) {
+        if (getUserResourceInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB) {
             bookRackInfo.isTryRead = TextUtils.isEmpty(getUserResourceInfo.tryReadUrl) ? 0 : 1;
         } else {
             bookRackInfo.isTryRead = getUserResourceInfo.isPay == 1 ? 0 : 1;
@@ -421,7 +421,7 @@ public class LoadingBookDialog extends Dialog implements View.OnClickListener, D
         bookRackInfo.isPay = getUserResourceInfo.isPay;
         bookRackInfo.coverUrl = getUserResourceInfo.coverUrl;
         bookRackInfo.fileFormat = getUserResourceInfo.fileFormat;
-        if (getUserResourceInfo.fileFormat == 2) {
+        if (getUserResourceInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB) {
             if (bookRackInfo.isTryRead == 0) {//是否试读
                 bookRackInfo.downUrl = getUserResourceInfo.downUrl;
             } else {
@@ -523,9 +523,9 @@ public class LoadingBookDialog extends Dialog implements View.OnClickListener, D
 
             // Format 1 downloads as text with the requested chapter. Format 2 needs a download
             // URL, or the book details screen is opened instead. Other formats do nothing.
-            if (bookInfo.fileFormat == 1) {
+            if (bookInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
                 mLoadingPresenter.downloadTxt(bookInfo, mNeedDownloadChapter, isBuyChapter);
-            } else if (bookInfo.fileFormat == 2) {
+            } else if (bookInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB) {
                 if (TextUtils.isEmpty(bookInfo.downloadUrl)) {
                     ReaderJumpManager.jumpToBookDetails(mActivity, bookInfo.bookId, -1);
                     if (mActivity != null) {

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alvavex.readerlib.bean.BookRackInfo;
 import com.alvavex.lib.util.SharedPreferencesHelper;
 import com.alvavex.lib.util.YLLog;
 import com.alvavex.readerlib.R;
@@ -191,7 +192,7 @@ public final class ReaderMenuPopup extends ZLApplication.PopupPanel implements V
 				if (myFBReader.mBookRackInfo != null) {
 					// For format 1 the current chapter is remembered as the one to download after
 					// paying.
-					if (myFBReader.mBookRackInfo.fileFormat == 1) {
+					if (myFBReader.mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
 						myActivity.mNeedDownloadChapter = myFBReader.mCurrentChapterInfo;
 					}
 					mPayOperatePresenter = new PayOperatePresenter(myActivity);
@@ -228,7 +229,7 @@ public final class ReaderMenuPopup extends ZLApplication.PopupPanel implements V
 			}
 		} else if (id == R.id.reader_menu_panel_chapter_pre) {  //换上一章
 			if (myFBReader.mBookRackInfo != null) {
-				if (myFBReader.mBookRackInfo.fileFormat == 1) {
+				if (myFBReader.mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
 					if (myFBReader.mBookRackInfo.isPay == 1) {
 						// For format 1 the index is moved before the list lookup. Paid books are
 						// bounded by the total chapter count, others by the validated count.
@@ -251,7 +252,7 @@ public final class ReaderMenuPopup extends ZLApplication.PopupPanel implements V
 							}
 						}
 					}
-				} else if (myFBReader.mBookRackInfo.fileFormat == 2) {
+				} else if (myFBReader.mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB) {
 					turnChapter(false);
 				}
 				mSeekBar.clearLastRecord();
@@ -262,7 +263,7 @@ public final class ReaderMenuPopup extends ZLApplication.PopupPanel implements V
 		} else if (id == R.id.reader_menu_panel_chapter_next) {
 			//换下一章
 			if (myFBReader.mBookRackInfo != null) {
-				if (myFBReader.mBookRackInfo.fileFormat == 1) {
+				if (myFBReader.mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
 					if (myFBReader.mBookRackInfo.isPay == 1) {
 						if (myFBReader.mCurentChapterIndex < myFBReader
 								.mTotalChapterCount - 1) {
@@ -289,7 +290,7 @@ public final class ReaderMenuPopup extends ZLApplication.PopupPanel implements V
 							myActivity.showBuyPanel();
 						}
 					}
-				} else if (myFBReader.mBookRackInfo.fileFormat == 2) {
+				} else if (myFBReader.mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB) {
 					turnChapter(true);
 				}
 				mSeekBar.clearLastRecord();
@@ -631,7 +632,7 @@ public final class ReaderMenuPopup extends ZLApplication.PopupPanel implements V
 	 */
 	private String makeProgressText() {
 		final StringBuilder builder = new StringBuilder();
-		if (myFBReader.mBookRackInfo != null && myFBReader.mBookRackInfo.fileFormat == 1) {
+		if (myFBReader.mBookRackInfo != null && myFBReader.mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
 			if (myFBReader.mCurrentChapterInfo != null) {
 				builder.append(myFBReader.mCurrentChapterInfo.chapterName);
 			}

@@ -61,7 +61,7 @@ public class PayOperatePresenter implements PayOperateContract.IPresenter {
                 PayOperatePresenter.this.mBookInfoBean = mBookInfoBean;
                 // && binds tighter than ||: add when (downUrl is non-empty and fileFormat is 2) or
                 // (tryReadSerialNumber > 0 and fileFormat is 1).
-                if (!TextUtils.isEmpty(mBookInfoBean.downUrl) && mBookInfoBean.fileFormat == 2 || mBookInfoBean.tryReadSerialNumber > 0 && mBookInfoBean.fileFormat == 1) {
+                if (!TextUtils.isEmpty(mBookInfoBean.downUrl) && mBookInfoBean.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_EPUB || mBookInfoBean.tryReadSerialNumber > 0 && mBookInfoBean.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
                     mBookRackListPresenter.add(ObjectUitls.bookInfoBean2BookRackInfo(PayOperatePresenter.this.mBookInfoBean));
                 }
                 // Dismissed before the jump whether or not the book was added to the rack.

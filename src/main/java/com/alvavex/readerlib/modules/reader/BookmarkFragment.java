@@ -117,7 +117,7 @@ public class BookmarkFragment extends BaseFragment implements IBookCollection.Li
             // A rack entry with a positive bookId and fileFormat 1 takes its bookmarks from the
             // chapter list in the arguments. Any other entry reads a single Book from the FBReader
             // intent extras. onStart repeats this test, so keep the two in step.
-            if (mBookRackInfo != null && mBookRackInfo.bookId > 0 && mBookRackInfo.fileFormat == 1) {
+            if (mBookRackInfo != null && mBookRackInfo.bookId > 0 && mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
                 mChapterInfos = (List<ChapterInfo>) getArguments().getSerializable("INTENT_FLAG_OBJ_LIST");
             } else {
                 myBook = FBReaderIntents.getBookExtra(getArguments(), myCollection);
@@ -149,7 +149,7 @@ public class BookmarkFragment extends BaseFragment implements IBookCollection.Li
             public void run() {
                 if (adapter == null) {
                     adapter = new BookmarksAdapter(catalogBookmarkLV);
-                    if (mBookRackInfo != null && mBookRackInfo.bookId > 0 && mBookRackInfo.fileFormat == 1) {
+                    if (mBookRackInfo != null && mBookRackInfo.bookId > 0 && mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
                         presenter.getBooks(myCollection,mChapterInfos,false);
                     } else {
                         // mBooks is the set that onBookEvent reloads from, so it must hold the

@@ -87,7 +87,7 @@ public class CatalogActivity extends RBaseActivity implements
         // The remote chapter list is fetched only for fileFormat 1, non-gift, bookSourceType 0
         // books. The result comes back through mLoadingView.returnTxtChaterInfos, which updates
         // the open tabs.
-        if (mBookRackInfo != null && mBookRackInfo.fileFormat == 1) {
+        if (mBookRackInfo != null && mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
             BookInfo bookInfo = ObjectUitls.bookRackInfo2BookInfo(mBookRackInfo);
             if (bookInfo != null && bookInfo.isGift == 0 && bookInfo.bookSourceType == 0) {
                 mLoadingPresenter.getRemoteChapterInfos(bookInfo);
@@ -127,7 +127,7 @@ public class CatalogActivity extends RBaseActivity implements
     @Override
     protected void init() {
         setVerifySource(false);
-        if (mBookRackInfo != null && mBookRackInfo.fileFormat == 1) {
+        if (mBookRackInfo != null && mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
             tvTitle.setText(mBookRackInfo.bookName);
         } else {
             tvTitle.setText(myBook.getTitle());
@@ -176,7 +176,7 @@ public class CatalogActivity extends RBaseActivity implements
         // chapters but gets the generic bundle here.
         if (mBookRackInfo != null
                 && mBookRackInfo.bookId > 0
-                && mBookRackInfo.fileFormat == 1) {
+                && mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
             catalogTabHost.addTab(
                     catalogTabHost.newTabSpec(getString(ind[0]))
                             .setIndicator(view1), fragment[0], txtChapterBundle);
@@ -192,7 +192,7 @@ public class CatalogActivity extends RBaseActivity implements
         txtBookmarks.putSerializable("INTENT_FLAG_OBJ_LIST", (Serializable) mChapterInfos);
         if (mBookRackInfo != null
                 && mBookRackInfo.bookId > 0
-                && mBookRackInfo.fileFormat == 1) {
+                && mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
             catalogTabHost.addTab(
                     catalogTabHost.newTabSpec(
                             getString(ind[1]))
@@ -207,7 +207,7 @@ public class CatalogActivity extends RBaseActivity implements
         }
         if (mBookRackInfo != null
                 && mBookRackInfo.bookId > 0
-                && mBookRackInfo.fileFormat == 1) {
+                && mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
             catalogTabHost.addTab(
                     catalogTabHost.newTabSpec(getString(ind[2]))
                             .setIndicator(view3), fragment[2], txtBookmarks);

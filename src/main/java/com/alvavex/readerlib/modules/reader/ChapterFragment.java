@@ -177,7 +177,7 @@ public class ChapterFragment extends BaseFragment {
             catalogChapterLV.setDivider(null);
             // fileFormat 1 marks a txt book, which needs a chapter list. Any other case falls back
             // to the TOC tree of the currently loaded FBReader model.
-            if (mChapterInfos != null && mBookRackInfo != null && mBookRackInfo.fileFormat == 1) {
+            if (mChapterInfos != null && mBookRackInfo != null && mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
                 //为txt档
                 catalogTxtChapterRV.setVisibility(View.VISIBLE);
                 catalogChapterLV.setVisibility(View.GONE);

@@ -109,7 +109,7 @@ public class NotesFragment extends BaseFragment implements IBookCollection.Liste
             mBookRackInfo = (BookRackInfo) getArguments().getSerializable("INTENT_FLAG_OBJ");
             // This condition must match the one in onStart. One mode fills mChapterInfos and the
             // other fills myBook, and each branch there uses only its own field.
-            if (mBookRackInfo != null && mBookRackInfo.bookId > 0 && mBookRackInfo.fileFormat == 1) {
+            if (mBookRackInfo != null && mBookRackInfo.bookId > 0 && mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
                 mChapterInfos = (List<ChapterInfo>) getArguments().getSerializable("INTENT_FLAG_OBJ_LIST");
             } else {
                 myBook = FBReaderIntents.getBookExtra(getArguments(), myCollection);
@@ -144,7 +144,7 @@ public class NotesFragment extends BaseFragment implements IBookCollection.Liste
                 // once. Later changes arrive through onBookEvent.
                 if (adapter == null) {
                     adapter = new NotesAdapter(catalogNoteLV);
-                    if (mBookRackInfo != null && mBookRackInfo.bookId > 0 && mBookRackInfo.fileFormat == 1) {
+                    if (mBookRackInfo != null && mBookRackInfo.bookId > 0 && mBookRackInfo.fileFormat == BookRackInfo.FileFormat.FILE_FORMAT_TXT) {
                         presenter.getBooks(myCollection, mChapterInfos, false);
                     } else {
                         mBooks.add(myBook);
