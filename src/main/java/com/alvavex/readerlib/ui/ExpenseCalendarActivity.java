@@ -93,9 +93,8 @@ public class ExpenseCalendarActivity extends RBaseActivity implements ExpenseCon
             scrollHelper.setOnPageChangeListener(this);
             scrollHelper.updateLayoutManger();
             mExpensePresenter = new ExpensePresenter(this);
-            // The third argument has the same value as SUCCESSFUL_TRADE. Each request asks for up
-            // to PSIZE records.
-            mExpensePresenter.getExpenseCalendar(null, null, 3, pNo, PSIZE);
+            // Each request asks for up to PSIZE records.
+            mExpensePresenter.getExpenseCalendar(null, null, SUCCESSFUL_TRADE, pNo, PSIZE);
         }
 
     }
@@ -132,7 +131,7 @@ public class ExpenseCalendarActivity extends RBaseActivity implements ExpenseCon
             @Override
             public void onClick(View v) {
                 if (mExpensePresenter != null) {
-                    mExpensePresenter.getExpenseCalendar(null, null, 3, pNo, PSIZE);
+                    mExpensePresenter.getExpenseCalendar(null, null, SUCCESSFUL_TRADE, pNo, PSIZE);
                 }
             }
         });
@@ -204,7 +203,7 @@ public class ExpenseCalendarActivity extends RBaseActivity implements ExpenseCon
             // it visible again.
             if ( mExpenseCalendarAdapter.isLast() && !isBack && i !=1) {
                 rvExpense.setVisibility(View.INVISIBLE);
-                mExpensePresenter.getExpenseCalendar(null, null, 3, pNo, PSIZE);
+                mExpensePresenter.getExpenseCalendar(null, null, SUCCESSFUL_TRADE, pNo, PSIZE);
                 mExpenseCalendarAdapter.notifyDataSetChanged();
             }
         }
