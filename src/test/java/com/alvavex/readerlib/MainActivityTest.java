@@ -73,18 +73,7 @@ public class MainActivityTest {
         rack.addProperty("downUrl", epub.get("downloadUrl").getAsString());
         JsonArray books = new JsonArray();
         books.add(rack);
-        FileUtils.writeFileFromString(book("NationalCeremonyBooks.json").getPath(), books.toString(), false);
-        JsonArray chapters = post("app/content/book/getChapterList", "{\"bookId\":\"1001\",\"pNo\":\"1\",\"pSize\":\"0\"}")
-                .getAsJsonObject("data").getAsJsonArray("list");
-        FileUtils.writeFileFromString(book("NationalCeremonyBookChapterList.json").getPath(), chapters.toString(), false);
-
-        a.findViewById(R.id.btn_book_list).performClick();
-        TestServer.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return book("downloadInfos.json").exists();
-            }
-        });
+        JsonArray chapters = runBookList(books);
         String infos = read(book("downloadInfos.json"));
         java.util.List<String> urls = new java.util.ArrayList<>();
         for (com.google.gson.JsonElement e : new Gson().fromJson(infos, JsonArray.class)) {
@@ -130,6 +119,15 @@ public class MainActivityTest {
             rack.addProperty("downUrl", u);
             books.add(rack);
         }
+        JsonArray chapters = runBookList(books);
+        JsonArray infos = new Gson().fromJson(read(book("downloadInfos.json")), JsonArray.class);
+        // The copy on disk is counted but not fetched again; the reader's copy and every chapter are.
+        assertEquals(1 + chapters.size(), infos.size());
+        assertEquals(url, infos.get(0).getAsJsonObject().get("url").getAsString());
+    }
+
+    /** Writes the book list and book 1001's chapters, runs the book-list job and waits for its downloadInfos.json. */
+    private JsonArray runBookList(JsonArray books) throws Exception {
         FileUtils.writeFileFromString(book("NationalCeremonyBooks.json").getPath(), books.toString(), false);
         JsonArray chapters = post("app/content/book/getChapterList", "{\"bookId\":\"1001\",\"pNo\":\"1\",\"pSize\":\"0\"}")
                 .getAsJsonObject("data").getAsJsonArray("list");
@@ -142,10 +140,7 @@ public class MainActivityTest {
                 return book("downloadInfos.json").exists();
             }
         });
-        JsonArray infos = new Gson().fromJson(read(book("downloadInfos.json")), JsonArray.class);
-        // The copy on disk is counted but not fetched again; the reader's copy and every chapter are.
-        assertEquals(1 + chapters.size(), infos.size());
-        assertEquals(url, infos.get(0).getAsJsonObject().get("url").getAsString());
+        return chapters;
     }
 
     @Test
