@@ -190,14 +190,20 @@ public class ReaderActivityTest {
         assertEquals(0, rv.getSigns().size());
     }
 
-    @Test
-    public void theCatalogueOpensAChapterAndDeletesABookmark() throws Exception {
-        LoginResult user = TestServer.signIn("13800001012");
+    /** Signs in, opens book 1001 to read free, bookmarks its first page and waits for the upload. */
+    private LoginResult bookmarked(String phone) throws Exception {
+        LoginResult user = TestServer.signIn(phone);
         openBook(1001, R.id.free_read);
         open(1001);
         tap(w / 2, 300);
         shown(R.id.cb_popups_bookmark).performClick();
         uploaded(user, BookMarkInfo.class, "bookmark");
+        return user;
+    }
+
+    @Test
+    public void theCatalogueOpensAChapterAndDeletesABookmark() throws Exception {
+        LoginResult user = bookmarked("13800001012");
 
         tap(w / 2, 300);
         shown(R.id.rl_popups_catalog).performClick();
@@ -227,12 +233,7 @@ public class ReaderActivityTest {
 
     @Test
     public void aBookmarkDeletedBeforeTheServerAnswersIsNotBroughtBackByTheSync() throws Exception {
-        LoginResult user = TestServer.signIn("13800001015");
-        openBook(1001, R.id.free_read);
-        open(1001);
-        tap(w / 2, 300);
-        shown(R.id.cb_popups_bookmark).performClick();
-        uploaded(user, BookMarkInfo.class, "bookmark");
+        LoginResult user = bookmarked("13800001015");
         c.pause().stop().destroy();
 
         // a slow server (it answers nothing while its lock is held): the bookmark goes before the

@@ -68,14 +68,19 @@ public class VerticalExpenseCalendarActivityTest {
         assertEquals(14, rv.getAdapter().getItemCount());
     }
 
-    @Test
-    public void ordersAndRechargesPageByTen() throws Exception {
-        LoginResult user = TestServer.signIn("13800001131");
-        for (int i = 0; i < 12; i++) {
+    /** Signs in a new user who buys a month card the given number of times, then opens the calendar. */
+    private void openWithOrders(String phone, int orders) throws Exception {
+        LoginResult user = TestServer.signIn(phone);
+        for (int i = 0; i < orders; i++) {
             TestMoney.creditBalance(TestServer.get(), user.userId, 1500);
             buyCards(user, 1);
         }
         a = Robolectric.buildActivity(VerticalExpenseCalendarActivity.class).setup().get();
+    }
+
+    @Test
+    public void ordersAndRechargesPageByTen() throws Exception {
+        openWithOrders("13800001131", 12);
         pageThrough(R.id.rv_expense);
         ((FragmentTabHost) a.findViewById(R.id.calendar_tab_host)).setCurrentTab(1);
         pageThrough(R.id.rv_recharge);
@@ -83,12 +88,7 @@ public class VerticalExpenseCalendarActivityTest {
 
     @Test
     public void returningToOrdersDoesNotRepeatThem() throws Exception {
-        LoginResult user = TestServer.signIn("13800001132");
-        for (int i = 0; i < 11; i++) {
-            TestMoney.creditBalance(TestServer.get(), user.userId, 1500);
-            buyCards(user, 1);
-        }
-        a = Robolectric.buildActivity(VerticalExpenseCalendarActivity.class).setup().get();
+        openWithOrders("13800001132", 11);
         final LFRecyclerView rv = (LFRecyclerView) a.findViewById(R.id.rv_expense);
         waitForRows(rv, 10);
         footer(rv).performClick();
