@@ -652,10 +652,14 @@ public class MainActivity extends RBaseActivity implements View.OnClickListener,
                         downloadInfo = downloadInfos.get(0);
                         downloadInfo.setListener(mDownloadEpubOnNextListener);
                     } else {
-                        // With no stored record and an empty URL, nothing is emitted and no
-                        // download starts. No listener callback fires, so action1 is not called
-                        // and the queue does not advance from this book.
+                        // With no stored record and an empty URL, no download starts. The book
+                        // counts as done, as a book on disk does, and the queue goes on.
                         if(TextUtils.isEmpty(bookInfo.downloadUrl)){
+                            mDownloadBookCount++;
+                            if(mEpubBookCount == mDownloadBookCount){
+                                downloadTxt();
+                            }
+                            downloadEpubQueue();
                             return;
                         }else{
                             downloadInfo = new DownloadInfo();

@@ -126,6 +126,23 @@ public class MainActivityTest {
         assertEquals(url, infos.get(0).getAsJsonObject().get("url").getAsString());
     }
 
+    @Test
+    public void aBookWithoutAnAddressDoesNotStopTheBookList() throws Exception {
+        String url = post("app/content/book/getSearchBookInfo", "{\"bookId\":\"1004\"}").getAsJsonObject("data").get("downloadUrl").getAsString();
+        JsonArray books = new JsonArray();
+        for (String u : new String[]{"", url}) {
+            JsonObject rack = new JsonObject();
+            rack.addProperty("bookId", u.isEmpty() ? 1005 : 1004);
+            rack.addProperty("fileFormat", 2);
+            rack.addProperty("downUrl", u);
+            books.add(rack);
+        }
+        JsonArray chapters = runBookList(books);
+        JsonArray infos = new Gson().fromJson(read(book("downloadInfos.json")), JsonArray.class);
+        assertEquals(1 + chapters.size(), infos.size());
+        assertEquals(url, infos.get(0).getAsJsonObject().get("url").getAsString());
+    }
+
     /** Writes the book list and book 1001's chapters, runs the book-list job and waits for its downloadInfos.json. */
     private JsonArray runBookList(JsonArray books) throws Exception {
         FileUtils.writeFileFromString(book("NationalCeremonyBooks.json").getPath(), books.toString(), false);

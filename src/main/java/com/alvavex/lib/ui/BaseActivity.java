@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 
 import com.alvavex.lib.AppManager;
 import com.alvavex.lib.R;
+import com.alvavex.lib.rxjava.RxManager;
 import com.alvavex.lib.util.StatusBarCompat;
 import com.alvavex.lib.util.ThreadTask;
 import com.coolyota.analysis.CYAnalysis;
@@ -36,6 +37,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private boolean isVerifySource = false;
 
     public boolean isChildPageUpdate = false;
+
+    private RxManager mRxManager = new RxManager();
 
 
     @Override
@@ -61,6 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mRxManager.clear();
         AppManager.getAppManager().removeActivity(this);
     }
 
@@ -224,11 +228,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected <T> void toSubscribe(Observable<T> observable, Action1<T> action1) {
         // Subscription and unsubscription both happen on io threads, and action1 is always invoked
-        // on the main thread.
-        observable.subscribeOn(Schedulers.io())
+        // on the main thread, until onDestroy unsubscribes it.
+        mRxManager.add(observable.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(action1);
+                .subscribe(action1));
     }
 
     /**

@@ -300,13 +300,11 @@ public class StringUtils {
 
 	public static boolean isPureEN(String str) {
 		try {
-			// False only when the UTF-8 byte count differs from the char count and is under three
-			// per char.
+			// False when the UTF-8 byte count differs from the char count.
 			byte[] bytes = str.getBytes("UTF-8");
 			// 英文长度一定相等，其他长度不等
 			int length = str.length();
-			if (bytes.length != length
-					&& bytes.length < str.length() * 3) {
+			if (bytes.length != length) {
 				return false;
 			}
 

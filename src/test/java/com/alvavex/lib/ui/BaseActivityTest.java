@@ -1,6 +1,7 @@
 package com.alvavex.lib.ui;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.alvavex.lib.util.BaseJumpManager;
 
@@ -8,10 +9,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +60,26 @@ public class BaseActivityTest {
         Intent verified = new Intent(plain).putExtra(BaseJumpManager.INTENT_FLAG_VERIFY_SOURCE, true);
         activity.startActivity(verified);
         assertEquals(verified, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRequestStillRunningWhenTheScreenClosesIsDropped() throws Exception {
+        ActivityController<PlainActivity> c = Robolectric.buildActivity(PlainActivity.class).setup();
+        PublishSubject<String> reply = PublishSubject.create();
+        final List<String> delivered = new ArrayList<>();
+        c.get().toSubscribe(reply, new Action1<String>() {
+            @Override
+            public void call(String s) {
+                delivered.add(s);
+            }
+        });
+        while (!reply.hasObservers()) {
+            Thread.sleep(10);
+        }
+        c.pause().stop().destroy();
+        reply.onNext("late");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(delivered.isEmpty());
     }
 }

@@ -21,6 +21,7 @@ import com.alvavex.readerlib.bean.BookRackInfo;
 import com.alvavex.readerlib.bean.ChapterInfo;
 import com.alvavex.readerlib.bean.LoginResult;
 import com.alvavex.readerlib.bean.ReadNoteInfo;
+import com.alvavex.readerlib.modules.login.LoginActivity;
 import com.alvavex.readerlib.ui.BuyBookActivity;
 import com.alvavex.readerlib.ui.CatalogueActivity;
 import com.alvavex.readerlib.ui.NoteActivity;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,6 +54,7 @@ import static com.alvavex.readerlib.reading.ReadingKit.shown;
 import static com.alvavex.readerlib.reading.ReadingKit.waitFor;
 import static com.alvavex.readerlib.reading.ReadingKit.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -267,6 +270,18 @@ public class ReaderActivityTest {
                 return shown(R.id.tv_popup_share_wechat) != null;
             }
         });
+    }
+
+    @Test
+    public void aGuestsBuyGoesToLoginWithoutLeavingTheLoadingDialog() throws Exception {
+        TestServer.get();
+        RApplication.userID = 0;
+        openBook(1002, R.id.qq_try_read);
+        open(1002);
+        tap(w / 2, 300);
+        shown(R.id.btn_popups_buy).performClick();
+        assertEquals(LoginActivity.class.getName(), nextScreen(c.get()).getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

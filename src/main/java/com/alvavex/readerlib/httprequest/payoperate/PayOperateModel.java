@@ -11,6 +11,7 @@ import com.alvavex.readerlib.httprequest.bookinfo.BookInfoPresenter;
 import com.alvavex.readerlib.user.UserModel;
 import com.alvavex.readerlib.util.NetworkUtils;
 import com.alvavex.readerlib.util.ToastUtil;
+import com.alvavex.readerlib.view.LoadingDialog;
 import com.google.gson.Gson;
 
 public class PayOperateModel extends ApiModel implements PayOperateContract.IModel {
@@ -31,6 +32,7 @@ public class PayOperateModel extends ApiModel implements PayOperateContract.IMod
     public void pay(final Activity activity,final long bookId) {
         //这里只做判断，其他交给P处理
         if (!NetworkUtils.isConnected(UIUtils.getContext())) {
+            LoadingDialog.dismissDialog();
             ToastUtil.show(R.string.connect_fail, null, true);
             return;
         }
@@ -48,6 +50,7 @@ public class PayOperateModel extends ApiModel implements PayOperateContract.IMod
                 }
             }, 1000);
         } else {
+            LoadingDialog.dismissDialog();
             UserModel.getInstance().login(activity);
         }
     }

@@ -2,6 +2,7 @@ package com.alvavex.readerlib.modules.books;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -28,8 +29,13 @@ public class JSActivityInterface {
     }
     //通用弹窗
     @JavascriptInterface
-    public void callDilogByAndroid(String title, String msg) {
-        showDialog(title, msg);
+    public void callDilogByAndroid(final String title, final String msg) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showDialog(title, msg);
+            }
+        });
 
     }
 
@@ -51,7 +57,11 @@ public class JSActivityInterface {
             intent.putExtra("source_appId",RConstant.APP_ID);
         }
 
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private boolean isInternalActivity(ComponentName componentName) {

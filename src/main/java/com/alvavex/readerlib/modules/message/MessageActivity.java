@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alvavex.lib.util.ScreenUtils;
 import com.alvavex.readerlib.R;
+import com.alvavex.readerlib.application.RApplication;
 import com.alvavex.readerlib.modules.i.RecyclerOnItemClickListener;
 import com.alvavex.readerlib.modules.message.adapter.MsgListAdapter;
 import com.alvavex.readerlib.modules.message.bean.Msg;
@@ -143,7 +144,8 @@ public class MessageActivity extends RBaseActivity implements View.OnClickListen
                 } else if(container.msgType == 4){
                     if (Patterns.WEB_URL.matcher(container.content).matches() || URLUtil.isValidUrl(container.content)) {
                         String token = UserModel.getInstance().getLocalToken();
-                        if (!TextUtils.isEmpty(token) && !container.content.contains("token=")) {
+                        if (!TextUtils.isEmpty(token) && !container.content.contains("token=")
+                                && container.content.startsWith(RApplication.BASE_URL)) {
                             if (container.content.contains("?")) {
                                 container.content = container.content + "&";
                             } else {

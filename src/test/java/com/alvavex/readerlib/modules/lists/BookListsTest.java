@@ -2,10 +2,12 @@ package com.alvavex.readerlib.modules.lists;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alvavex.readerlib.R;
 import com.alvavex.readerlib.TestServer;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -32,6 +35,7 @@ import static com.alvavex.readerlib.modules.home.BookstoreTest.all;
 import static com.alvavex.readerlib.modules.home.BookstoreTest.next;
 import static com.alvavex.readerlib.modules.home.BookstoreTest.waitForTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +114,27 @@ public class BookListsTest {
         ViewGroup container = (ViewGroup) ((ViewGroup) page.findViewById(R.id.base_webview_activity)).getChildAt(0);
         WebView web = (WebView) container.getChildAt(0);
         assertTrue(web.getUrl().startsWith(TestServer.get().getBaseUrl() + "webApp/topic.html?topicId=2"));
-        ((JSActivityInterface) shadowOf(web).getJavascriptInterface("android")).callBookDetailByAndroid("1004");
+        final JSActivityInterface bridge = (JSActivityInterface) shadowOf(web).getJavascriptInterface("android");
+        bridge.callBookDetailByAndroid("1004");
         assertEquals(1004, shadowOf(page).getNextStartedActivity().getLongExtra("INTENT_FLAG_ID", 0));
+        // on the bridge's own thread, the script's dialog shows and a jump to an app not installed is skipped
+        shadowOf(page.getApplication()).checkActivities(true);
+        final Throwable[] failed = new Throwable[1];
+        Thread script = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    bridge.callDilogByAndroid("提示", "活动已结束");
+                    bridge.callJumpByAndroid("com.absent.app", "com.absent.app.MainActivity");
+                } catch (Throwable t) {
+                    failed[0] = t;
+                }
+            }
+        });
+        script.start();
+        script.join();
+        assertNull(failed[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
     }
 }

@@ -228,7 +228,26 @@ public class UserActivityTest {
         ((RecyclerView) a.findViewById(R.id.rcv_integral)).getChildAt(0).findViewById(R.id.btnExchange).performClick();
         waitToast(a.getString(R.string.item_integral_exchange_success));
         waitShows(a.findViewById(R.id.usrIntegralCountTv), "0");
+        // with no points left, the server refuses the next exchange and the screen says so
+        ((RecyclerView) a.findViewById(R.id.rcv_integral)).getChildAt(0).findViewById(R.id.btnExchange).performClick();
+        waitToast(a.getString(R.string.ERROR_64007));
         waitShows(open(MyRigthsActivity.class).findViewById(R.id.rcv_interest), "1元阅读券");
+    }
+
+    @Test
+    public void anActivationThatCannotReachTheServerSaysSoAndClosesItsDialog() throws Exception {
+        TestServer.signIn("13800001252");
+        MoCardTopUpActivity a = open(MoCardTopUpActivity.class);
+        ((EditText) a.findViewById(R.id.et_recharge_code)).setText("GIFT-TEST-0002");
+        String server = RApplication.BASE_URL;
+        RApplication.BASE_URL = "http://127.0.0.1:1/";
+        try {
+            a.findViewById(R.id.btn_recharge_submit).performClick();
+            waitToast(a.getString(R.string.NETWORK_DICONECT));
+        } finally {
+            RApplication.BASE_URL = server;
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.alvavex.readerlib.modules.me;
 
+import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvavex.readerlib.R;
@@ -103,5 +106,34 @@ public class VerticalExpenseCalendarActivityTest {
             }
         });
         assertEquals(10 + 2, rv.getAdapter().getItemCount());
+    }
+
+    private static void touch(RecyclerView rv, int action, float y) {
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100, y, 0));
+    }
+
+    @Test
+    public void aTapWhileTheRefreshResultShowsDoesNotRefreshAgain() throws Exception {
+        openWithOrders("13800001133", 1);
+        final LFRecyclerView rv = (LFRecyclerView) a.findViewById(R.id.rv_expense);
+        waitForRows(rv, 1);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        // a pull down from below the rows, let go past the refresh height
+        touch(rv, MotionEvent.ACTION_DOWN, 500);
+        touch(rv, MotionEvent.ACTION_MOVE, 600);
+        touch(rv, MotionEvent.ACTION_MOVE, 750);
+        touch(rv, MotionEvent.ACTION_UP, 750);
+        final TextView state = (TextView) ((ViewGroup) rv.getLayoutManager().findViewByPosition(0)).getChildAt(0);
+        TestServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return state.getText().toString().equals("刷新成功");
+            }
+        });
+        touch(rv, MotionEvent.ACTION_DOWN, 750);
+        touch(rv, MotionEvent.ACTION_UP, 750);
+        assertEquals("刷新成功", state.getText().toString());
     }
 }

@@ -20,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
+import stubserver.TestMessages;
+
 import static com.alvavex.readerlib.modules.me.UserActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,5 +81,13 @@ public class MessageActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 300, 0));
         waitToast(RuntimeEnvironment.getApplication().getString(R.string.no_more_data));
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteIsOpenedWithoutTheToken() throws Exception {
+        long userId = TestServer.signIn("13800001233").userId;
+        TestMessages.send(TestServer.get(), userId, 4, "合作活动", "http://partner.example/offer.html");
+        RecyclerView list = open(4);
+        assertEquals("http://partner.example/offer.html", click(list, 0).getStringExtra("INTENT_FLAG_STR9"));
     }
 }

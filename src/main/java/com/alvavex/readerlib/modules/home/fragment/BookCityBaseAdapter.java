@@ -123,8 +123,7 @@ public class BookCityBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     }
                 });
-                // For an empty book list nothing below runs, and the head views and grid are not
-                // rebound.
+                // For an empty book list the head views are cleared and the grid is hidden.
                 if (!bvh.mItem.bookList.isEmpty()) {
                     FrescoUtil.ImageLoader(bvh.mItemBookCoverHead, bvh.mItem.bookList.get(0).coverUrl);
                     bvh.mItemBookNameHead.setText(bvh.mItem.bookList.get(0).bookName);
@@ -154,6 +153,13 @@ public class BookCityBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     } else {
                         bvh.mItemRV.setVisibility(View.GONE);
                     }
+                } else {
+                    bvh.mItemBookCoverHead.setImageURI((String) null);
+                    bvh.mItemBookNameHead.setText(null);
+                    bvh.mItemBookAuthorHead.setText(null);
+                    bvh.mItemBookIntroductionHead.setText(null);
+                    bvh.mItemBookCoverHead.setOnClickListener(null);
+                    bvh.mItemRV.setVisibility(View.GONE);
                 }
                 break;
             case BOOK_CITY_ITEM_TYPE_VERTICAL:

@@ -3,7 +3,10 @@ package com.alvavex.readerlib.modules.me.mocardtopup;
 import com.alvavex.lib.util.YLLog;
 import com.alvavex.readerlib.bean.AccInfo;
 import com.alvavex.readerlib.bean.GiftResult;
+import com.alvavex.readerlib.http.ApiException;
 import com.alvavex.readerlib.http.OnRequestCallback;
+import com.alvavex.readerlib.http.ReturnCode;
+import com.alvavex.readerlib.util.ToastUtil;
 
 import java.util.List;
 
@@ -54,8 +57,8 @@ public class MoCardTopUpPresenter implements MoCardTopUpContract.IPresenter, MoC
 
             @Override
             public void onException(Throwable e) {
-                // Only logged. The view gets no callback on this path.
                 YLLog.e("getActivateDetail"," e = " + e.toString());
+                moCardTopUpView.onFailed(-2, ReturnCode.getMessage(-2));
             }
 
             @Override
@@ -127,6 +130,7 @@ public class MoCardTopUpPresenter implements MoCardTopUpContract.IPresenter, MoC
             @Override
             public void onError(Throwable e) {
                 YLLog.e("exchangeIntegral"," e = " + e.toString());
+                ToastUtil.show(e instanceof ApiException ? e.getMessage() : ReturnCode.getMessage(-2), null);
                 integralView.showAccInfo(null);
             }
 

@@ -116,13 +116,11 @@ public class AreaEditLoader extends CustomDialog.DataLoader implements View.OnCl
             @Override
             public void onSelected(boolean isUserScroll, int index, Object item) {
                 // Changing the province replaces the city items and selects the first city. An
-                // empty city list leaves the previous cities on the wheel.
+                // empty city list empties the city wheel.
                 if (item instanceof AreaBean) {
                     AreaBean areaBean = (AreaBean) item;
                     List<AreaBean> cityList = mAreaList.get(areaBean);
-                    if (!cityList.isEmpty()) {
-                        mCityView.setItems(cityList, 0);
-                    }
+                    mCityView.setItems(cityList, 0);
                 }
             }
         });
@@ -157,7 +155,7 @@ public class AreaEditLoader extends CustomDialog.DataLoader implements View.OnCl
                 AreaBean provinceItem = (AreaBean) mProvinceView.getSelectedItem();
                 AreaBean cityItem = (AreaBean) mCityView.getSelectedItem();
                 mUser.province = provinceItem.id;
-                mUser.city = cityItem.id;
+                mUser.city = cityItem == null ? 0 : cityItem.id;
                 mOnEditResult.onResult(mUser);
             }
         }
