@@ -111,33 +111,32 @@ public class MainActivityTest {
         String url = TestServer.post(user.token, "app/content/book/getSearchBookInfo", "{\"bookId\":\"1004\"}")
                 .getAsJsonObject("data").get("downloadUrl").getAsString();
         JsonArray books = new JsonArray();
-        for (String u : new String[]{placedUrl, url}) {
-            JsonObject rack = new JsonObject();
-            rack.addProperty("bookId", 1004);
-            rack.addProperty("userId", u.equals(url) ? user.userId : 0);
-            rack.addProperty("fileFormat", 2);
-            rack.addProperty("downUrl", u);
-            books.add(rack);
-        }
-        JsonArray chapters = runBookList(books);
-        JsonArray infos = new Gson().fromJson(read(book("downloadInfos.json")), JsonArray.class);
+        books.add(epub(1004, 0, placedUrl));
+        books.add(epub(1004, user.userId, url));
         // The copy on disk is counted but not fetched again; the reader's copy and every chapter are.
-        assertEquals(1 + chapters.size(), infos.size());
-        assertEquals(url, infos.get(0).getAsJsonObject().get("url").getAsString());
+        assertFetchedAlone(url, runBookList(books));
     }
 
     @Test
     public void aBookWithoutAnAddressDoesNotStopTheBookList() throws Exception {
         String url = post("app/content/book/getSearchBookInfo", "{\"bookId\":\"1004\"}").getAsJsonObject("data").get("downloadUrl").getAsString();
         JsonArray books = new JsonArray();
-        for (String u : new String[]{"", url}) {
-            JsonObject rack = new JsonObject();
-            rack.addProperty("bookId", u.isEmpty() ? 1005 : 1004);
-            rack.addProperty("fileFormat", 2);
-            rack.addProperty("downUrl", u);
-            books.add(rack);
-        }
-        JsonArray chapters = runBookList(books);
+        books.add(epub(1005, 0, ""));
+        books.add(epub(1004, 0, url));
+        assertFetchedAlone(url, runBookList(books));
+    }
+
+    private static JsonObject epub(long bookId, long userId, String url) {
+        JsonObject rack = new JsonObject();
+        rack.addProperty("bookId", bookId);
+        rack.addProperty("userId", userId);
+        rack.addProperty("fileFormat", 2);
+        rack.addProperty("downUrl", url);
+        return rack;
+    }
+
+    /** The book list's downloads are the book at url and the chapters, nothing else. */
+    private static void assertFetchedAlone(String url, JsonArray chapters) throws Exception {
         JsonArray infos = new Gson().fromJson(read(book("downloadInfos.json")), JsonArray.class);
         assertEquals(1 + chapters.size(), infos.size());
         assertEquals(url, infos.get(0).getAsJsonObject().get("url").getAsString());
